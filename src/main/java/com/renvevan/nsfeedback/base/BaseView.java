@@ -1,0 +1,7 @@
+package com.renvevan.nsfeedback.base;
+
+/**
+ * Marker interface for views that can be attached to a BasePresenter.
+ */
+public interface BaseView {
+}

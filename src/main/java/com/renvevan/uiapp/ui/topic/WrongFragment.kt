@@ -1,0 +1,169 @@
+package com.renvevan.uiapp.ui.topic
+
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.renvevan.uiapp.R
+import com.renvevan.uiapp.data.database.DatabaseAccess
+import com.renvevan.uiapp.data.model.english.Topics
+import com.renvevan.uiapp.ui.list_quiz.ListQuizActivity
+import com.renvevan.uiapp.ui.topic.adapter.TopickPakageAdapter
+import com.renvevan.uiapp.utils.AnalyticsUtils
+
+/**
+ * Lists topics that have wrong answers for one level, loading them again on every start so the
+ * list follows new results.
+ */
+class WrongFragment : Fragment(), TopickPakageAdapter.TopickPakageAdapterListioner {
+    override fun onClickMixed() {
+
+    }
+
+
+    lateinit var topickPakageAdapter: TopickPakageAdapter
+    lateinit var topicActivity: TopicActivity
+    var title: String = ""
+    var level: Int = 0
+
+    /**
+     * The secondary constructor chains to the no-argument one; level and title are not saved in
+     * arguments, so a fragment rebuilt by the system gets level 0 and an empty title.
+     */
+    constructor(level: Int, title: String) : this() {
+        this.level = level
+        this.title = title
+    }
+
+
+    /**
+     * The list opens only when the host activity's requesIAP() returns true; otherwise the click
+     * does nothing.
+     */
+    override fun onClickTopic(item: Topics) {
+        if (topicActivity.requesIAP()) {
+            ListQuizActivity.start(
+                requireContext(),
+                item.topicName,
+                item.topicID,
+                item.levelName,
+                3,
+                false,
+                "",
+                "",
+                ""
+            )
+        }
+    }
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+
+    }
+
+    /**
+     * Shows the list again and replays its layout animation each time the screen resumes.
+     */
+    override fun onResume() {
+        super.onResume()
+        Log.e("onResume", " ")
+        AnalyticsUtils.setCurrentScreen(
+            requireContext(),
+            "${topicActivity.title_2}_Wrong"
+        )
+        AnalyticsUtils.initAnalyticsEventNoParam(
+            requireContext(),
+            "screen_${topicActivity.title_2}_Wrong"
+        )
+        if (requireView().findViewById<RecyclerView?>(R.id.rvWrong) != null) {
+            requireView().findViewById<RecyclerView>(R.id.rvWrong).scheduleLayoutAnimation()
+            requireView().findViewById<RecyclerView>(R.id.rvWrong).visibility = View.VISIBLE
+        }
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Throws ClassCastException unless the host is a TopicActivity; later calls to
+        // topicActivity depend on this cast.
+        topicActivity = activity as TopicActivity
+        AnalyticsUtils.initCrashlytics(requireContext())
+
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_wrong, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView()
+    }
+
+    /**
+     * onStart comes after onViewCreated, so the adapter from initView exists before onLoadData
+     * uses it.
+     */
+    override fun onStart() {
+        super.onStart()
+        onLoadData()
+    }
+
+    /**
+     * Builds the adapter and does a first load; onLoadData runs the same query again and sets the
+     * empty state.
+     */
+    fun initView() {
+        topickPakageAdapter = TopickPakageAdapter(
+            requireContext(),
+            2,
+            this@WrongFragment
+        )
+        requireView().findViewById<RecyclerView>(R.id.rvWrong).layoutManager =
+            LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.rvWrong).adapter = topickPakageAdapter
+        val listTopics = DatabaseAccess.getInstance().getTopicsWrongByLevel(level)
+        topickPakageAdapter.loadData(listTopics, false)
+
+    }
+
+    /**
+     * Hiding the list before scheduling the animation makes the animation run again when it is
+     * shown.
+     */
+    fun setAnimationRv() {
+        if (requireView().findViewById<RecyclerView?>(R.id.rvWrong) != null) {
+            requireView().findViewById<RecyclerView>(R.id.rvWrong).visibility = View.GONE
+            requireView().findViewById<RecyclerView>(R.id.rvWrong).scheduleLayoutAnimation()
+            requireView().findViewById<RecyclerView>(R.id.rvWrong).visibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * Exactly one of the empty view and the list is visible: an empty result shows viewEmptyWrong
+     * and hides rvWrong.
+     */
+    fun onLoadData() {
+        topicActivity.updateViewTabLayout()
+        val listTopics = DatabaseAccess.getInstance().getTopicsWrongByLevel(level)
+        topickPakageAdapter.loadData(listTopics, false)
+        if (listTopics.size == 0) {
+            requireView().findViewById<LinearLayout>(R.id.viewEmptyWrong).visibility = View.VISIBLE
+            requireView().findViewById<RecyclerView>(R.id.rvWrong).visibility = View.GONE
+        } else {
+            requireView().findViewById<LinearLayout>(R.id.viewEmptyWrong).visibility = View.GONE
+            requireView().findViewById<RecyclerView>(R.id.rvWrong).visibility = View.VISIBLE
+        }
+    }
+
+
+}
