@@ -130,7 +130,7 @@ public class DataFeedbackService extends Service implements DialogView {
      * shorter than two characters makes substring throw.
      */
     final void sendDataRepost(ItemError itemError) {
-        List<String> arrtest = new ArrayList<String>(Arrays.asList(itemError.realmGet$img().substring(1, itemError.realmGet$img().length() - 1).split(", ")));
+        List<String> arrtest = new ArrayList<String>(Arrays.asList(itemError.img.substring(1, itemError.img.length() - 1).split(", ")));
         idSend = itemError.getId();
         Log.d(TAG, "sendData" + itemError.getId() + " " + itemError.getInformation() + " " + itemError.getReaded() + " " + itemError.getStatus() + " " + arrtest.toString());
         // When offline nothing is sent, so no response ever arrives and the chain stays

@@ -150,7 +150,7 @@ public class RealmDB {
                 ItemError result = realm.where(ItemError.class).equalTo("id", itemError.getId()).and()
                         .equalTo("isUpdate", true).findFirst();
                 result.setId(feedback_id_new);
-                result.realmSet$isUpdate(false);
+                result.isUpdate = false;
             }
         });
         Log.e("inserSendDataRepost", " " + getAllDataRepost().toString());
@@ -173,7 +173,7 @@ public class RealmDB {
                 @Override
                 public void execute(Realm realm) {
                     ItemMessage itemMessage = realm.where(ItemMessage.class).equalTo("id_feedback", feedback_id).findFirst();
-                    itemMessage.realmSet$items( new Gson().toJson(itemsMesageUpdate));
+                    itemMessage.items = new Gson().toJson(itemsMesageUpdate);
                 }
             });
         }
@@ -209,7 +209,7 @@ public class RealmDB {
             Log.e("DataMesageUpdate", " " + itemMessage.toString());
             JSONArray messageReader = null;
             try {
-                messageReader = new JSONArray(itemMessage.realmGet$items());
+                messageReader = new JSONArray(itemMessage.items);
                 for (int j = 0; j < messageReader.length(); j++) {
                     JSONObject jsonObject = messageReader.getJSONObject(j);
                     MessageFeedBack.Items item =

@@ -32,6 +32,11 @@ public class RestAPI {
     public static final String URL_NOTIFICATYON = "https://push.example/";
     public static final String URL_NOTIFICATYON_DEV = "https://push-dev.example/";
     public static final String URL_FEEDBACK = "http://tickets-dev.example/api/";
+    /**
+     * System property that points the feedback calls at another ticket server (for example
+     * http://127.0.0.1:8089/api/); without it they go to URL.
+     */
+    public static final String URL_SETTING = "feedback.server.url";
 
 
     private static Retrofit retrofit_notify = null;
@@ -121,12 +126,14 @@ public class RestAPI {
     }
 
     /**
-     * Feedback calls go to URL, not URL_FEEDBACK. The cached Retrofit is reused, but a new service
-     * proxy is created on every call. The lazy check is not synchronized.
+     * Feedback calls go to the URL_SETTING property or else URL, not URL_FEEDBACK. The cached
+     * Retrofit is reused while that base URL stays the same, but a new service proxy is created on
+     * every call. The lazy check is not synchronized.
      */
     public static IRequestServiceFeedback getRestAPIFeedback() {
-        if (retrofit_feedback == null) {
-            retrofit_feedback = setRetrofit(URL);
+        String url = System.getProperty(URL_SETTING, URL);
+        if (retrofit_feedback == null || !retrofit_feedback.baseUrl().toString().equals(url)) {
+            retrofit_feedback = setRetrofit(url);
         }
         return retrofit_feedback.create(IRequestServiceFeedback.class);
     }

@@ -31,7 +31,7 @@ class DownloadFile(private var url: String, private var type:Int,private var cal
 
     private fun startDownload(url:String?){
         // Files go under the app's private data folder, in html for type 0 or databases otherwise.
-        val path = "data/data/"+KeyApp.instance.PACKET_NAME+"/"
+        val path = "data/data/"+KeyApp.getInstance().PACKET_NAME+"/"
         val buffer = StringBuffer(path)
         // type 0 downloads html, anything else the database
         if(type== 0){

@@ -215,10 +215,10 @@ class DatabaseAccess(context: Context) {
                 var nameAnh = ""
                 var nameIcon = ""
 
-                if (KeyApp.instance.PACKET_NAME == "com.obnelor.learnenglish" || KeyApp.instance.PACKET_NAME == "com.obnelor.deutschgrammatika1a2b1b2" ) {
+                if (KeyApp.getInstance().PACKET_NAME == "com.obnelor.learnenglish" || KeyApp.getInstance().PACKET_NAME == "com.obnelor.deutschgrammatika1a2b1b2" ) {
                     try {
                         nameAnh = cursor.getString(5) ?: ""
-                        if (KeyApp.instance.PACKET_NAME == "com.obnelor.deutschgrammatika1a2b1b2") {
+                        if (KeyApp.getInstance().PACKET_NAME == "com.obnelor.deutschgrammatika1a2b1b2") {
                             val icon = cursor.getString(6)
                             nameIcon = icon ?: ""
                         }
@@ -408,6 +408,21 @@ class DatabaseAccess(context: Context) {
     }
 
     /**
+     * The saved answer count of one lesson from the user database, or 0.
+     */
+    fun getNumberAnswerLessonId(lessonID: Int): Int {
+        openDbUser()
+        val cursor = databaseUser!!.rawQuery("select * from $TABLE_NAME_LESSON_ANSER where LessonID = ?", arrayOf(lessonID.toString()))
+        var number = 0
+        if (cursor.moveToFirst()) {
+            number = cursor.getInt(1)
+        }
+        cursor.close()
+        closeDbUser()
+        return number
+    }
+
+    /**
      * If several rows share the id, the last one wins. If no row matches, the `!!` throws
      * NullPointerException.
      */
@@ -457,7 +472,6 @@ class DatabaseAccess(context: Context) {
             )
             data.add(n)
             cursor.moveToNext()
-            closeDb()
         }
         cursor.close()
 
@@ -595,7 +609,7 @@ class DatabaseAccess(context: Context) {
      * order. Duplicates are not checked, so bookmarking twice stores two rows. The type parameter
      * is not used.
      */
-    fun addBookMarkInQuestion(questionId: Int, topicId: Int, type: Int) {
+    fun addBookMarkInQuestion(questionId: Int, topicId: Int, type: Int = 0) {
         openDbUser()
         val levelID = getLevelIdByTopicId(topicId)
         Log.e("addBookMarkInQuestion", " $questionId / $topicId / $levelID")
@@ -624,7 +638,7 @@ class DatabaseAccess(context: Context) {
      * Removes every bookmark row for the question, across all topics. The type parameter is not
      * used.
      */
-    fun deleteBookMarkInQuestion(questionId: Int, type: Int) {
+    fun deleteBookMarkInQuestion(questionId: Int, type: Int = 0) {
         openDbUser()
         databaseUser!!.execSQL("DELETE FROM  $TABLE_NAME_TOPIC_BOOKMARKS where QuestionID = $questionId")
         closeDbUser()
@@ -756,7 +770,7 @@ class DatabaseAccess(context: Context) {
 
     /**
      * Saves resume progress. Type 1 stores into the topic table and uses lessonId as the TopicID.
-     * Any other type stores into the mixed table, keyed by mixedId.
+     * Type 0 stores into the mixed table, keyed by mixedId; other types store nothing.
      */
     fun updateLastQuestion(
         mixedId: Int,
@@ -798,7 +812,9 @@ class DatabaseAccess(context: Context) {
                     databaseUser!!.insert(TABLE_NAME_LAST_QUESTION_TOPIC, null, initialValues)
                 }
             }
-        } else {
+        } else if (type == 0) {
+            // Bookmark (2) and wrong-answer (3) quizzes keep no resume point, so they leave the
+            // mixed one alone.
             val select1 = "SELECT * from $TABLE_NAME_LAST_QUESTION_MIXED where MixedID  = $mixedId"
             val cursor1 = databaseUser!!.rawQuery(select1, null)
             // As with topics, zero clears the whole mixed table.
@@ -948,10 +964,10 @@ class DatabaseAccess(context: Context) {
             while (!cursor1.isAfterLast) {
                 var nameAnh = ""
                 var nameIcon = ""
-                if (KeyApp.instance.PACKET_NAME == "com.obnelor.learnenglish" || KeyApp.instance.PACKET_NAME == "com.obnelor.deutschgrammatika1a2b1b2") {
+                if (KeyApp.getInstance().PACKET_NAME == "com.obnelor.learnenglish" || KeyApp.getInstance().PACKET_NAME == "com.obnelor.deutschgrammatika1a2b1b2") {
                     try {
                         nameAnh = cursor1.getString(5) ?: ""
-                        if (KeyApp.instance.PACKET_NAME == "com.obnelor.deutschgrammatika1a2b1b2") {
+                        if (KeyApp.getInstance().PACKET_NAME == "com.obnelor.deutschgrammatika1a2b1b2") {
                             nameIcon = cursor1.getString(6) ?: ""
                         }
                     } catch (e: Exception) {
@@ -983,10 +999,10 @@ class DatabaseAccess(context: Context) {
             while (!cursor.isAfterLast) {
                 var anh = ""
                 var icon = ""
-          if (KeyApp.instance.PACKET_NAME == "com.obnelor.learnenglish" || KeyApp.instance.PACKET_NAME == "com.obnelor.deutschgrammatika1a2b1b2") {
+          if (KeyApp.getInstance().PACKET_NAME == "com.obnelor.learnenglish" || KeyApp.getInstance().PACKET_NAME == "com.obnelor.deutschgrammatika1a2b1b2") {
                     try {
                          anh = cursor.getString(5) ?:""
-                        if (KeyApp.instance.PACKET_NAME == "com.obnelor.deutschgrammatika1a2b1b2") {
+                        if (KeyApp.getInstance().PACKET_NAME == "com.obnelor.deutschgrammatika1a2b1b2") {
                             icon = cursor.getString(6) ?:""
                         }
                     } catch (e: Exception) {

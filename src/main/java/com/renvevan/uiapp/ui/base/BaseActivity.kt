@@ -95,6 +95,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Loads this package's feedback key, ad ids and feedback address before any screen reads them.
+        KeyApp.getInstance().checkDataApp(this)
         val nsAdBanner = AdManager.getInstance()
         nsAdBanner.creatBannerAd(this)
     }
@@ -438,7 +440,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 }
 
             }
-            btnSendFeedBack.setOnClickListener(SettingSendFeedbackListener(this))
+            btnSendFeedBack.setOnClickListener(SendFeedbackClickListener(this))
             val width: Int
             if (getScreenSizeInches(this) > 7) {
                 width = (resources.displayMetrics.widthPixels * 0.60).roundToInt()
@@ -595,7 +597,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
 
                     AnalyticsUtils.initAnalyticsEventNoParam(this, "popup_GDPR_Show")
-                    KeyApp.getInstance().setScreenAction("popup_intro_app")
+                    KeyApp.getInstance().screenAction = "popup_intro_app"
 
                     // Not cancelable, so the user must choose Later or Agree.
                     dialogIntroApp!!.setCancelable(false)
@@ -606,7 +608,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         AnalyticsUtils.initAnalyticsEventNoParam(this, "btn_GDPR_Later")
                         iCallBackRating!!.onDismiss()
                         dialogIntroApp!!.dismiss()
-                        KeyApp.getInstance().setScreenAction("default")
+                        KeyApp.getInstance().screenAction = "default"
                     }
                     btnAgree.setOnClickListener {
                         AnalyticsUtils.initAnalyticsEventNoParam(this, "btn_GDPR_Agree")
@@ -615,7 +617,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
                         iCallBackRating!!.onDismiss()
                         dialogIntroApp!!.dismiss()
-                        KeyApp.getInstance().setScreenAction("default")
+                        KeyApp.getInstance().screenAction = "default"
                     }
                 }
                 1,
@@ -640,7 +642,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     btnAgree.setOnClickListener {
                         // Requires billingManager to be set; the !! throws inside the click
                         // handler otherwise.
-                        billingManager!!.onViewPurchase(this, getScreenSizeInches(this), ViewPurchaseDismissCallback())
+                        billingManager!!.onViewPurchase(this, getScreenSizeInches(this), DismissDialogCallback())
                         dialogIntroApp!!.dismiss()
                     }
                 }
@@ -650,7 +652,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     viewBtn.visibility = View.GONE
                     tvContent.visibility = View.GONE
 
-                    KeyApp.getInstance().setScreenAction("popup_complment")
+                    KeyApp.getInstance().screenAction = "popup_complment"
                     val mapPacketName = HashMap<String, String>()
                     mapPacketName["com.obnelor.learnenglish"] = "English"
                     mapPacketName["com.obnelor.learnfrenchgrammar"] = "French"
@@ -669,12 +671,12 @@ abstract class BaseActivity : AppCompatActivity() {
                     val timer = Timer()
                     // The timer task starts 5 s after the popup opens and then runs every second.
                     // Cancelling the dialog stops the timer.
-                    timer.scheduleAtFixedRate(DialogAppTimerTask(this, timer), 5000, 1000)
+                    timer.scheduleAtFixedRate(IntroTimerTask(this, timer), 5000, 1000)
                     dialogIntroApp!!.setOnCancelListener {
                         AnalyticsUtils.initAnalyticsEventNoParam(this, "popup_Congratulations_Dismiss")
                         timer.cancel()
                         dialogIntroApp!!.dismiss()
-                        KeyApp.getInstance().setScreenAction("ads_banner")
+                        KeyApp.getInstance().screenAction = "ads_banner"
                     }
 
                 }
@@ -720,7 +722,7 @@ abstract class BaseActivity : AppCompatActivity() {
         try {
 
             AnalyticsUtils.initAnalyticsEventNoParam(this, "popup_ContinueExercise_Show")
-            KeyApp.getInstance().setScreenAction("popup_confirm_startQuiz")
+            KeyApp.getInstance().screenAction = "popup_confirm_startQuiz"
             dialogConfirmStart = Dialog(this)
             dialogConfirmStart!!.setCancelable(false)
             dialogConfirmStart!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -740,7 +742,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
             btnNo.setOnClickListener {
                 AnalyticsUtils.initAnalyticsEventNoParam(this, "btn_ContinueExercise_No")
-                KeyApp.getInstance().setScreenAction("default")
+                KeyApp.getInstance().screenAction = "default"
                 try {
                     dialogConfirmStart!!.dismiss()
                     // Choosing No clears the saved position for that type and resets the stored
@@ -751,7 +753,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
                 }
             }
-            btnYes.setOnClickListener(ConfirmStartYesListener(this, viewNote, progressBar, idLastQuestionMixed, idLastQuestionLessonId))
+            btnYes.setOnClickListener(ConfirmStartClickListener(this, viewNote, progressBar, idLastQuestionMixed, idLastQuestionLessonId))
             val width: Int
             width = if (getScreenSizeInches(this) > 7) {
                 (resources.displayMetrics.widthPixels * 0.60).roundToInt()
@@ -962,7 +964,8 @@ abstract class BaseActivity : AppCompatActivity() {
      * level-up callback fires (only for ComplimentFragment), and slide animations are set on the
      * level text. Any exception is ignored.
      */
-    fun updateProgressBar(expUser: Int, time: Long, progressBar: RoundCornerProgressBar, tvNumberExp: TextView, tvLevel: TextSwitcher, context: Context, iCallBackLevelPlus: ICallBackLevelPlus, type: String, countDownTimer: CountDownTimer?) {
+    fun updateProgressBar(expUser: Int, time: Long, progressBar: RoundCornerProgressBar, tvNumberExp: TextView, tvLevel: TextSwitcher, context: Context, iCallBackLevelPlus: ICallBackLevelPlus, type: String, countDownTimer: CountDownTimer?): CountDownTimer? {
+        var timer: CountDownTimer? = null
         try {
             val valueOldExp = SharePreferencesManager.getInstance().getValue("save_exp_user", 0)
             val levelOld = KeyApp.getInstance().getLevelByExp(valueOldExp)
@@ -982,7 +985,7 @@ abstract class BaseActivity : AppCompatActivity() {
             tvLevel.setCurrentText("Level " + SharePreferencesManager.getInstance().getValue("level_attendance", 0))
             // Uses time both as the total duration and as the tick interval, with 1000 passed as a
             // further argument.
-            UpdateProgressBarTimer(progressBar, expUser, valueOldExp, expOfLevelOld, tvNumberExp, tvLevel, levelOld, type, iCallBackLevelPlus, time, time, 1000).start()
+            timer = ProgressCountDownTimer(progressBar, expUser, valueOldExp, expOfLevelOld, tvNumberExp, tvLevel, levelOld, type, iCallBackLevelPlus, time, time, 1000).start()
             if (expUser >= valueOldExp) {
                 val animationSlideInLeft = AnimationUtils.loadAnimation(context, R.anim.item_animation_from_right)
                 val animSlideInRight = AnimationUtils.loadAnimation(context, R.anim.item_animation_center_from_left)
@@ -994,6 +997,7 @@ abstract class BaseActivity : AppCompatActivity() {
             }
         } catch (e: Exception) {
         }
+        return timer
 
     }
 
@@ -1046,7 +1050,7 @@ abstract class BaseActivity : AppCompatActivity() {
             val btnLaster = dialogMesage!!.findViewById<TextView>(R.id.btnLaster)
             val btnRead = dialogMesage!!.findViewById<TextView>(R.id.btnRead)
             btnLaster.setOnClickListener {
-                KeyApp.getInstance().setId_feedback("")
+                KeyApp.getInstance().id_feedback = ""
                 dialogMesage!!.dismiss()
             }
             btnRead.setOnClickListener {
@@ -1056,7 +1060,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 // The feedback id doubles as the notification id, so it must still be set here. It
                 // is cleared only on the next line, and a non-numeric id throws in toInt.
                 manager.cancel(KeyApp.getInstance().id_feedback.toInt())
-                KeyApp.getInstance().setId_feedback("")
+                KeyApp.getInstance().id_feedback = ""
             }
             val width: Int
             width = if (getScreenSizeInches(this) > 7) {

@@ -21,7 +21,7 @@ class ProgressCountDownTimer(private val progressBar: RoundCornerProgressBar, pr
         // Level up: the overflow past the old threshold carries into the new level. Example:
         // expUser 130, saveExpUser 100, expNow 150 gives 30/150.
         if (expUser >= saveExpUser) {
-            progressBar.max = expNow
+            progressBar.max = expNow.toFloat()
             // Overwritten two lines later with newExpUser.
             progressBar.progress = 100f
             val newExpUser = expUser - saveExpUser

@@ -86,7 +86,7 @@ class ComplimentFragment : DialogFragment(), ICallBackLevelPlus {
     fun initView(view: View) {
         //2- Analytics
         AnalyticsUtils.initAnalyticsEventNoParam(context!!, "popup_LevelUp_Show")
-        KeyApp.getInstance().setScreenAction("popup_compliment_fragment")
+        KeyApp.getInstance().screenAction = "popup_compliment_fragment"
         //3- init View
         progressBar = view.findViewById(R.id.progressBar)
         tvLevel = view.findViewById(R.id.tvLevel)
@@ -140,7 +140,7 @@ class ComplimentFragment : DialogFragment(), ICallBackLevelPlus {
         val exp = SharePreferencesManager.getInstance().getValue("exp_user", 0)
         // First call draws the stored EXP with 1000 as the second argument, so the bar starts from
         // where the user already was before any gain is shown.
-        listQuizActivity.updateProgressBar(
+        timerProgress = listQuizActivity.updateProgressBar(
             exp,
             1000,
             progressBar!!,
@@ -156,7 +156,7 @@ class ComplimentFragment : DialogFragment(), ICallBackLevelPlus {
             tvContenExperience!!.text = "You already received EXP for this exercise. Watch an ad to earn more."
         } else {
             //8- Update progress 5 exp
-            listQuizActivity.updateProgressBar(
+            timerProgress = listQuizActivity.updateProgressBar(
                 exp + 5,
                 1000,
                 progressBar!!,

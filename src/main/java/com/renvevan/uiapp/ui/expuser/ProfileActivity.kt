@@ -40,7 +40,7 @@ class ProfileActivity : BaseActivity(), OnPaymentListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_profile)
-        setProfile(true)
+        isProfile = true
         try {
             // The check avoids registering twice, which EventBus rejects with an exception.
             if (!EventBus.getDefault().isRegistered(this)) {
@@ -77,13 +77,9 @@ class ProfileActivity : BaseActivity(), OnPaymentListener {
                     KeyApp.getInstance().mapMonth[month] + " " + year
             }
             findViewById<ImageView>(R.id.btnBackCalender).setOnClickListener {
-                // Each arrow makes two scroll calls, one without and one with the boolean flag, so
-                // both run on every press.
-                findViewById<CalendarView>(R.id.calendarView).scrollToPre()
                 findViewById<CalendarView>(R.id.calendarView).scrollToPre(true)
             }
             findViewById<ImageView>(R.id.btnNextCalender).setOnClickListener {
-                findViewById<CalendarView>(R.id.calendarView).scrollToNext()
                 findViewById<CalendarView>(R.id.calendarView).scrollToNext(true)
             }
 
@@ -100,7 +96,7 @@ class ProfileActivity : BaseActivity(), OnPaymentListener {
                 findViewById<TextView>(R.id.tvNumberExp).text = it
             }
             // Saved days are stored as "day/month/year"
-            DatabaseAccess.getInstance().dayUserSave
+            DatabaseAccess.getInstance().getDayUserSave()
                 .forEach { item ->
                     if (!TextUtils.isEmpty(item)) {
                         // Each entry is split on "/" as day/month/year, so index 2 is the year and
@@ -203,7 +199,7 @@ class ProfileActivity : BaseActivity(), OnPaymentListener {
         // destroyed activity.
         EventBus.getDefault().unregister(this)
         AdManager.getInstance().removerBanner()
-        setProfile(false)
+        isProfile = false
     }
 
     private fun getSchemeCalendar(

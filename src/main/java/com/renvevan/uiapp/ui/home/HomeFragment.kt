@@ -18,6 +18,7 @@ import com.renvevan.uiapp.ui.home.adapter.LevelsAdapter
 import com.renvevan.uiapp.ui.main.MainActivity
 import com.renvevan.uiapp.utils.AnalyticsUtils
 import com.renvevan.uiapp.utils.SharePreferencesManager
+import com.renvevan.uiapp.utils.UtilDate
 
 /**
  * The hosting context must implement OnFragmentInteractionListener, and the activity is cast to
@@ -129,6 +130,7 @@ class HomeFragment : Fragment() {
                 var countday = SharePreferencesManager.getInstance().getValue("open_app_day", 0)
                 countday++
                 SharePreferencesManager.getInstance().setValue("open_app_day", countday)
+                DatabaseAccess.getInstance().inserDayUserSave(UtilDate().getDateNow())
                 AnalyticsUtils.initAnalyticsEventNoParam(context!!, "log_DailyAppOpen")
             }
         } catch (e: Exception) {

@@ -156,7 +156,7 @@ class LessonsActivity : BaseActivity(), OnPaymentListener, ListLessonsFragment.O
             if (isActivatePurchase()) {
                 findViewById<FrameLayout>(R.id.bannerLessons).visibility = View.GONE
             }
-            setPauseActivity(false)
+            isPauseActivity = false
             billingManager!!.setContextBingling(this, false, this)
         } catch (e: Exception) {
             e.printStackTrace();
@@ -165,7 +165,7 @@ class LessonsActivity : BaseActivity(), OnPaymentListener, ListLessonsFragment.O
 
     override fun onPause() {
         super.onPause()
-        setPauseActivity(true)
+        isPauseActivity = true
     }
 
     /**

@@ -66,26 +66,26 @@ class ViewLessonsFragment : Fragment() {
 
     fun intiView() {
         // Prefer downloaded lesson files over the bundled assets
-        val uri = URI.create("file:///data/data/" + KeyApp.Companion.instance!!.PACKET_NAME + "/html/" + url)
+        val uri = URI.create("file:///data/data/" + KeyApp.getInstance().PACKET_NAME + "/html/" + url)
         var targetUrl = ""
         // The local path is checked first so a downloaded copy under the app's data directory
         // wins; if it is absent the same relative name is loaded from the bundled assets.
         if (File(uri.path).exists()) {
-            targetUrl = "file:///data/data/" + KeyApp.Companion.instance!!.PACKET_NAME + "/html/" + url
+            targetUrl = "file:///data/data/" + KeyApp.getInstance().PACKET_NAME + "/html/" + url
         } else {
             targetUrl = "file:///android_asset/html/$url"
         }
         var targetUrlEn = ""
 
-        val uriEn = URI.create("file:///data/data/" + KeyApp.instance!!.PACKET_NAME + "/html/" + urlEn)
+        val uriEn = URI.create("file:///data/data/" + KeyApp.getInstance().PACKET_NAME + "/html/" + urlEn)
         if (File(uriEn.path).exists()) {
-            targetUrlEn = "file:///data/data/" + KeyApp.instance!!.PACKET_NAME + "/html/" + urlEn
+            targetUrlEn = "file:///data/data/" + KeyApp.getInstance().PACKET_NAME + "/html/" + urlEn
         } else {
             targetUrlEn = "file:///android_asset/html/$urlEn"
         }
         // With this package name the tab bar and divider are always hidden and only the primary
         // lesson page is shown, so no tab listeners are attached.
-        if (KeyApp.instance!!.PACKET_NAME.equals("com.obnelor.learnenglish")) {
+        if (KeyApp.getInstance().PACKET_NAME.equals("com.obnelor.learnenglish")) {
             val btnTab = requireView().findViewById<LinearLayout>(R.id.btnTab)
             btnTab.visibility = View.GONE
             val viewLine = requireView().findViewById<LinearLayout>(R.id.viewLine)

@@ -40,7 +40,7 @@ class ListLessonsGrammarFragment : Fragment(), LessonsAdapter.LessonsAdapterList
             // The adapter is kept across view recreation, so returning from the back stack reuses
             // the same list instead of reloading it from the database.
             if (adapter == null) adapter =
-                LessonsAdapter(requireContext(), DatabaseAccess.instance.lessons, this)
+                LessonsAdapter(requireContext(), DatabaseAccess.getInstance().getLessons(), this)
             requireView().findViewById<RecyclerView>(R.id.rvLessons).layoutManager =
                 LinearLayoutManager(context)
             requireView().findViewById<RecyclerView>(R.id.rvLessons).adapter = adapter
@@ -72,7 +72,7 @@ class ListLessonsGrammarFragment : Fragment(), LessonsAdapter.LessonsAdapterList
             adapter = null
             // A fresh native ad is prepared after teardown; requireContext throws if the fragment
             // is already detached, and the catch swallows that.
-            AdManager.instance
+            AdManager.getInstance()
                 .createNativeAd(requireContext())
         } catch (e: Exception) {
             e.printStackTrace()

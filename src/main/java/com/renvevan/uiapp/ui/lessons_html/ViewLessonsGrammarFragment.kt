@@ -59,19 +59,19 @@ class ViewLessonsGrammarFragment : Fragment() {
         // Prefer an html file stored in the app's data folder, otherwise fall back to the bundled asset
         val uri = "file://" + if (File(
                 URI.create(
-                    "file:///data/data/" + AppLayer.instance.PACKET_NAME + "/html/" + url
+                    "file:///data/data/" + AppLayer.getInstance().PACKET_NAME + "/html/" + url
                 ).path
             ).exists()
-        ) "/data/data/" + AppLayer.instance.PACKET_NAME + "/html/" + url else "/android_asset/html/$url"
+        ) "/data/data/" + AppLayer.getInstance().PACKET_NAME + "/html/" + url else "/android_asset/html/$url"
         val uriEn = "file://" + if (File(
                 URI.create(
-                    "file:///data/data/" + AppLayer.instance.PACKET_NAME + "/html/" + urlEn
+                    "file:///data/data/" + AppLayer.getInstance().PACKET_NAME + "/html/" + urlEn
                 ).path
             ).exists()
-        ) "/data/data/" + AppLayer.instance.PACKET_NAME + "/html/" + urlEn else "/android_asset/html/$urlEn"
+        ) "/data/data/" + AppLayer.getInstance().PACKET_NAME + "/html/" + urlEn else "/android_asset/html/$urlEn"
         Log.e("uriEn", "$uriEn $url")
         // For this package the tab bar is always hidden and only the main page is shown.
-        if (AppLayer.instance.PACKET_NAME == "com.obnelor.learnenglish") {
+        if (AppLayer.getInstance().PACKET_NAME == "com.obnelor.learnenglish") {
             requireView().findViewById<LinearLayout>(R.id.btnTab).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.viewLine).visibility = View.GONE
             loadWenView(uri)

@@ -11,7 +11,7 @@ import com.renvevan.uiapp.ui.list_quiz.interface_quiz.ExerciseModelListener
 import com.renvevan.uiapp.utils.SharePreferencesManager
 import com.renvevan.uiapp.utils.admod.AdManager
 import com.renvevan.uiapp.utils.ext.resetDataProgressbarAnswer
-import com.renvevan.uiapp.utils.ext.setResultCode
+import com.renvevan.uiapp.utils.ext.resultCode
 import com.renvevan.uiapp.utils.ext.activenAtiveAdsMidlleKey
 import com.renvevan.uiapp.utils.ext.isActivatePurchase
 
@@ -64,7 +64,7 @@ class ExerciseModel {
     }
 
     private fun initData(id: Int) {
-        AppLayer.getInstance().setAativeExerciseModel(true)
+        AppLayer.getInstance().isAativeExerciseModel = true
         isCheckStartQuiz = isStartQuiz
         when (type) {
             1 -> idLesson = id
@@ -137,7 +137,7 @@ class ExerciseModel {
                 override fun run() {
                     if (isActivatePurchase() || AdManager.getInstance().countLoad >= 3) return
                     listener?.onCreateInterAdsExerciseModel()
-                    setResultCode(2)
+                    resultCode = 2
                 }
             }, AdManager.timeShowAdsInterstitial)
         } catch (e: Exception) {
@@ -149,7 +149,7 @@ class ExerciseModel {
         try {
             quizCurrent++
 
-            setResultCode(1)
+            resultCode = 1
             if (quizCurrent == 5) {
                 listener!!.onCreateNativeAd()
             }
@@ -236,7 +236,7 @@ class ExerciseModel {
     }
 
     fun onCheckAnswer() {
-        val resultAnswersFragment = ResultAnswersFragment.switch_(itemsQuiz)
+        val resultAnswersFragment = ResultAnswersFragment.newInstance(itemsQuiz)
         listener!!.onResultAnswersFragment(resultAnswersFragment)
     }
 
@@ -271,7 +271,7 @@ class ExerciseModel {
             if (!isActivatePurchase() && AdManager.getInstance().countLoad >= 1) {
                 listener!!.onCreateInterAdsExerciseModel()
             }
-            AppLayer.getInstance().setListQuizActivity(false)
+            AppLayer.getInstance().isListQuizActivity = false
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -307,13 +307,12 @@ class ExerciseModel {
             }
         }
 
-        val instance: ExerciseModel
-            @Synchronized
-            get() {
-                if (sInstance == null) {
-                    sInstance = ExerciseModel(id, type, isStartQuiz, pos)
-                }
-                return sInstance!!
+        @Synchronized
+        fun getInstance(): ExerciseModel {
+            if (sInstance == null) {
+                sInstance = ExerciseModel(id, type, isStartQuiz, pos)
             }
+            return sInstance!!
+        }
     }
 }

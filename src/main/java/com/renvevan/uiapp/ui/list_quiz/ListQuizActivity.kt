@@ -40,8 +40,6 @@ import com.renvevan.uiapp.utils.billing.listener.OnPaymentListener
 
 import kotlin.math.roundToInt
 
-import kotlinx.android.synthetic.main.activity_list_quiz.*
-
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -83,6 +81,11 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
     var dataProgressbarMixed: ArrayList<DataProgressbar> = ArrayList()
     var progressbarLesson = 0
     var progressbarMixed = 0
+    private val bannerListQuiz: FrameLayout get() = findViewById(R.id.bannerListQuiz)
+    private val ctnListQuizActivity: View? get() = findViewById(R.id.ctnListQuizActivity)
+    private val tvCoutNotify: TextView? get() = findViewById(R.id.tvCoutNotify)
+    private val tvTitleView: TextView get() = findViewById(R.id.tvTitleView)
+    private val relativeLayout: View? get() = findViewById(R.id.relativeLayout)
 
     /**
      * Called after a purchase; the banner is hidden only if this layout has it.
@@ -114,7 +117,7 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
                 return
             }
             try {
-                if (TextUtils.isEmpty(KeyApp.getInstance().getAPP_KEY_FEEDBACK())) {
+                if (TextUtils.isEmpty(KeyApp.getInstance().APP_KEY_FEEDBACK)) {
                     findViewById<ConstraintLayout>(R.id.btnMailbox)
                             .setOnClickListener { onShareApp() }
                     findViewById<ImageView>(R.id.icMailbox)
@@ -138,12 +141,14 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
                     // start() puts its position argument under "id", so the same extra is read as
                     // the mixed, lesson or topic id depending on type.
                     idMixed = intent.getIntExtra("id", 0)
+                    position = intent.getIntExtra("position", 0)
                     itemsQuiz = DatabaseAccess.getInstance().getQuesionByMixed(idMixed)
                     val lastQuestionMixed =
                         DatabaseAccess.getInstance().getLastQuestionMixed(idMixed)
                     if (lastQuestionMixed != null) {
                         quizCurrent = lastQuestionMixed.lastPosition
                         lastAnswer = lastQuestionMixed.lastAnsswer
+                        answerCount = lastAnswer
                     }
 
                     initView()
@@ -157,7 +162,7 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
                         title_lessons = intent.getStringExtra("title_lessons")!!
                         itemsQuiz = DatabaseAccess.getInstance().getQuesionByLesson(idLesson)
                         // lessonsEn is read only for this package name; for others it stays empty.
-                        if (KeyApp.getInstance().getPACKET_NAME().equals("com.obnelor.deutschgrammatika1a2b1b2")) {
+                        if (KeyApp.getInstance().PACKET_NAME.equals("com.obnelor.deutschgrammatika1a2b1b2")) {
                             lessonsEn = intent.getStringExtra("lessonsEn")!!
                         }
                         Log.e("lessons", " $lessons")
@@ -167,6 +172,7 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
                         if (lastQuestionTopic != null) {
                             quizCurrent = lastQuestionTopic.lastPosition
                             lastAnswer = lastQuestionTopic.lastAnsswer
+                            answerCount = lastAnswer
                         }
                         initView()
                     } else if (type == 2) {
@@ -254,7 +260,7 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
 
     override fun onPause() {
         super.onPause()
-        this.setPauseActivity(true)
+        this.isPauseActivity = true
     }
 
     override fun onStart() {
@@ -264,7 +270,7 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
             if (isActivatePurchase()) {
                 findViewById<FrameLayout>(R.id.bannerListQuiz).visibility = View.GONE
             }
-            this.setPauseActivity(false)
+            this.isPauseActivity = false
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -326,7 +332,7 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
                     runOnUiThread {
                         countDownTimer = null
                         if (!isActivatePurchase()) {
-                            if (AdManager.getInstance().getCountLoad() <= 2) {
+                            if (AdManager.getInstance().countLoad <= 2) {
                                 AdManager.getInstance().createInterstitialAd(this@ListQuizActivity)
                             }
                         }
@@ -526,7 +532,7 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
             // A loaded interstitial on an unpaid session after 5 minutes is shown before the
             // result; onOpen builds the result fragment with the last flag false and onClose asks
             // it to checkView(), or builds one with true if onOpen never ran.
-            if (!isActivatePurchase() && AdManager.getInstance().getMInterstitialAd() != null && timeEnd >= 300000) {
+            if (!isActivatePurchase() && AdManager.getInstance().mInterstitialAd != null && timeEnd >= 300000) {
                 AdManager.getInstance()
                     .getAd(this, object : AdManager.ICallBackInterstitialAd {
                         override fun onOpen() {
@@ -560,9 +566,9 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
                         }
                     })
                     .show()
-            } else if (AdManager.getInstance().getCheckShow() && (!AdManager.getInstance()
+            } else if (AdManager.getInstance().checkShow && (!AdManager.getInstance()
                     .adIsLoaded() || isActivatePurchase() || AdManager.getInstance()
-                    .getMInterstitialAd() == null)
+                    .mInterstitialAd == null)
             ) {
                 switchFragment(
                     ResultFragment.newInstance(
@@ -626,8 +632,8 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
 
 
     /**
-     * With isResetLesson the list is reloaded for KeyApp's item at position, but quizCurrent is
-     * then forced to 0, so the restored position is not used for the restart.
+     * With isResetLesson the list is reloaded for KeyApp's item at position, but quizCurrent and
+     * the counts are then reset to 0, so the restored position is not used for the restart.
      */
     fun resetAnswer(isResetLesson: Boolean) {
         try {
@@ -637,27 +643,27 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
                     1 -> {
                         val lesson: Lesson =
                             KeyApp.getInstance().itemsLesson[position] as Lesson
-                        tvTitleView.setText(lesson.getLessonName())
-                        idLesson = lesson.getLessonID()
+                        tvTitleView.setText(lesson.lessonName)
+                        idLesson = lesson.lessonID
                         itemsQuiz = DatabaseAccess.getInstance()
-                            .getQuesionByLesson(lesson.getLessonID())
+                            .getQuesionByLesson(lesson.lessonID)
                         val lastQuestionTopic: LastQuestion? =
-                            DatabaseAccess.getInstance().getLastQuestionTopic(lesson.getLessonID())
+                            DatabaseAccess.getInstance().getLastQuestionTopic(lesson.lessonID)
                         if (lastQuestionTopic != null) {
-                            quizCurrent = lastQuestionTopic.getLastPosition()
-                            lastAnswer = lastQuestionTopic.getLastAnsswer()
+                            quizCurrent = lastQuestionTopic.lastPosition
+                            lastAnswer = lastQuestionTopic.lastAnsswer
                         }
                     }
 
                     0 -> {
                         val mixed: Mixed = KeyApp.getInstance().itemMixed[position] as Mixed
-                        idMixed = mixed.getMixedID()
+                        idMixed = mixed.mixedID
                         itemsQuiz = DatabaseAccess.getInstance().getQuesionByMixed(idMixed)
                         val lastQuestionMixed: LastQuestion? =
                             DatabaseAccess.getInstance().getLastQuestionMixed(idMixed)
                         if (lastQuestionMixed != null) {
-                            quizCurrent = lastQuestionMixed.getLastPosition()
-                            lastAnswer = lastQuestionMixed.getLastAnsswer()
+                            quizCurrent = lastQuestionMixed.lastPosition
+                            lastAnswer = lastQuestionMixed.lastAnsswer
                         }
                     }
                 }
@@ -671,6 +677,9 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
             // The back stack is cleared and every stored answer zeroed so the restart begins from
             // an empty first question.
             quizCurrent = 0
+            lastAnswer = 0
+            answerCount = 0
+            countAnswers = 0
             temp++
             supportFragmentManager.popBackStackImmediate(
                 null,
@@ -730,7 +739,7 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
                 countDownTimer = null
             }
             if (!isActivatePurchase()) {
-                if (AdManager.getInstance().getCountLoad() >= 1) {
+                if (AdManager.getInstance().countLoad >= 1) {
                     AdManager.getInstance().createInterstitialAd(this)
                 }
             }

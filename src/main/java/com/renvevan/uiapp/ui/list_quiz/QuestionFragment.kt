@@ -305,7 +305,7 @@ class QuestionFragment : Fragment(), QuestionAdapter.AnswerAdapterListioner {
                 if (AdManager.getInstance().adNativeView != null) {
                     try {
                         AppLayer.getInstance()
-                            .setEventClickNativeAds("click_ExerciseNativeAds")
+                            .eventClickNativeAds = "click_ExerciseNativeAds"
                         // If the ad view still has a parent from an earlier question, `addView`
                         // throws, and the catch falls back to showing the question normally.
                         requireView().findViewById<FrameLayout>(R.id.viewNative).addView(

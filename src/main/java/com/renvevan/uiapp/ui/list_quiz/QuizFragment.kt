@@ -131,12 +131,12 @@ class QuizFragment : Fragment(), AnswerAdapter.AnswerAdapterListioner {
       requireView().findViewById<ProgressbarAnswer>(R.id.progressbarAnswer).visibility = View.VISIBLE
     }
 
-    if (TextUtils.isEmpty(listQuizActivity.getLessons())) {
+    if (TextUtils.isEmpty(listQuizActivity.lessons)) {
       requireView().findViewById<TextView>(R.id.btnLessons).visibility = View.GONE
     } else {
       listQuizActivity.setSizeTitle(requireView().findViewById(R.id.btnLessons))
       requireView().findViewById<TextView>(R.id.btnLessons).text =
-          listQuizActivity.getTitle_lessons()
+          listQuizActivity.title_lessons
 
       requireView().findViewById<TextView>(R.id.btnLessons).setOnClickListener {
         AnalyticsUtils.initAnalyticsEventNoParam(
@@ -145,9 +145,9 @@ class QuizFragment : Fragment(), AnswerAdapter.AnswerAdapterListioner {
 
         LessonsActivity.start(
             requireContext(),
-            listQuizActivity.getTitle_lessons(),
-            listQuizActivity.getLessons(),
-            listQuizActivity.getLessonsEn()
+            listQuizActivity.title_lessons,
+            listQuizActivity.lessons,
+            listQuizActivity.lessonsEn
         )
       }
     }
@@ -161,8 +161,8 @@ class QuizFragment : Fragment(), AnswerAdapter.AnswerAdapterListioner {
         // The restore from preferences runs once per activity; setOpenQuiz(true) goes first so
         // later fragments use the activity's in-memory copy instead of reloading older saved
         // values over it.
-        if (!listQuizActivity.isOpenQuiz()) {
-          listQuizActivity.setOpenQuiz(true)
+        if (!listQuizActivity.isOpenQuiz) {
+          listQuizActivity.isOpenQuiz = true
           // Restore the saved progress of lesson and mixed quizzes
           val dataProgressbarLesson =
               SharePreferencesManager.getInstance().getValue("dataProgressbarLesson")
@@ -178,36 +178,35 @@ class QuizFragment : Fragment(), AnswerAdapter.AnswerAdapterListioner {
           )
 
           if (!TextUtils.isEmpty(dataProgressbarLesson)) {
-            listQuizActivity.setDataProgressbarLesson(
+            listQuizActivity.dataProgressbarLesson =
                 requireView().findViewById<ProgressbarAnswer>(R.id.progressbarAnswer).getDataProgressbar(
                     dataProgressbarLesson!!
                 )!!
-            )
           }
 
           if (!TextUtils.isEmpty(dataProgressbarMixed)) {
-            listQuizActivity.setDataProgressbarMixed(requireView().findViewById<ProgressbarAnswer>(R.id.progressbarAnswer).getDataProgressbar(
+            listQuizActivity.dataProgressbarMixed = requireView().findViewById<ProgressbarAnswer>(R.id.progressbarAnswer).getDataProgressbar(
                 dataProgressbarMixed!!
-            )!!)
+            )!!
           }
 
           // A saved value of zero is treated as nothing saved, so the activity keeps its own
           // value; a real progress of zero is therefore never restored.
           if (progressbarLesson != 0) {
-            listQuizActivity.setProgressbarLesson(progressbarLesson)
+            listQuizActivity.progressbarLesson = progressbarLesson
           }
 
           if (progressbarMixed != 0) {
-            listQuizActivity.setProgressbarMixed(progressbarMixed)
+            listQuizActivity.progressbarMixed = progressbarMixed
           }
         }
 
         // Bars are only filled when lesson data exists; pos - 1 turns the one-based question
         // number into the bar's zero-based index.
-        if (listQuizActivity.getDataProgressbarLesson().size > 0) {
+        if (listQuizActivity.dataProgressbarLesson.size > 0) {
           requireView().findViewById<ProgressbarAnswer>(R.id.progressbarAnswer).setData(
-              listQuizActivity.getDataProgressbarLesson(), listQuizActivity.getDataProgressbarMixed(),
-              listQuizActivity.getProgressbarLesson(), listQuizActivity.getProgressbarMixed(), pos -1
+              listQuizActivity.dataProgressbarLesson, listQuizActivity.dataProgressbarMixed,
+              listQuizActivity.progressbarLesson, listQuizActivity.progressbarMixed, pos -1
           )
         }
       }
@@ -245,16 +244,16 @@ class QuizFragment : Fragment(), AnswerAdapter.AnswerAdapterListioner {
         // show native ad
         if (!listQuizActivity.isActivatePurchase()) {
           try {
-            KeyApp.getInstance().setScreenAction("ads_native")
+            KeyApp.getInstance().screenAction = "ads_native"
 
-            KeyApp.getInstance().setEventClickNativeAds("click_ExerciseNativeAds")
+            KeyApp.getInstance().eventClickNativeAds = "click_ExerciseNativeAds"
 
-            if (listQuizActivity.getAd_native_view() != null) {
+            if (listQuizActivity.ad_native_view != null) {
               requireView().findViewById<NestedScrollView>(R.id.scrollView).visibility = View.INVISIBLE
               requireView().findViewById<FrameLayout>(R.id.viewNative).visibility = View.VISIBLE
 
               requireView().findViewById<FrameLayout>(R.id.viewNative).addView(
-                  listQuizActivity.getAd_native_view()
+                  listQuizActivity.ad_native_view
               )
             } else {
               requireView().findViewById<FrameLayout>(R.id.viewNative).visibility = View.GONE
@@ -329,40 +328,41 @@ class QuizFragment : Fragment(), AnswerAdapter.AnswerAdapterListioner {
         }
 
 
-        if (requireView().findViewById<ProgressbarAnswer>(R.id.progressbarAnswer).visibility == View.VISIBLE) {
-          listQuizActivity.setDataProgressbarLesson(
-              requireView().findViewById<ProgressbarAnswer>(R.id.progressbarAnswer).getItem()
-          )
-          listQuizActivity.setDataProgressbarMixed(requireView().findViewById<ProgressbarAnswer>(R.id.progressbarAnswer).getItemMixed())
+        // After the last question the result screen has already cleared the progress, so the
+        // finished bar is not written back.
+        if (requireView().findViewById<ProgressbarAnswer>(R.id.progressbarAnswer).visibility == View.VISIBLE && pos < totalQuiz) {
+          listQuizActivity.dataProgressbarLesson =
+              requireView().findViewById<ProgressbarAnswer>(R.id.progressbarAnswer).item
+          listQuizActivity.dataProgressbarMixed = requireView().findViewById<ProgressbarAnswer>(R.id.progressbarAnswer).itemMixed
           // Stored lesson progress is the bar's current value plus getProgress(), so the total
           // carried into the next question includes this question's step; the mixed bar below uses
           // the same step.
-          listQuizActivity.setProgressbarLesson(requireView().findViewById<ProgressbarAnswer>(R.id.progressbarAnswer).getProgressBar()!!.progress + requireView().findViewById<ProgressbarAnswer>(
+          listQuizActivity.progressbarLesson = requireView().findViewById<ProgressbarAnswer>(R.id.progressbarAnswer).progressBar!!.progress + requireView().findViewById<ProgressbarAnswer>(
               R.id.progressbarAnswer
-          ).getProgress())
-          listQuizActivity.setProgressbarMixed(requireView().findViewById<ProgressbarAnswer>(R.id.progressbarAnswer).getProgressBar2()!!.progress + requireView().findViewById<ProgressbarAnswer>(
+          ).progress
+          listQuizActivity.progressbarMixed = requireView().findViewById<ProgressbarAnswer>(R.id.progressbarAnswer).progressBar2!!.progress + requireView().findViewById<ProgressbarAnswer>(
               R.id.progressbarAnswer
-          ).getProgress())
+          ).progress
 
           // The same items are saved as JSON under the keys that initView reads back on the first
           // open of a quiz, so key names here and there must stay in step.
           SharePreferencesManager.getInstance().setValue(
               "dataProgressbarLesson", Gson().toJson(
-              requireView().findViewById<ProgressbarAnswer>(R.id.progressbarAnswer).getItem()
+              requireView().findViewById<ProgressbarAnswer>(R.id.progressbarAnswer).item
           )
           )
           SharePreferencesManager.getInstance().setValue(
               "dataProgressbarMixed", Gson().toJson(
-              requireView().findViewById<ProgressbarAnswer>(R.id.progressbarAnswer).getItemMixed()
+              requireView().findViewById<ProgressbarAnswer>(R.id.progressbarAnswer).itemMixed
           )
           )
 
           SharePreferencesManager.getInstance().setValue(
-              "progressbarLesson", listQuizActivity.getProgressbarLesson()
+              "progressbarLesson", listQuizActivity.progressbarLesson
           )
 
           SharePreferencesManager.getInstance().setValue(
-              "progressbarMixed", listQuizActivity.getProgressbarMixed()
+              "progressbarMixed", listQuizActivity.progressbarMixed
           )
         }
 
@@ -393,7 +393,7 @@ class QuizFragment : Fragment(), AnswerAdapter.AnswerAdapterListioner {
             } else {
               AnalyticsUtils.initAnalyticsEventNoParam(
                   requireContext(),
-                  "btn_Bookmarks_Remove"
+                  "btn_Bookmarks_Add"
               )
 
               requireView().findViewById<TextView>(R.id.btnAddBookMark).text = requireContext().resources.getString(R.string.bookmarked)
@@ -405,7 +405,7 @@ class QuizFragment : Fragment(), AnswerAdapter.AnswerAdapterListioner {
             }
           } else {
             AnalyticsUtils.initAnalyticsEventNoParam(
-                requireContext(), "btn_Bookmarks_Remove"
+                requireContext(), "btn_Bookmarks_Add"
             )
 
             requireView().findViewById<TextView>(R.id.btnAddBookMark).text = requireContext().resources.getString(R.string.bookmarked)
@@ -418,7 +418,7 @@ class QuizFragment : Fragment(), AnswerAdapter.AnswerAdapterListioner {
           }
         } else {
           AnalyticsUtils.initAnalyticsEventNoParam(
-              requireContext(), "btn_Bookmarks_Add"
+              requireContext(), "btn_Bookmarks_Remove"
           )
 
           itemQuiz!!.setBookMarks(0)
@@ -534,7 +534,7 @@ class QuizFragment : Fragment(), AnswerAdapter.AnswerAdapterListioner {
 
       } else {
         type = true
-        listQuizActivity.setAnswerCount(listQuizActivity.getAnswerCount() + 1)
+        listQuizActivity.answerCount++
       }
 
       if (requireView().findViewById<ProgressbarAnswer>(R.id.progressbarAnswer).visibility == View.VISIBLE) {
@@ -549,7 +549,7 @@ class QuizFragment : Fragment(), AnswerAdapter.AnswerAdapterListioner {
 
       // In type 3 a correct answer removes the question from the wrong-answer list, while any
       // wrong answer above records it again.
-      if (listQuizActivity.getType() == 3) {
+      if (listQuizActivity.type == 3) {
         if (pos == itemQuiz!!.getExerciseAnswer()) {
           DatabaseAccess.getInstance().deleteWrongInQuestion(itemQuiz!!.getExerciseID())
         }
@@ -560,33 +560,29 @@ class QuizFragment : Fragment(), AnswerAdapter.AnswerAdapterListioner {
         try {
           if (pos == itemQuiz!!.getExerciseAnswer()) {
 
-            // create can return null, so start is guarded; the completion listener rewinds the
-            // player to the start.
+            // create can return null, so start is guarded; the completion listener releases the
+            // player.
             MediaPlayer.create(context, R.raw.correct).also {
               it?.start()
-            }.setOnCompletionListener {
-              it.seekTo(0)
-            }
+            }?.setOnCompletionListener(QuizFragmentOnSelectAnswer1)
 
             // Counts correct answers in a row; on the fifth one a dialog of kind 3 opens, and any
             // wrong answer resets the count to zero. This counting only happens while sound is on.
-            listQuizActivity.setCountAnswers5(listQuizActivity.getCountAnswers5() + 1)
+            listQuizActivity.countAnswers5++
 
-            if (listQuizActivity.getCountAnswers5() == 5) {
+            if (listQuizActivity.countAnswers5 == 5) {
               listQuizActivity.onDialogApp(
                   3, "", "", null
               )
             }
           } else {
-            listQuizActivity.setCountAnswers5(0)
+            listQuizActivity.countAnswers5 = 0
 
             // playing sound
 
             MediaPlayer.create(context, R.raw.wrong).also {
               it?.start()
-            }.setOnCompletionListener {
-              it.seekTo(0)
-            }
+            }?.setOnCompletionListener(QuizFragmentOnSelectAnswer2)
           }
         } catch (e: Exception) {
           e.printStackTrace()
@@ -847,16 +843,16 @@ class QuizFragment : Fragment(), AnswerAdapter.AnswerAdapterListioner {
       // An ad view can have only one parent, so it is removed from this fragment's container
       // before another screen tries to add it again.
       if (this.pos == 5) {
-        if (AdManager.getInstance().getAdNativeView() != null) {
+        if (AdManager.getInstance().adNativeView != null) {
           (AdManager.getInstance()
-              .getAdNativeView()!!.getParent() as ViewManager).removeView(
-              AdManager.getInstance().getAdNativeView()
+              .adNativeView!!.getParent() as ViewManager).removeView(
+              AdManager.getInstance().adNativeView
           )
         }
 
-        if (listQuizActivity.getAd_native_view() != null) {
-          (listQuizActivity.getAd_native_view()!!.getParent() as ViewManager).removeView(
-              listQuizActivity.getAd_native_view()
+        if (listQuizActivity.ad_native_view != null) {
+          (listQuizActivity.ad_native_view!!.getParent() as ViewManager).removeView(
+              listQuizActivity.ad_native_view
           )
         }
       }

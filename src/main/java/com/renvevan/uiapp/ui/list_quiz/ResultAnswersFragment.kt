@@ -98,7 +98,7 @@ class ResultAnswersFragment : Fragment() {
                 // arrives pushes it to the adapter once.
                 if (listQuizActivity.ad_native_view != null && !isCheckReloadRv) {
                     isCheckReloadRv = true
-                    resultAnswersAdapter.setAd_native_view(listQuizActivity.ad_native_view)
+                    resultAnswersAdapter.ad_native_view = listQuizActivity.ad_native_view
                     resultAnswersAdapter.notifyDataSetChanged()
                 }
             }
@@ -122,7 +122,7 @@ class ResultAnswersFragment : Fragment() {
      */
     override fun onStart() {
         super.onStart()
-        resultAnswersAdapter.setAd_native_view(listQuizActivity.ad_native_view)
+        resultAnswersAdapter.ad_native_view = listQuizActivity.ad_native_view
         resultAnswersAdapter.notifyDataSetChanged()
     }
 
@@ -134,7 +134,7 @@ class ResultAnswersFragment : Fragment() {
                 override fun onSuccess(adView: UnifiedNativeAdView) {
                     resultAnswersAdapter
                     isCheckReloadRv = true
-                    resultAnswersAdapter.setAd_native_view(adView)
+                    resultAnswersAdapter.ad_native_view = adView
                     resultAnswersAdapter.notifyDataSetChanged()
                 }
             })

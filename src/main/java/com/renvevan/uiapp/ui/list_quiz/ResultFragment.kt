@@ -80,7 +80,7 @@ class ResultFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.btnMoreExercies).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     AnalyticsUtils.initAnalyticsEventNoParam(context!!, "btn_MoreExercises")
-                    listQuizActivity.setStartQuiz(false)
+                    listQuizActivity.isStartQuiz = false
                     listQuizActivity!!.resetDataProgressbarAnswer()
                     // Resets the saved last-question position to 0 for the activity's current set
                     // before closing, so the next start begins from the first question.
@@ -121,6 +121,7 @@ class ResultFragment : Fragment() {
             if (checkView) {
                 checkView()
             }
+            setPosLesson()
 
             // Stores the score against the mixed set for type 0 or the lesson for type 1; other
             // types save nothing.
@@ -147,17 +148,17 @@ class ResultFragment : Fragment() {
         try {
 
 
-            Log.e("position", " " + KeyApp.getInstance().getItemsLesson().size)
-            // Position 1 is treated as the first lesson and size - 1 as the last, so the Previous
-            // and Next buttons are hidden at those ends.
-            if (listQuizActivity!!.getPosition() == 1) requireView().findViewById<RelativeLayout>(R.id.viewBtnPrevious).visibility =
+            Log.e("position", " " + KeyApp.getInstance().itemsLesson.size)
+            // Position 0 is the first lesson and size - 1 the last, so the Previous and Next
+            // buttons are hidden at those ends.
+            if (listQuizActivity!!.position == 0) requireView().findViewById<RelativeLayout>(R.id.viewBtnPrevious).visibility =
                 View.GONE
-            if (listQuizActivity!!.getPosition() == KeyApp.getInstance().getItemsLesson().size - 1) {
+            if (listQuizActivity!!.position == KeyApp.getInstance().itemsLesson.size - 1) {
                 requireView().findViewById<RelativeLayout>(R.id.viewBtnNext).visibility = View.GONE
             }
             // Types 2 and 3 have no lesson navigation, so both buttons are hidden whatever the
             // position.
-            if (listQuizActivity!!.getType() == 2 || listQuizActivity!!.getType() == 3) {
+            if (listQuizActivity!!.type == 2 || listQuizActivity!!.type == 3) {
                 requireView().findViewById<RelativeLayout>(R.id.viewBtnPrevious).visibility = View.GONE
                 requireView().findViewById<RelativeLayout>(R.id.viewBtnNext).visibility = View.GONE
             }
@@ -166,13 +167,13 @@ class ResultFragment : Fragment() {
                 override fun onClick(v: View) {
                     // Moves to the neighbouring lesson and restarts the quiz through
                     // resetAnswer(true).
-                    listQuizActivity.setPosition(listQuizActivity.getPosition() - 1)
+                    listQuizActivity.position = listQuizActivity.position - 1
                     listQuizActivity!!.resetAnswer(true)
                 }
             })
             requireView().findViewById<TextView>(R.id.btnNext).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    listQuizActivity.setPosition(listQuizActivity.getPosition() + 1)
+                    listQuizActivity.position = listQuizActivity.position + 1
                     listQuizActivity!!.resetAnswer(true)
                 }
             })
@@ -187,8 +188,8 @@ class ResultFragment : Fragment() {
             if (f >= 80 && type == 1) {
                 // The activity-level flag keeps the compliment dialog from being queued again for
                 // the same activity, even if this fragment is recreated.
-                if (!listQuizActivity.isShowComplimentFragment()) {
-                    listQuizActivity.setShowComplimentFragment(true)
+                if (!listQuizActivity.isShowComplimentFragment) {
+                    listQuizActivity.isShowComplimentFragment = true
                     val isCheckIdLessonRightAnswer: Boolean =
                         DatabaseAccess.getInstance().isCheckIdRightAnswer(idLesson, idMixed, type)
 
@@ -211,13 +212,12 @@ class ResultFragment : Fragment() {
                                 timer.cancel()
                                 try {
                                     commendFragment = ComplimentFragment()
-                                    commendFragment.setType(type)
-                                    commendFragment.setCheckIdLessonRightAnswer(
+                                    commendFragment.type = type
+                                    commendFragment.isCheckIdLessonRightAnswer =
                                         isCheckIdLessonRightAnswer
-                                    )
-                                    commendFragment.setIdMixed(idMixed)
-                                    commendFragment.setIdLesson(idLesson)
-                                    commendFragment.setListQuizActivity(listQuizActivity)
+                                    commendFragment.idMixed = idMixed
+                                    commendFragment.idLesson = idLesson
+                                    commendFragment.listQuizActivity = listQuizActivity
                                     commendFragment.show(
                                         listQuizActivity.getSupportFragmentManager(),
                                         "commendFragment"
@@ -229,8 +229,8 @@ class ResultFragment : Fragment() {
                     }
                 }
                 requireView().findViewById<TextView>(R.id.tvContent).visibility = View.GONE
-                listQuizActivity.getPosition()
-                TextUtils.isEmpty(listQuizActivity.getLessons())
+                listQuizActivity.position
+                TextUtils.isEmpty(listQuizActivity.lessons)
                 AnalyticsUtils.initAnalyticsEventNoParam(context!!, "log_ExerciseResult_Good")
             } else if (f < 80 && type == 1) {
                 AnalyticsUtils.initAnalyticsEventNoParam(context!!, "log_ExerciseResult_Bad");

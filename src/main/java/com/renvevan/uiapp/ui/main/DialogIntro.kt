@@ -104,10 +104,10 @@ class DialogIntro : Dialog {
      */
     private val data: ArrayList<Levels>
         private get() {
-            val list: ArrayList<Levels> = DatabaseAccess.instance.level
+            val list: ArrayList<Levels> = DatabaseAccess.getInstance().level
             val data = ArrayList<Levels>()
             for (i in list) {
-                if (DatabaseAccess.instance.getCountLevelByLevelId(i.levelID) != 0) {
+                if (DatabaseAccess.getInstance().getCountLevelByLevelId(i.levelID) != 0) {
                     data.add(i)
                 }
             }

@@ -57,8 +57,6 @@ class MainActivity : BaseActivity(), HomeFragment.OnFragmentInteractionListener,
             AnalyticsUtils.initAnalyticsLoginApp(this)
             initView()
 
-            notifi = KeyApp.getInstance().notifi;
-
             // Posting delays the feedback service start until after onCreate has returned, so it
             // does not hold up the first frame.
             Handler(Looper.getMainLooper()).post({
@@ -136,7 +134,7 @@ class MainActivity : BaseActivity(), HomeFragment.OnFragmentInteractionListener,
             )
         ) SharePreferencesManager.getInstance().setValue(
             "date_start_install",
-            UtilDate().dateNow
+            UtilDate().getDateNow()
         )
 
         SharePreferencesManager.getInstance().setValue("rate_us", "HOME")

@@ -21,20 +21,24 @@ import com.renvevan.uiapp.utils.AnalyticsUtils
  * Lists the bookmarked topics for one level inside TopicActivity and shows an empty view when
  * there are none.
  */
-class BookMarksFragment : Fragment(), TopickPakageAdapter.TopickPakageAdapterListioner {
+class BookMarksFragment() : Fragment(), TopickPakageAdapter.TopickPakageAdapterListioner {
     lateinit var topickPakageAdapter: TopickPakageAdapter
     var level = 0
-    lateinit var topicActivity: TopicActivity
+    var topicActivity: TopicActivity? = null
     var title = ""
+    var loadListener: ListTopicFragment.ViewFragmentListener? = null
 
     /**
      * The framework recreates fragments with the no-argument constructor, which leaves level at 0
      * and title empty.
      */
-    constructor()
     constructor(level: Int, title: String) : this() {
         this.level = level
         this.title = title
+    }
+
+    constructor(level: Int, title: String, loadListener: ListTopicFragment.ViewFragmentListener) : this(level, title) {
+        this.loadListener = loadListener
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -46,8 +50,8 @@ class BookMarksFragment : Fragment(), TopickPakageAdapter.TopickPakageAdapterLis
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // This cast throws if the fragment is attached to any activity other than TopicActivity.
-        topicActivity = activity as TopicActivity
+        // Null when hosted by ListTopicFragment, which passes loadListener instead.
+        topicActivity = activity as? TopicActivity
         AnalyticsUtils.initCrashlytics(context!!)
     }
 
@@ -69,11 +73,11 @@ class BookMarksFragment : Fragment(), TopickPakageAdapter.TopickPakageAdapterLis
         super.onResume()
         AnalyticsUtils.setCurrentScreen(
             context!!,
-            topicActivity.title_2 + "_Bookmarks"
+            title + "_Bookmarks"
         )
         AnalyticsUtils.initAnalyticsEventNoParam(
             context!!,
-            "screen_" + topicActivity.title_2 + "_Bookmarks"
+            "screen_" + title + "_Bookmarks"
         )
     }
 
@@ -115,7 +119,8 @@ class BookMarksFragment : Fragment(), TopickPakageAdapter.TopickPakageAdapterLis
                 view!!.findViewById<RecyclerView>(R.id.rvBookMarks).visibility = View.VISIBLE
             }
             // The tab layout is refreshed before the adapter receives the new topics.
-            topicActivity.updateViewTabLayout()
+            topicActivity?.updateViewTabLayout()
+            loadListener?.onLoadData()
             topickPakageAdapter.loadData(topics, false)
         } catch (e: Exception) {
             e.printStackTrace()

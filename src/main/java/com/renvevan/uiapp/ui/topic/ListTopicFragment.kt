@@ -151,7 +151,7 @@ class ListTopicFragment : Fragment() {
         if (status_mixed == "on") {
             viewTab.add(requireView().findViewById(R.id.viewMixed))
         }
-        val topicFragment = TopicFragment(level, title)
+        val topicFragment = QuizTopicFragment(level, title)
         // Bookmarks and wrong pages call back through onLoadData so the counts beside their tabs
         // refresh after they change data.
         val bookmark = BookMarksFragment(level, title, object : ViewFragmentListener {
@@ -195,7 +195,7 @@ class ListTopicFragment : Fragment() {
             // The tip shows on each tap until "tip_bookmarks" is stored as true; this method never
             // writes that flag.
             val isTip = SharePreferencesManager.getInstance().getBoolean("tip_bookmarks", false)!!
-            if (!isTip) onTips(requireActivity(), 2)
+            if (!isTip) requireActivity().onTips(2)
 
 
             requireView().findViewById<ViewPager>(R.id.vpTopic).currentItem = 1
@@ -203,7 +203,7 @@ class ListTopicFragment : Fragment() {
 
         requireView().findViewById<LinearLayout>(R.id.btnTabWrong).setOnClickListener {
             val isTip = SharePreferencesManager.getInstance().getBoolean("tip_wrong", false)!!
-            if (!isTip) onTips(requireActivity(), 3)
+            if (!isTip) requireActivity().onTips(3)
 
 
             requireView().findViewById<ViewPager>(R.id.vpTopic).currentItem = 2

@@ -7,9 +7,13 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import android.view.animation.AnimationUtils
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.gms.ads.AdView
 import com.renvevan.uiapp.R
@@ -25,8 +29,6 @@ import com.renvevan.uiapp.utils.SharePreferencesManager
 import com.renvevan.uiapp.utils.admod.AdManager
 import com.renvevan.uiapp.utils.billing.BillingManager
 import com.renvevan.uiapp.utils.billing.listener.OnPaymentListener
-
-import kotlinx.android.synthetic.main.activity_quiz_package.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -45,6 +47,15 @@ class QuizPackageActivity : BaseActivity(), TopicAdapter.TopickAdapterListioner,
     lateinit var topicAdapter: TopicAdapter
     var itemsTopic: Topics? = null
     lateinit var itemsQuiz: ArrayList<com.renvevan.uiapp.data.model.english.Lesson>
+    private val ctnQuizPackageActivity: View get() = findViewById(R.id.ctnQuizPackageActivity)
+    private val tvCoutNotify: TextView get() = findViewById(R.id.tvCoutNotify)
+    private val tvTitleView: TextView get() = findViewById(R.id.tvTitleView)
+    private val btnMailbox: View get() = findViewById(R.id.btnMailbox)
+    private val icMailbox: ImageView get() = findViewById(R.id.icMailbox)
+    private val bannerQuiz: FrameLayout get() = findViewById(R.id.bannerQuiz)
+    private val relativeLayout: View get() = findViewById(R.id.relativeLayout)
+    private val btnBack: View get() = findViewById(R.id.btnBack)
+    private val rvTopick: RecyclerView get() = findViewById(R.id.rvTopick)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_quiz_package)
@@ -53,7 +64,7 @@ class QuizPackageActivity : BaseActivity(), TopicAdapter.TopickAdapterListioner,
             AnalyticsUtils.initAnalyticsEventNoParam(this, "screen_ExerciseList")
             ctnQuizPackageActivity.setBackgroundColor(bgColorApp())
             initViewTop(tvCoutNotify)
-            setBillingManager(BillingManager.getInstance(this@QuizPackageActivity))
+            billingManager = BillingManager.getInstance(this@QuizPackageActivity)
             val intent = intent
             topic = intent.getIntExtra("topic", 0)
             level = intent.getIntExtra("level", 0)
@@ -72,7 +83,7 @@ class QuizPackageActivity : BaseActivity(), TopicAdapter.TopickAdapterListioner,
             initView()
             // With no feedback key, the mailbox button becomes a share button and the notification
             // counter is hidden; otherwise it opens the inbox through onSendFeedback.
-            if (TextUtils.isEmpty(KeyApp.getInstance().getAPP_KEY_FEEDBACK())) {
+            if (TextUtils.isEmpty(KeyApp.getInstance().APP_KEY_FEEDBACK)) {
                 btnMailbox.setOnClickListener { onShareApp() }
                 icMailbox.setImageDrawable(
                     ContextCompat.getDrawable(
@@ -163,7 +174,7 @@ class QuizPackageActivity : BaseActivity(), TopicAdapter.TopickAdapterListioner,
                 DatabaseAccess.getInstance()?.getLessonByIdLesson(liesson_id)
             ListQuizActivity.start(
                 this@QuizPackageActivity,
-                lesson?.lessonName,
+                lesson!!.lessonName,
                 lesson?.lessonID!!,
                 level.toString(),
                 1,
@@ -191,9 +202,9 @@ class QuizPackageActivity : BaseActivity(), TopicAdapter.TopickAdapterListioner,
             itemsQuiz = DatabaseAccess.getInstance()!!.getLessonByTopic(topic)
             // The shared KeyApp state is replaced with this topic's lessons, level and topic each
             // time the data loads.
-            KeyApp.getInstance().setItemsLesson(itemsQuiz)
-            KeyApp.getInstance().setLevel(level)
-            KeyApp.getInstance().setItemsTopic(itemsTopic)
+            KeyApp.getInstance().itemsLesson = itemsQuiz
+            KeyApp.getInstance().level = level
+            KeyApp.getInstance().itemsTopic = itemsTopic
             runOnUiThread {
                 // This needs initView to have created topicAdapter; the lateinit access throws
                 // otherwise and lands in the catch.
@@ -219,7 +230,7 @@ class QuizPackageActivity : BaseActivity(), TopicAdapter.TopickAdapterListioner,
 
     override fun onPause() {
         super.onPause()
-        setPauseActivity(true)
+        isPauseActivity = true
     }
 
     override fun onDestroy() {
@@ -232,7 +243,7 @@ class QuizPackageActivity : BaseActivity(), TopicAdapter.TopickAdapterListioner,
     override fun onResume() {
         super.onResume()
         AnalyticsUtils.setCurrentScreen(this, "Exercise List_Topic")
-        setPauseActivity(false)
+        isPauseActivity = false
         val bundle = Bundle()
         // Spaces are removed from the title before it is sent as the analytics parameter, so
         // "Daily Life" is sent as "DailyLife".

@@ -56,7 +56,7 @@ class TopicActivity : BaseActivity(), OnPaymentListener {
         AnalyticsUtils.initAnalyticsPayIAP(this, orderId)
     }
 
-    fun getTitle_2(): String {
+    val title_2: String get() {
         return title
     }
 
@@ -99,7 +99,7 @@ class TopicActivity : BaseActivity(), OnPaymentListener {
             initView()
             // With no feedback key, the mailbox button becomes a share button and the unread count
             // is hidden. INVISIBLE keeps the count's space in the layout.
-            if (TextUtils.isEmpty(KeyApp.instance.APP_KEY_FEEDBACK)) {
+            if (TextUtils.isEmpty(KeyApp.getInstance().APP_KEY_FEEDBACK)) {
                 findViewById<View>(R.id.btnMailbox).setOnClickListener { onShareApp() }
                 val views =
                     findViewById<ImageView>(R.id.icMailbox)
@@ -158,7 +158,7 @@ class TopicActivity : BaseActivity(), OnPaymentListener {
 
     override fun onPause() {
         super.onPause()
-        setPauseActivity(true)
+        isPauseActivity = true
 
     }
 
@@ -179,7 +179,7 @@ class TopicActivity : BaseActivity(), OnPaymentListener {
 
     override fun onStart() {
         super.onStart()
-        setPauseActivity(false)
+        isPauseActivity = false
         Log.e("TopicActivity", "onStart")
         AdManager.getInstance().createInterstitialAd(this);
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -190,7 +190,7 @@ class TopicActivity : BaseActivity(), OnPaymentListener {
             // This reattaches this activity as the payment listener each time it becomes visible.
             // onResponse then hides the banner once a purchase completes.
             billingManager!!.setContextBingling(this, false, this)
-            if (isActivatePurchase) {
+            if (isActivatePurchase()) {
                 findViewById<View>(R.id.bannerTopic).visibility = View.GONE
             }
 
@@ -279,7 +279,7 @@ class TopicActivity : BaseActivity(), OnPaymentListener {
             ) {
                 try {
                     if (position == 0) {
-                        pageCurrent = getTitle_2() + " /Topic"
+                        pageCurrent = title_2 + " /Topic"
                         if (findViewById<View>(R.id.viewTopic) != null) {
                             setBackgroundViewTab(findViewById(R.id.viewTopic))
                         }
@@ -336,7 +336,7 @@ class TopicActivity : BaseActivity(), OnPaymentListener {
     fun requesIAP(): Boolean {
         // Access is granted if either a purchase is active or the premium time check passes.
         // Otherwise a dialog is shown and false is returned.
-        if (!isActivatePurchase && !checkTimePremium()) {
+        if (!isActivatePurchase() && !checkTimePremium()) {
             onDialogApp(2, "", "Please upgrade to use this feature.", null)
             return false
         }

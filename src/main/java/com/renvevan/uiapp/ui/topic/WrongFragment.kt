@@ -20,16 +20,17 @@ import com.renvevan.uiapp.utils.AnalyticsUtils
  * Lists topics that have wrong answers for one level, loading them again on every start so the
  * list follows new results.
  */
-class WrongFragment : Fragment(), TopickPakageAdapter.TopickPakageAdapterListioner {
+class WrongFragment() : Fragment(), TopickPakageAdapter.TopickPakageAdapterListioner {
     override fun onClickMixed() {
 
     }
 
 
     lateinit var topickPakageAdapter: TopickPakageAdapter
-    lateinit var topicActivity: TopicActivity
+    var topicActivity: TopicActivity? = null
     var title: String = ""
     var level: Int = 0
+    var loadListener: ListTopicFragment.ViewFragmentListener? = null
 
     /**
      * The secondary constructor chains to the no-argument one; level and title are not saved in
@@ -40,13 +41,17 @@ class WrongFragment : Fragment(), TopickPakageAdapter.TopickPakageAdapterListion
         this.title = title
     }
 
+    constructor(level: Int, title: String, loadListener: ListTopicFragment.ViewFragmentListener) : this(level, title) {
+        this.loadListener = loadListener
+    }
+
 
     /**
      * The list opens only when the host activity's requesIAP() returns true; otherwise the click
      * does nothing.
      */
     override fun onClickTopic(item: Topics) {
-        if (topicActivity.requesIAP()) {
+        if (topicActivity?.requesIAP() == true) {
             ListQuizActivity.start(
                 requireContext(),
                 item.topicName,
@@ -74,11 +79,11 @@ class WrongFragment : Fragment(), TopickPakageAdapter.TopickPakageAdapterListion
         Log.e("onResume", " ")
         AnalyticsUtils.setCurrentScreen(
             requireContext(),
-            "${topicActivity.title_2}_Wrong"
+            "${title}_Wrong"
         )
         AnalyticsUtils.initAnalyticsEventNoParam(
             requireContext(),
-            "screen_${topicActivity.title_2}_Wrong"
+            "screen_${title}_Wrong"
         )
         if (requireView().findViewById<RecyclerView?>(R.id.rvWrong) != null) {
             requireView().findViewById<RecyclerView>(R.id.rvWrong).scheduleLayoutAnimation()
@@ -89,9 +94,8 @@ class WrongFragment : Fragment(), TopickPakageAdapter.TopickPakageAdapterListion
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Throws ClassCastException unless the host is a TopicActivity; later calls to
-        // topicActivity depend on this cast.
-        topicActivity = activity as TopicActivity
+        // Null when hosted by ListTopicFragment, which passes loadListener instead.
+        topicActivity = activity as? TopicActivity
         AnalyticsUtils.initCrashlytics(requireContext())
 
     }
@@ -153,7 +157,8 @@ class WrongFragment : Fragment(), TopickPakageAdapter.TopickPakageAdapterListion
      * and hides rvWrong.
      */
     fun onLoadData() {
-        topicActivity.updateViewTabLayout()
+        topicActivity?.updateViewTabLayout()
+        loadListener?.onLoadData()
         val listTopics = DatabaseAccess.getInstance().getTopicsWrongByLevel(level)
         topickPakageAdapter.loadData(listTopics, false)
         if (listTopics.size == 0) {

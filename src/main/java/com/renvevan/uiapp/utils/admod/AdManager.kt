@@ -23,6 +23,7 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.formats.MediaView
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
+import com.google.android.gms.ads.nativead.NativeAdView
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 import com.google.android.gms.ads.rewarded.RewardItem
@@ -79,13 +80,20 @@ class AdManager(context: Context) {
             }
         }
 
-        val instance: AdManager
-            get() {
-                if (singleton == null) {
-                    singleton = AdManager(context!!)
-                }
-                return singleton!!
+        fun getInstance(): AdManager {
+            if (singleton == null) {
+                singleton = AdManager(context!!)
             }
+            return singleton!!
+        }
+
+        /** Delay before the quiz preloads an interstitial (the old flow's 180000 ms timer). */
+        val timeShowAdsInterstitial: Long = 180000
+    }
+
+    interface ICallBackInterstitialAd {
+        fun onOpen()
+        fun onClose()
     }
 
     /**
@@ -108,7 +116,7 @@ class AdManager(context: Context) {
                 callBackInterstitialAd.onClose()
             }
             if (!isShowAttendance)
-               isShowAttendance = SharePreferencesManager.instance.isShowAttendance
+               isShowAttendance = SharePreferencesManager.getInstance().isShowAttendance
 
             // This listener replaces the one set in createInterstitialAd. After this point, load
             // failures no longer clear isLoadInterstitialAd.
@@ -194,11 +202,11 @@ class AdManager(context: Context) {
      * already loaded also counts as "loading".
      */
     fun createInterstitialAd(context: Context) {
-        if ((context as BaseActivity).isActivatePurchase) {
+        if ((context as BaseActivity).isActivatePurchase()) {
             return
         }
-        if (TextUtils.isEmpty(KeyApp.instance.ID_ADMOD_Interstitial)) {
-            KeyApp.instance.checkDataApp(context)
+        if (TextUtils.isEmpty(KeyApp.getInstance().ID_ADMOD_Interstitial)) {
+            KeyApp.getInstance().checkDataApp(context)
         }
         isLoadInterstitialAd = true
         if (mInterstitialAd != null) {
@@ -209,7 +217,7 @@ class AdManager(context: Context) {
 
         mInterstitialAd = InterstitialAd(context)
         mInterstitialAd?.let {
-            it.adUnitId = KeyApp.instance.ID_ADMOD_Interstitial
+            it.adUnitId = KeyApp.getInstance().ID_ADMOD_Interstitial
             // The listener is attached after loadAd. Its callbacks still apply because the SDK
             // delivers them after this call returns, on the main thread.
             it.loadAd(AdRequest.Builder().build())
@@ -259,7 +267,7 @@ class AdManager(context: Context) {
         }
         mInterstitialAd = InterstitialAd(context)
         mInterstitialAd?.let {
-            it.adUnitId = KeyApp.instance.ID_ADMOD_Interstitial
+            it.adUnitId = KeyApp.getInstance().ID_ADMOD_Interstitial
             it.loadAd(AdRequest.Builder().build())
             it.adListener = adListener
 
@@ -287,13 +295,13 @@ class AdManager(context: Context) {
         context: Context,
         callBack: ICallBackNativeAd
     ) {
-        if ((context as BaseActivity).isActivatePurchase) {
+        if ((context as BaseActivity).isActivatePurchase()) {
             return
         }
-        if (TextUtils.isEmpty(KeyApp.instance.ID_ADMOD_Native)) {
-            KeyApp.instance.checkDataApp(context)
+        if (TextUtils.isEmpty(KeyApp.getInstance().ID_ADMOD_Native)) {
+            KeyApp.getInstance().checkDataApp(context)
         }
-        val adLoader: AdLoader = AdLoader.Builder(context, KeyApp.instance.ID_ADMOD_Native)
+        val adLoader: AdLoader = AdLoader.Builder(context, KeyApp.getInstance().ID_ADMOD_Native)
             .forUnifiedNativeAd { unifiedNativeAd ->
                 adNativeView =
                     LayoutInflater.from(context).inflate(R.layout.view_ad_native, null) as UnifiedNativeAdView
@@ -305,7 +313,7 @@ class AdManager(context: Context) {
                 override fun onAdFailedToLoad(errorCode: Int) {
                     Log.e(
                         "load NativeAd ",
-                        " failed code: " + errorCode + " " + KeyApp.instance.ID_ADMOD_Native
+                        " failed code: " + errorCode + " " + KeyApp.getInstance().ID_ADMOD_Native
                     )
                     if (FeedbackNetworkUtil.isOnline()) {
                         AnalyticsUtils.initAnalyticsEventNoParam(
@@ -325,10 +333,10 @@ class AdManager(context: Context) {
 
                 override fun onAdClicked() {
                     super.onAdClicked()
-                    if (!TextUtils.isEmpty(KeyApp.instance.eventClickNativeAds))
+                    if (!TextUtils.isEmpty(KeyApp.getInstance().eventClickNativeAds))
                         AnalyticsUtils.initAnalyticsEventNoParam(
                             context,
-                            KeyApp.instance.eventClickNativeAds
+                            KeyApp.getInstance().eventClickNativeAds
                         )
                 }
             })
@@ -410,6 +418,34 @@ class AdManager(context: Context) {
     interface ICallBackNativeAd {
         fun onSuccess(adView: UnifiedNativeAdView)
     }
+
+    /** Second native ad, shown inside the explanation (flow B). */
+    var adNativeView2: UnifiedNativeAdView? = null
+
+    /** Preloads into adNativeView without a callback. */
+    fun createNativeAd(context: Context) = creatNativeAd(context, object : ICallBackNativeAd {
+        override fun onSuccess(adView: UnifiedNativeAdView) {}
+    })
+
+    /** Loads into adNativeView2, leaving adNativeView as it was. */
+    fun createNativeAd2(context: Context, n: Int) {
+        val first = adNativeView
+        creatNativeAd(context, object : ICallBackNativeAd {
+            override fun onSuccess(adView: UnifiedNativeAdView) {
+                adNativeView2 = adView
+                adNativeView = first
+            }
+        })
+    }
+
+    /** Loads a native ad and hands it on inside a nativead.NativeAdView, the list adapters' type. */
+    fun createNativeAd3(context: Context, n: Int = 8, callBack: (NativeAdView) -> Unit) =
+        creatNativeAd(context, object : ICallBackNativeAd {
+            override fun onSuccess(adView: UnifiedNativeAdView) = callBack(NativeAdView(context).apply { addView(adView) })
+        })
+
+    /** Shows the shared interstitial with this show's callbacks (see getAd). */
+    fun showInterstitial(activity: Activity, callBack: ICallBackInterstitialAd?) = getAd(activity, callBack).show()
     ////////////////////////// Banner Ad//////////////////////////////
 
     var listBannerAd = ArrayList<AdView>()
@@ -423,11 +459,11 @@ class AdManager(context: Context) {
     fun creatBannerAd(context: Context) {
         contextBn = context
         try {
-            if ((context as BaseActivity).isActivatePurchase) {
+            if ((context as BaseActivity).isActivatePurchase()) {
                 return
             }
             var adView = AdView(context)
-            adView.adUnitId = KeyApp.instance.ID_ADMOD_BANNER
+            adView.adUnitId = KeyApp.getInstance().ID_ADMOD_BANNER
             val adRequest = AdRequest.Builder().build()
             // The context must be an Activity as well as a BaseActivity, since getAdSize reads its
             // window metrics.
@@ -463,19 +499,19 @@ class AdManager(context: Context) {
                 return
             }
 
-            if ((context as BaseActivity).isActivatePurchase) {
+            if ((context as BaseActivity).isActivatePurchase()) {
                 callBack.onFailed()
                 return
             }
 
-            if (TextUtils.isEmpty(KeyApp.instance.ID_ADMOD_BANNER)) {
-                KeyApp.instance.checkDataApp(context)
+            if (TextUtils.isEmpty(KeyApp.getInstance().ID_ADMOD_BANNER)) {
+                KeyApp.getInstance().checkDataApp(context)
             }
 
             MobileAds.initialize(context, object : OnInitializationCompleteListener {
                 override fun onInitializationComplete(initializationStatus: InitializationStatus) {}
             })
-            KeyApp.instance.setScreenAction("ads_banner")
+            KeyApp.getInstance().screenAction = "ads_banner"
             Log.e(TAG_Banner, (context as Activity).localClassName + " " + posBanner)
             creatBannerAd(context = context)
 
@@ -503,7 +539,7 @@ class AdManager(context: Context) {
                     posBanner += 1
                 } else {
                     val adView = AdView(context)
-                    adView.adUnitId = KeyApp.instance.ID_ADMOD_BANNER
+                    adView.adUnitId = KeyApp.getInstance().ID_ADMOD_BANNER
                     val adRequest = AdRequest.Builder().build()
                     adView.adSize = getAdSize(context as Activity)
                     adView.loadAd(adRequest)
@@ -526,7 +562,7 @@ class AdManager(context: Context) {
 
                         override fun onAdFailedToLoad(errorCode: Int) {
                             super.onAdFailedToLoad(errorCode)
-                            Log.e("Banner", "onAdFailedToLoad " + KeyApp.instance.ID_ADMOD_BANNER)
+                            Log.e("Banner", "onAdFailedToLoad " + KeyApp.getInstance().ID_ADMOD_BANNER)
                             if (FeedbackNetworkUtil.isOnline()) {
 
                                 AnalyticsUtils.initAnalyticsEventNoParam(
@@ -540,7 +576,7 @@ class AdManager(context: Context) {
             } else {
 
                 val adView = AdView(context)
-                adView.adUnitId = KeyApp.instance.ID_ADMOD_BANNER
+                adView.adUnitId = KeyApp.getInstance().ID_ADMOD_BANNER
                 val adRequest = AdRequest.Builder().build()
                 adView.adSize = getAdSize(context as Activity)
                 adView.loadAd(adRequest)
@@ -565,7 +601,7 @@ class AdManager(context: Context) {
 
                     override fun onAdFailedToLoad(errorCode: Int) {
                         super.onAdFailedToLoad(errorCode)
-                        Log.e("Banner", "onAdFailedToLoad " + KeyApp.instance.ID_ADMOD_BANNER)
+                        Log.e("Banner", "onAdFailedToLoad " + KeyApp.getInstance().ID_ADMOD_BANNER)
                         if (FeedbackNetworkUtil.isOnline()) {
 
                             AnalyticsUtils.initAnalyticsEventNoParam(
@@ -617,17 +653,17 @@ class AdManager(context: Context) {
      * listRewardedAd.
      */
     fun createRewardedAd(context: Context, adLoadCallback: RewardedAdLoadCallback) {
-        rewardedAd = RewardedAd(context, KeyApp.instance.ID_ADMOD_Rewarded)
+        rewardedAd = RewardedAd(context, KeyApp.getInstance().ID_ADMOD_Rewarded)
         rewardedAd!!.loadAd(AdRequest.Builder().build(), adLoadCallback)
     }
 
     fun createRewardedAd(context: Context) {
         contextRw = context
-        rewardedAd = RewardedAd(context, KeyApp.instance.ID_ADMOD_Rewarded)
+        rewardedAd = RewardedAd(context, KeyApp.getInstance().ID_ADMOD_Rewarded)
         rewardedAd!!.loadAd(AdRequest.Builder().build(),
             object : RewardedAdLoadCallback() {
                 override fun onRewardedAdFailedToLoad(errorCode: Int) {
-                    Log.e("onRewardedAdFailedLoad", errorCode.toString() + " " + KeyApp.instance.ID_ADMOD_Rewarded)
+                    Log.e("onRewardedAdFailedLoad", errorCode.toString() + " " + KeyApp.getInstance().ID_ADMOD_Rewarded)
                     if (FeedbackNetworkUtil.isOnline()) {
                         AnalyticsUtils.initAnalyticsEventNoParam(
                             context,
@@ -667,7 +703,7 @@ class AdManager(context: Context) {
         iCallBackRewardedAd: ICallBackRewardedAd
     ) {
         createRewardedAd(contextRw!!)
-        KeyApp.instance.setScreenAction("ads_rewarded")
+        KeyApp.getInstance().screenAction = "ads_rewarded"
         val adCallback: RewardedAdCallback = object : RewardedAdCallback() {
 
             override fun onRewardedAdOpened() {
@@ -738,7 +774,7 @@ class AdManager(context: Context) {
         context: Context,
         iCallBackRewardedAd: ICallBackRewardedAd
     ) {
-        KeyApp.instance.setScreenAction("ads_rewarded")
+        KeyApp.getInstance().screenAction = "ads_rewarded"
         val adCallback: RewardedAdCallback = object : RewardedAdCallback() {
 
             override fun onRewardedAdOpened() {

@@ -104,7 +104,7 @@ class BillingManager(context: Context) {
                 }
             }
 
-            override fun onSkuDetailsList(skuDetailsList: MutableList<SkuDetails>) {
+            override fun onSkuDetailsList(skuDetailsList: List<SkuDetails>) {
                 for (skuDetails in skuDetailsList){
                     hashPrice[skuDetails.sku] = skuDetails.price
                 }
@@ -132,7 +132,7 @@ class BillingManager(context: Context) {
             }
 
             override fun onPurchaseCompleted(
-                purchaseRespone: PurchaseRespone?,
+                purchaseRespone: PurchaseRespone,
                 purchase: Purchase
             ) {
                 try {
@@ -196,7 +196,7 @@ class BillingManager(context: Context) {
         try {
             // Order matters: an account hold takes priority, an active purchase opens the
             // subscription list, and only otherwise is the store popup shown.
-            if (billingClientLifecycle!!.isAccHold()) {
+            if (billingClientLifecycle!!.isAccHold) {
                 showNoiceAccHold(contextDialog!!)
             } else if ((activity as BaseActivity).isActivatePurchase()) {
                 billingClientLifecycle!!.showAllSub()
@@ -224,12 +224,12 @@ class BillingManager(context: Context) {
             AnalyticsUtils.initAnalyticsOpenPopupIAP(activity)
             dialog.setContentView(R.layout.view_purchase)
             AnalyticsUtils.initAnalyticsEventNoParam(activity, "popup_Store_Show")
-            val btnPackage1 = dialog?.findViewById<ConstraintLayout>(R.id.btnPackage1)
-            val btnPackage2 = dialog?.findViewById<ConstraintLayout>(R.id.btnPackage2)
-            val btnPackage3 = dialog?.findViewById<ConstraintLayout>(R.id.btnPackage3)
-            val btn2Day = dialog?.findViewById<ConstraintLayout>(R.id.btn1Day)
-            val btnLaster = dialog?.findViewById<TextView>(R.id.btnLaster)
-            val prosgressBar = dialog?.findViewById<ProgressBar>(R.id.prosgressBar)
+            val btnPackage1 = dialog.findViewById<ConstraintLayout>(R.id.btnPackage1)
+            val btnPackage2 = dialog.findViewById<ConstraintLayout>(R.id.btnPackage2)
+            val btnPackage3 = dialog.findViewById<ConstraintLayout>(R.id.btnPackage3)
+            val btn2Day = dialog.findViewById<ConstraintLayout>(R.id.btn1Day)
+            val btnLaster = dialog.findViewById<TextView>(R.id.btnLaster)
+            val prosgressBar = dialog.findViewById<ProgressBar>(R.id.prosgressBar)
 
             // Prices exist only after onSkuDetailsList has run; until then the layout's own texts
             // stay. A SKU missing from the map is shown as "null/1 Month".

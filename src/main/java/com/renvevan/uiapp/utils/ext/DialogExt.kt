@@ -28,7 +28,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
-import com.google.android.gms.ads.nativead.MediaView
+import com.google.android.gms.ads.formats.MediaView
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -42,6 +42,7 @@ import com.renvevan.nsfeedback.uitl.tedpermission.TedPermissionBase
 import com.renvevan.uiapp.R
 import com.renvevan.uiapp.data.database.DatabaseAccess
 import com.renvevan.uiapp.ui.base.AppLayer
+import com.renvevan.uiapp.ui.base.BaseActivity
 import com.renvevan.uiapp.ui.base.ICallBackDismissDialog
 import com.renvevan.uiapp.ui.list_quiz.ExerciseModel
 import com.renvevan.uiapp.ui.main.MainActivity
@@ -125,7 +126,7 @@ fun Activity.onSetting() {
         }
         btnRemoveAds.visibility = View.VISIBLE
         btnRemoveAds.setOnClickListener {
-            BillingManager.getInstance(this).onBillingManager(this, getScreenSizeInches(this))
+            BillingManager.getInstance(this).onBillingManager(this, (this as BaseActivity).getScreenSizeInches(this))
             dialog.dismiss()
         }
         btnRateUs.setOnClickListener {
@@ -154,7 +155,7 @@ fun Activity.onSetting() {
 
             TedPermissionBase.checkPermisionWrite(this, object : PermissionListener {
                 override fun onPermissionGranted() {
-                    val path = takeScreenshot(this@onSetting)
+                    val path = this@onSetting.takeScreenshot()
 
                     // A failed screenshot gives an empty path, so the feedback screen opens
                     // without an attachment.
@@ -252,7 +253,7 @@ fun Activity.showNoticeMesage() {
             AppLayer.getInstance().id_feedback = ""
         }
 
-        val width = getScreenSizeInches(this)
+        val width = getScreenSizeInches()
         dialog.window!!.setLayout(width, RelativeLayout.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
         dialog.show()
@@ -322,7 +323,7 @@ fun Activity.onDialogApp(typeShowDialog: Int, title: String, content: String, iC
                     dialogIntroApp.dismiss()
                 }
                 btnAgree.setOnClickListener {
-                    BillingManager.getInstance(this).onViewPurchase(this, getScreenSizeInches(this), object : ICallBackDismissDialog {
+                    BillingManager.getInstance(this).onViewPurchase(this, (this as BaseActivity).getScreenSizeInches(this), object : ICallBackDismissDialog {
                         override fun onDismiss() {
 
                         }
@@ -431,7 +432,7 @@ fun Activity.onSendFeedback(id_feedback: String, status: String, subject: String
     // Opening feedback resets the stored notification counter to 0 before the token request even
     // finishes.
     SharePreferencesManager.getInstance().setValue("count_notify", 0)
-    AppLayer.getInstance().openFeedbackActivity = true
+    AppLayer.getInstance().isOpenFeedbackActivity = true
     // The feedback screen opens only after the FCM token request completes successfully. On
     // failure the call ends silently, although the count and flag above are already set.
     FirebaseMessaging.getInstance().token.addOnCompleteListener { task: Task<String?> ->
@@ -512,7 +513,7 @@ fun Activity.onRating() {
             dialog.dismiss()
         }
 
-        val width = getScreenSizeInches(this)
+        val width = getScreenSizeInches()
         dialog.window!!.setLayout(width, RelativeLayout.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
         dialog.show()
@@ -526,7 +527,7 @@ fun Activity.onAboutUs() {
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
     dialog.setContentView(R.layout.view_about_us)
 
-    val width = getScreenSizeInches(this)
+    val width = getScreenSizeInches()
     dialog.window!!.setLayout(width, RelativeLayout.LayoutParams.WRAP_CONTENT)
     dialog.window!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
     dialog.show()
@@ -555,7 +556,7 @@ fun Activity.onTips(type: Int) {
         dialog.dismiss()
     }
 
-    val width = getScreenSizeInches(this)
+    val width = getScreenSizeInches()
     dialog.window!!.setLayout(width, RelativeLayout.LayoutParams.WRAP_CONTENT)
     dialog.window!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
     dialog.show()
@@ -565,7 +566,7 @@ fun Activity.onTips(type: Int) {
  * Reuses the tips layout with a caller-supplied title and text. The callback fires only on the
  * close button, not when the dialog is cancelled.
  */
-fun Context.onNotifiEmpty(title: String = "Notification", content: String, isCancelable: Boolean = false,
+fun Context.onNotifiEmpty(title: String? = "Notification", content: String, isCancelable: Boolean = false,
                           iCallBack: ICallBackDismissDialog) {
     val dialog = Dialog(this)
     dialog.setCancelable(isCancelable)
@@ -584,7 +585,7 @@ fun Context.onNotifiEmpty(title: String = "Notification", content: String, isCan
         iCallBack.onDismiss()
     }
 
-    val width = getScreenSizeInches(this)
+    val width = getScreenSizeInches()
     dialog.window!!.setLayout(width, RelativeLayout.LayoutParams.WRAP_CONTENT)
     dialog.window!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
     dialog.show()
@@ -662,7 +663,7 @@ fun AppCompatActivity.onConfirmStart(idLastQuestionMixed: Int, idLastQuestionLes
                 if (idLastQuestionMixed != 0) {
                     val listTopic = DatabaseAccess.getInstance().getMixedByMixedId(idLastQuestionMixed)
                     switchFragment(
-                            this, ListTopicFragment.switchMixed(
+                            ListTopicFragment.switchMixed(
                             listTopic.levelID,
                             listTopic.levelName,
                             idLastQuestionMixed
@@ -690,7 +691,7 @@ fun AppCompatActivity.onConfirmStart(idLastQuestionMixed: Int, idLastQuestionLes
                             DatabaseAccess.getInstance().getLevelName(it)
                         }
                         switchFragment(
-                                this, ListTopicFragment.switchLesson(
+                                ListTopicFragment.switchLesson(
                                 listTopic.levelID,
                                 listLevels,
                                 listLessions.topicID.toInt(), idLastQuestionLessonId
@@ -704,7 +705,7 @@ fun AppCompatActivity.onConfirmStart(idLastQuestionMixed: Int, idLastQuestionLes
             }
         }
 
-        val width = getScreenSizeInches(this)
+        val width = getScreenSizeInches()
         dialog.window!!.setLayout(width, RelativeLayout.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
         dialog.show()
@@ -744,7 +745,7 @@ fun Activity.onCheckNetwork(type: Int) {
         dialog.dismiss()
     }
 
-    val width = getScreenSizeInches(this)
+    val width = getScreenSizeInches()
     dialog.window!!.setLayout(width, RelativeLayout.LayoutParams.WRAP_CONTENT)
     dialog.window!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
     dialog.show()
@@ -762,7 +763,7 @@ fun Activity.onViewBanner(iCallBack: ICallBackDismissDialog?) {
             btnBanner.setOnClickListener {
                 dialog.dismiss()
 
-                BillingManager.getInstance(this).onViewPurchase(this, getScreenSizeInches(this), object : ICallBackDismissDialog {
+                BillingManager.getInstance(this).onViewPurchase(this, (this as BaseActivity).getScreenSizeInches(this), object : ICallBackDismissDialog {
                     override fun onDismiss() {
                         iCallBack!!.onDismiss()
                     }
@@ -874,18 +875,18 @@ fun MainActivity.checkConfirmFinish(listener: DialogConfirmFinishListener) {
             // these arguments are read from ExerciseModel.
             DatabaseAccess.getInstance().updateLastQuestion( ExerciseModel.getInstance().idMixed,
                     ExerciseModel.getInstance().idLesson, 0, ExerciseModel.getInstance().type, 0)
-            AppLayer.getInstance().listQuizActivity = false
+            AppLayer.getInstance().isListQuizActivity = false
             ExerciseModel.getInstance().onDestroy(false)
-            onPopBackStack()
+            supportFragmentManager.popBackStack()
 
             // The range 0..20 is inclusive, so tags QuizFragment0 through QuizFragment20 are
             // removed, 21 in all.
             for (i in 0..20) {
-                removerFragment(this, "QuizFragment$i")
+                removerFragment("QuizFragment$i")
             }
         }
 
-        val width = getScreenSizeInches(this)
+        val width = getScreenSizeInches()
         dialog.window!!.setLayout(width, RelativeLayout.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
         dialog.show()
@@ -895,12 +896,12 @@ fun MainActivity.checkConfirmFinish(listener: DialogConfirmFinishListener) {
 
         DatabaseAccess.getInstance().updateLastQuestion( ExerciseModel.getInstance().idMixed,
                 ExerciseModel.getInstance().idLesson, 0, ExerciseModel.getInstance().type, 0)
-        AppLayer.getInstance().listQuizActivity = false
+        AppLayer.getInstance().isListQuizActivity = false
         ExerciseModel.getInstance().onDestroy(false)
-        onPopBackStack()
+        supportFragmentManager.popBackStack()
 
         for (i in 0..20) {
-            removerFragment(this, "QuizFragment$i")
+            removerFragment("QuizFragment$i")
         }
     }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.util.Log
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.gson.Gson
 import com.renvevan.uiapp.R
 import com.renvevan.uiapp.data.model.RemoteConfigResultModel
 import com.renvevan.uiapp.ui.base.AppLayer
@@ -243,6 +244,9 @@ fun onFirebaseRemoteConfig(keyName: String): Boolean {
         false
     }
 }
+
+/** Parses a JSON text into an object of the given class (Gson). */
+fun <T> fromJson(json: String, clazz: Class<T>): T = Gson().fromJson(json, clazz)
 
 fun activeExercisesLocked(): Boolean {
     return onFirebaseRemoteConfig("exercises_locked_key")

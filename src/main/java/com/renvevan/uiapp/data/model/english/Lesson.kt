@@ -1,15 +1,15 @@
 package com.renvevan.uiapp.data.model.english
 
 /**
- * TopicID is the only mutable field and is held as a String.
+ * topicID is held as a String; numberAnswer is refreshed from the user database.
  */
 data class Lesson(
 
-    val LessonID: Int,
-    val LessonName: String,
-    val LessonStatus: String,
-    var TopicID: String,
-    val NumberAnswer: Int,
+    val lessonID: Int,
+    val lessonName: String,
+    val lessonStatus: String,
+    var topicID: String,
+    var numberAnswer: Int,
     val totalQuiz: Int
 
 )

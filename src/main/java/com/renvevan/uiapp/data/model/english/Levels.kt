@@ -1,12 +1,12 @@
 package com.renvevan.uiapp.data.model.english
 
 /**
- * Unlike Lesson, LevelStatus here is an Int.
+ * Unlike Lesson, levelStatus here is an Int.
  */
 data class Levels(
 
-    val LevelID: Int,
-    val LevelName: String,
-    val LevelStatus: Int
+    val levelID: Int,
+    val levelName: String,
+    val levelStatus: Int
 
 )

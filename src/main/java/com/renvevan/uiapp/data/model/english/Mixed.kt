@@ -1,16 +1,16 @@
 package com.renvevan.uiapp.data.model.english
 
 /**
- * Repeats LevelID and LevelName alongside its own fields.
+ * Repeats levelID and levelName alongside its own fields.
  */
 data class Mixed(
 
-        val MixedID: Int,
-        val MixedName: String,
-        val MixedStatus: Int,
-        val LevelID: Int,
-        val LevelName: String,
-        val NumberAnswer: Int,
+        val mixedID: Int,
+        val mixedName: String,
+        val mixedStatus: Int,
+        val levelID: Int,
+        val levelName: String,
+        val numberAnswer: Int,
         val totalQuestion: Int
 
 )

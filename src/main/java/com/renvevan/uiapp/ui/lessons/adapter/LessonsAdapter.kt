@@ -23,7 +23,7 @@ class LessonsAdapter(
     var listioner: LessonsAdapterListioner? = listioner
 
     interface LessonsAdapterListioner {
-        fun onClickLessons(url: String?, urlEn: String?, title: String?)
+        fun onClickLessons(url: String, urlEn: String, title: String)
     }
 
     class LevelViewholer(itemView: View) : RecyclerView.ViewHolder(itemView) {

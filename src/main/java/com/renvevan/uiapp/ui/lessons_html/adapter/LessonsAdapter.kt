@@ -20,7 +20,7 @@ class LessonsAdapter(var context: Context, var items: ArrayList<Topics>, listion
 
    var listioner: LessonsAdapterListioner? = listioner
 
-   private var natives: ArrayList<NativeAdView>? = null
+   private var natives: ArrayList<ViewGroup>? = null
     
    class LevelViewHoler(view: View) : RecyclerView.ViewHolder(view) {
         val tvTitleLevel: TextView = view.findViewById(R.id.tvTitleTopickPackage)

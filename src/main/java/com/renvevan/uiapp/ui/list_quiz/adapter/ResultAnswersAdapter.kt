@@ -68,13 +68,13 @@ class ResultAnswersAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // The fifth row is reserved for the native ad
     override fun getItemViewType(position: Int): Int {
-        // Only index 4 is an ad row; the item count stays itemsQuiz.size, so the question at index
-        // 4 is never bound as an answer row, and lists shorter than five items have no ad row.
+        // Only index 4 is an ad row; it is an extra row, so the question at index 4 moves to row 5,
+        // and lists shorter than five items have no ad row.
         return if (position == 4) NATIVEAD_ITEM_TYPE else ANSWER_ITEM_TYPE
     }
 
     override fun getItemCount(): Int {
-        return itemsQuiz.size
+        return itemsQuiz.size + (if (itemsQuiz.size > 4) 1 else 0)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -83,7 +83,7 @@ class ResultAnswersAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         if (viewType == ANSWER_ITEM_TYPE) {
             val mHolder = holder as ResultHolder
-            val question = itemsQuiz[position]
+            val question = itemsQuiz[if (position > 4) position - 1 else position]
 
             // Colours are applied on every bind, so rows recycled from another position never keep
             // an old highlight.
@@ -302,7 +302,7 @@ class ResultAnswersAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 adHolder.viewParentAd.visibility = View.VISIBLE
 
                 try {
-                    KeyApp.getInstance().setEventClickNativeAds("click_ExerciseReviewNativeAds")
+                    KeyApp.getInstance().eventClickNativeAds = "click_ExerciseReviewNativeAds"
                     // A view can have only one parent, so the ad view is detached from this
                     // container before being added again. If it is still attached to another
                     // container, addView throws, and the catch logs the error event instead.

@@ -243,7 +243,7 @@ class LessonAdapter(
         try {
             items.clear()
             // Clears the shared native ad held by AdManager together with the list.
-            AdManager.getInstance().setAdNativeView(null)
+            AdManager.getInstance().adNativeView = null
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -68,7 +68,7 @@ class MixedAdapter(
      */
     fun setData(it: ArrayList<Mixed>) {
         itemPackage = it
-        KeyApp.getInstance().setItemMixed(it)
+        KeyApp.getInstance().itemMixed = it
         notifyDataSetChanged()
 
     }

@@ -42,7 +42,7 @@ class TopicAdapter(context: Context,callBack:TopickAdapterListioner):RecyclerVie
         // activity do not reach rows bound afterwards.
         isActivatePurchase = (context as QuizPackageActivity).isActivatePurchase()
         activeLockExercisesKey=(context as QuizPackageActivity).activeLockExercisesKey()
-        activeColorAnswer=(context as QuizPackageActivity).activeColorAnswer()
+        activeColorAnswer=(context as QuizPackageActivity).activeColorAnswer()!!
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TopickViewHolder {

@@ -109,7 +109,7 @@ class BilingApi(productId : String, packetname : String, purchaseToken: String, 
         })
     }
 
-    interface ListenInfoPurchase {
+    fun interface ListenInfoPurchase {
         fun onResponsePurchase(purchaseRespone: PurchaseRespone)
     }
 }

@@ -1,0 +1,136 @@
+package com.renvevan.uiapp.ui.home
+
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.renvevan.uiapp.AppStart
+import com.renvevan.uiapp.R
+import com.renvevan.uiapp.data.database.DatabaseAccess
+import com.renvevan.uiapp.ui.main.MainActivity
+import com.renvevan.uiapp.ui.topic.TopicActivity
+import com.renvevan.uiapp.utils.SharePreferencesManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.security.Permission
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+
+    @Before
+    fun setUp() {
+        AppStart.freshApp()
+    }
+
+    private fun shownDialogWith(id: Int): Dialog? =
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    @Test
+    fun consentShowsOnFirstStartAndAgreeKeepsItAway() {
+        AppStart.launchHome()
+        val consent = shownDialogWith(R.id.btnAgree)!!
+        consent.findViewById<TextView>(R.id.btnAgree).performClick()
+
+        assertFalse(consent.isShowing)
+        assertFalse(SharePreferencesManager.getInstance().getBoolean("intro_app", true))
+        AppStart.launchHome()
+        assertNull(shownDialogWith(R.id.btnAgree))
+    }
+
+    @Test
+    fun shareOpensTheChooserWithTheAppText() {
+        val home = AppStart.launchHome()
+        home.findViewById<View>(R.id.btnShare).performClick()
+
+        val chooser = shadowOf(home).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)
+        assertEquals("Deutsch Grammatik A1 A2 B1 B2 \n https://play.google.com/store/apps/details?id=com.obnelor.deutschgrammatika1a2b1b2", text)
+    }
+
+    @Test
+    fun rateButtonOpensTheRatingDialog() {
+        val home = AppStart.launchHome()
+        home.findViewById<View>(R.id.btnHelp).performClick()
+
+        assertTrue(shownDialogWith(R.id.simpleRatingBar)!!.isShowing)
+    }
+
+    @Test
+    fun backOnceWarnsAndBackTwiceWithinThreeSecondsQuits() {
+        val home = AppStart.launchHome()
+        home.onBackPressed()
+        assertEquals("Tap Back one more time to quit!", ShadowToast.getTextOfLatestToast())
+        idle(3100)
+        home.onBackPressed()
+        assertFalse(home.isFinishing)
+
+        var exited = false
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission) {}
+            override fun checkExit(status: Int) {
+                exited = true
+                throw SecurityException("exit")
+            }
+        })
+        try {
+            home.onBackPressed()
+        } catch (expected: SecurityException) {
+        } finally {
+            System.setSecurityManager(null)
+        }
+        assertTrue(home.isFinishing)
+        assertTrue(exited)
+    }
+
+    @Test
+    fun continueYesOpensTheSavedLessonOnItsTopicScreen() {
+        DatabaseAccess.getInstance().updateLastQuestion(0, 1, 3, 1, 2)
+        val home = AppStart.launchHome()
+        shownDialogWith(R.id.btnYes)!!.findViewById<TextView>(R.id.btnYes).performClick()
+        idle(1000)
+
+        val topic = shadowOf(home).nextStartedActivity
+        assertEquals(TopicActivity::class.java.name, topic.component!!.className)
+        assertEquals(1, topic.getIntExtra("level", 0))
+        assertEquals("A1", topic.getStringExtra("title"))
+        assertEquals(1, topic.getIntExtra("topic_id", 0))
+        assertEquals(1, topic.getIntExtra("liesson_id", 0))
+    }
+
+    @Test
+    fun continueNoClearsTheSavedPosition() {
+        DatabaseAccess.getInstance().updateLastQuestion(0, 1, 3, 1, 2)
+        AppStart.launchHome()
+        val dialog = shownDialogWith(R.id.btnNo)!!
+        dialog.findViewById<TextView>(R.id.btnNo).performClick()
+
+        assertFalse(dialog.isShowing)
+        assertNull(DatabaseAccess.getInstance().idLastQuestionTopic())
+    }
+
+    @Test
+    fun tappingALevelOpensItsTopicScreen() {
+        val home = AppStart.launchHome()
+        home.findViewById<RecyclerView>(R.id.rvLevels).getChildAt(1).performClick()
+
+        val topic = shadowOf(home).nextStartedActivity
+        assertEquals(TopicActivity::class.java.name, topic.component!!.className)
+        assertEquals(2, topic.getIntExtra("level", 0))
+        assertEquals("A2", topic.getStringExtra("title"))
+    }
+}

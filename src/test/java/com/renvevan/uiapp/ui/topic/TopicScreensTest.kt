@@ -1,0 +1,183 @@
+package com.renvevan.uiapp.ui.topic
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.renvevan.uiapp.R
+import com.renvevan.uiapp.data.database.DatabaseAccess
+import com.renvevan.uiapp.ui.lessons.LessonsActivity
+import com.renvevan.uiapp.ui.list_quiz.ListQuizActivity
+import com.renvevan.uiapp.utils.KeyApp
+import com.renvevan.uiapp.utils.SharePreferencesManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class TopicScreensTest {
+
+    private lateinit var context: Context
+
+    @Before
+    fun setUp() {
+        context = RuntimeEnvironment.getApplication()
+        KeyApp.sInstance = null
+        KeyApp.initializeInstance(context)
+        KeyApp.getInstance().PACKET_NAME = context.packageName
+        DatabaseAccess.sInstance = null
+        DatabaseAccess.initializeInstance(context)
+    }
+
+    /** Opens a level the way the home screen's LevelsAdapter does. */
+    private fun openLevel(level: Int, title: String, more: Intent.() -> Unit = {}): ActivityController<TopicActivity> {
+        val intent = Intent(context, TopicActivity::class.java)
+            .putExtra("level", level).putExtra("title", title).putExtra("type", 0)
+        intent.more()
+        return Robolectric.buildActivity(TopicActivity::class.java, intent).setup().also { idle() }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun <T : Activity> start(intent: Intent, c: Class<T>) =
+        Robolectric.buildActivity(c, intent).setup().also { idle() }
+
+    private fun Activity.rv(id: Int) = findViewById<RecyclerView>(id)
+
+    private fun RecyclerView.row(i: Int): View = findViewHolderForAdapterPosition(i)!!.itemView
+
+    private fun RecyclerView.texts(id: Int) =
+        (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(id).text.toString() }
+
+    private fun Activity.next() = shadowOf(this).nextStartedActivity
+
+    @Test
+    fun levelListsTopicsAndATopicOpensItsExerciseGridWithScores() {
+        val topic = openLevel(1, "A1").get()
+        assertEquals("A1", topic.findViewById<TextView>(R.id.tvTitleView).text.toString())
+        assertEquals(3, topic.findViewById<ViewPager>(R.id.vpTopic).adapter!!.count)
+        val topics = topic.rv(R.id.rvTopickPackage)
+        assertEquals(listOf("MIXED", "Artikel", "Präsens"), topics.texts(R.id.tvTitleTopickPackage))
+        // nothing bookmarked yet: the Bookmarks page shows its empty view
+        assertEquals(View.VISIBLE, topic.findViewById<View>(R.id.viewEmptyBookmarks).visibility)
+
+        topics.row(1).performClick()
+        val open = topic.next()
+        assertEquals(QuizPackageActivity::class.java.name, open.component!!.className)
+        val grid = start(open, QuizPackageActivity::class.java)
+        val rv = grid.get().rv(R.id.rvTopick)
+        assertEquals(listOf("Artikel", "Lesson", "Lesson"), rv.texts(R.id.tvTitleTopic))
+        assertEquals("0/4", rv.texts(R.id.tcCountQuiz)[1])
+
+        rv.row(0).performClick()
+        val lesson = grid.get().next()
+        assertEquals(LessonsActivity::class.java.name, lesson.component!!.className)
+        assertEquals("artikel_de.html", lesson.getStringExtra("url"))
+        assertEquals("artikel_en.html", lesson.getStringExtra("urlEn"))
+
+        rv.row(1).performClick()
+        val quiz = shadowOf(grid.get()).nextStartedActivityForResult.intent
+        assertEquals(ListQuizActivity::class.java.name, quiz.component!!.className)
+        assertEquals(1, quiz.getIntExtra("id", 0))
+        assertEquals(1, quiz.getIntExtra("type", 0))
+
+        // back from the quiz with 3 of 4 answered: the grid shows the new score
+        DatabaseAccess.getInstance().inserAnswerLesson(1, 3)
+        grid.pause().stop().restart().start().resume()
+        idle()
+        assertEquals("3/4", rv.texts(R.id.tcCountQuiz)[1])
+    }
+
+    @Test
+    fun tabsSwitchWithTheirTipOnceAndBookmarksListTheLevelsTopicsWithCounts() {
+        DatabaseAccess.getInstance().addBookMarkInQuestion(1, 1)
+        DatabaseAccess.getInstance().addBookMarkInQuestion(2, 1)
+        DatabaseAccess.getInstance().updateWrongInQuestion(3, 1)
+        SharePreferencesManager.getInstance().setValue("tip_bookmarks", false)
+        val topic = openLevel(1, "A1").get()
+        assertEquals("(2)", topic.findViewById<TextView>(R.id.tvCountBookmarks).text.toString())
+        assertEquals("(1)", topic.findViewById<TextView>(R.id.tvCountWrong).text.toString())
+
+        topic.findViewById<View>(R.id.btnTabBookmarks).performClick()
+        idle()
+        assertEquals(1, topic.findViewById<ViewPager>(R.id.vpTopic).currentItem)
+        val tip = ShadowDialog.getLatestDialog()
+        assertEquals(context.getString(R.string.tips_bookmarked), tip.findViewById<TextView>(R.id.tvContent).text.toString())
+        tip.dismiss()
+        topic.findViewById<View>(R.id.btnTabBookmarks).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() === tip)
+        val primary = ContextCompat.getColor(context, R.color.colorPrimary)
+        assertEquals(primary, (topic.findViewById<View>(R.id.viewBookmarks).background as android.graphics.drawable.ColorDrawable).color)
+
+        val bookmarks = topic.rv(R.id.rvBookMarks)
+        assertEquals(listOf("Artikel"), bookmarks.texts(R.id.tvTitleTopickPackage))
+        assertEquals(listOf("2"), bookmarks.texts(R.id.tvCount))
+        bookmarks.row(0).performClick()
+        val quiz = topic.next()
+        assertEquals(ListQuizActivity::class.java.name, quiz.component!!.className)
+        assertEquals(2, quiz.getIntExtra("type", 0))
+        assertEquals(1, quiz.getIntExtra("id", 0))
+    }
+
+    @Test
+    fun wrongAnswersAreListedButOpeningThemAsksUnpaidUsersToUpgrade() {
+        DatabaseAccess.getInstance().updateWrongInQuestion(1, 1)
+        DatabaseAccess.getInstance().updateWrongInQuestion(2, 1)
+        val topic = openLevel(1, "A1").get()
+        topic.findViewById<View>(R.id.btnTabWrong).performClick()
+        idle()
+        val wrong = topic.rv(R.id.rvWrong)
+        assertEquals(listOf("Artikel"), wrong.texts(R.id.tvTitleTopickPackage))
+        assertEquals(listOf("2"), wrong.texts(R.id.tvCount))
+
+        wrong.row(0).performClick()
+        assertNull(topic.next())
+        assertEquals("Please upgrade to use this feature.",
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvContent).text.toString())
+    }
+
+    @Test
+    fun mixedRowListsTheLevelsMixedSetsAndOpensOneAsAType0Quiz() {
+        val topic = openLevel(2, "A2").get()
+        topic.rv(R.id.rvTopickPackage).row(0).performClick()
+        val open = topic.next()
+        assertEquals(QuizMixedActivity::class.java.name, open.component!!.className)
+        val mixed = start(open, QuizMixedActivity::class.java).get()
+        val rv = mixed.rv(R.id.rvMixed)
+        assertEquals(listOf("Mixed"), rv.texts(R.id.tvTitleTopic))
+        assertEquals(listOf("0/4"), rv.texts(R.id.tcCountQuiz))
+
+        rv.row(0).performClick()
+        val quiz = shadowOf(mixed).nextStartedActivityForResult.intent
+        assertEquals(ListQuizActivity::class.java.name, quiz.component!!.className)
+        assertEquals(0, quiz.getIntExtra("type", -1))
+        assertEquals(2, quiz.getIntExtra("id", 0))
+        assertEquals("2", quiz.getStringExtra("level"))
+    }
+
+    @Test
+    fun aSavedMixedSetOpensItsQuizStraightAway() {
+        // as the continue dialog opens the level with the saved mixed set
+        val topic = openLevel(1, "A1") { putExtra("mixed_id", 1) }.get()
+        val open = topic.next()
+        assertEquals(QuizMixedActivity::class.java.name, open.component!!.className)
+        val mixed = start(open, QuizMixedActivity::class.java).get()
+        val quiz = shadowOf(mixed).nextStartedActivityForResult.intent
+        assertEquals(1, quiz.getIntExtra("id", 0))
+        assertTrue(quiz.getBooleanExtra("isStartQuiz", false))
+    }
+}
