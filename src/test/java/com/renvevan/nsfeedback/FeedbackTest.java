@@ -110,7 +110,9 @@ public class FeedbackTest {
         Intent picker = shadowOf(feedback).getNextStartedActivityForResult().intent;
         ClipData picked = ClipData.newRawUri("", Uri.fromFile(image("one.png")));
         picked.addItem(new ClipData.Item(Uri.fromFile(image("two.png"))));
-        shadowOf(feedback).receiveResult(picker, Activity.RESULT_OK, new Intent().setClipData(picked));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(feedback).receiveResult(picker, Activity.RESULT_OK, result);
         NSAttachImageBox attached = feedback.findViewById(R.id.ctnAttachPhoto);
         waitFor(() -> attached.getListFilePath().size() == 2);
         feedback.findViewById(R.id.btnSendError).performClick();

@@ -4,13 +4,12 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
+import com.renvevan.uiapp.AppStart
 import com.renvevan.uiapp.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -18,10 +17,9 @@ class ReminderTest {
 
     @Test
     fun reminderIsScheduledOnceAndItsAlarmPostsTheNotification() {
-        val app = RuntimeEnvironment.getApplication()
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idle()
+        val app = AppStart.freshApp()
+        AppStart.launchHome()
+        AppStart.launchHome()
 
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
         assertEquals(1, alarms.size)

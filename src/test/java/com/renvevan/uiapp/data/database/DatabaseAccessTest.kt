@@ -1,8 +1,6 @@
 package com.renvevan.uiapp.data.database
 
 import android.content.Context
-import com.renvevan.uiapp.utils.KeyApp
-import com.renvevan.uiapp.utils.SharePreferencesManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -20,11 +18,9 @@ class DatabaseAccessTest {
 
     @Before
     fun setUp() {
+        // App.onCreate has set up the singletons; the database access is made anew because
+        // Robolectric keeps statics from earlier tests, whose files are gone.
         context = RuntimeEnvironment.getApplication()
-        SharePreferencesManager.initializeInstance(context)
-        KeyApp.sInstance = null
-        KeyApp.initializeInstance(context)
-        KeyApp.getInstance().PACKET_NAME = context.packageName
         DatabaseAccess.sInstance = null
         DatabaseAccess.initializeInstance(context)
         db = DatabaseAccess.getInstance()

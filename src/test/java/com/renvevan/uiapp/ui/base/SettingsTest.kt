@@ -9,11 +9,11 @@ import android.widget.TextView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.renvevan.nsfeedback.ui.ReviewRateusActivity
+import com.renvevan.uiapp.AppStart
 import com.renvevan.uiapp.R
 import com.renvevan.uiapp.ui.main.MainActivity
 import com.renvevan.uiapp.utils.SharePreferencesManager
 import com.renvevan.uiapp.utils.billing.BillingClientLifecycle
-import com.renvevan.uiapp.utils.billing.BillingManager
 import com.renvevan.uiapp.utils.billing.Security
 import com.willy.ratingbar.ScaleRatingBar
 import org.junit.After
@@ -23,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -37,10 +36,9 @@ class SettingsTest {
     @Before
     fun setUp() {
         // The billing session is process-wide; each test starts it on its own home screen.
-        BillingManager::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         BillingClientLifecycle::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
+        AppStart.freshApp()
+        main = AppStart.launchHome()
         main.onSetting(View(main))
     }
 

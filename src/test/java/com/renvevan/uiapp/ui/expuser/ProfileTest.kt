@@ -7,11 +7,12 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.renvevan.uiapp.AppStart
 import com.renvevan.uiapp.R
-import com.renvevan.uiapp.ui.main.MainActivity
 import com.renvevan.uiapp.utils.SharePreferencesManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,13 +27,17 @@ class ProfileTest {
 
     /** Opens the home screen (the day's first open is saved) and its profile button, as a user does. */
     private fun openProfile(): ProfileActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val main = AppStart.launchHome()
         main.onProfile(View(main))
         val intent: Intent = shadowOf(main).nextStartedActivity
         val profile = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return profile
+    }
+
+    @Before
+    fun setUp() {
+        AppStart.freshApp()
     }
 
     @Test

@@ -6,12 +6,15 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.renvevan.nsfeedback.data.rest.RestAPI
+import com.renvevan.nsfeedback.ui.FeedbackActivity
 import com.renvevan.uiapp.AppStart
 import com.renvevan.uiapp.R
 import com.renvevan.uiapp.data.database.DatabaseAccess
 import com.renvevan.uiapp.ui.main.MainActivity
 import com.renvevan.uiapp.ui.topic.TopicActivity
 import com.renvevan.uiapp.utils.SharePreferencesManager
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -19,7 +22,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -113,6 +118,19 @@ class HomeTest {
     }
 
     @Test
+    fun continueYesOnASavedMixedSetOpensItsLevelWithTheSet() {
+        DatabaseAccess.getInstance().updateLastQuestion(2, 0, 3, 0, 2)
+        val home = AppStart.launchHome()
+        shownDialogWith(R.id.btnYes)!!.findViewById<TextView>(R.id.btnYes).performClick()
+
+        val topic = shadowOf(home).nextStartedActivity
+        assertEquals(TopicActivity::class.java.name, topic.component!!.className)
+        assertEquals(2, topic.getIntExtra("level", 0))
+        assertEquals("A2", topic.getStringExtra("title"))
+        assertEquals(2, topic.getIntExtra("mixed_id", 0))
+    }
+
+    @Test
     fun continueNoClearsTheSavedPosition() {
         DatabaseAccess.getInstance().updateLastQuestion(0, 1, 3, 1, 2)
         AppStart.launchHome()
@@ -121,6 +139,21 @@ class HomeTest {
 
         assertFalse(dialog.isShowing)
         assertNull(DatabaseAccess.getInstance().idLastQuestionTopic())
+    }
+
+    @Test
+    fun afterAFeedbackPushLaunchTheSavedExerciseIsOfferedOnceFeedbackCloses() {
+        System.setProperty(RestAPI.URL_SETTING, "http://127.0.0.1:9/api/")
+        DatabaseAccess.getInstance().updateLastQuestion(0, 1, 3, 1, 2)
+        val push = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putExtra("notifi", true).putExtra("id_feedback", "7").putExtra("status", "1")
+        val home = Robolectric.buildActivity(MainActivity::class.java, push).setup().get()
+
+        assertEquals(FeedbackActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        assertNull(shownDialogWith(R.id.btnYes))
+        EventBus.getDefault().post("FeedbackActivity_finish")
+        assertTrue(shownDialogWith(R.id.btnYes)!!.isShowing)
+        System.clearProperty(RestAPI.URL_SETTING)
     }
 
     @Test

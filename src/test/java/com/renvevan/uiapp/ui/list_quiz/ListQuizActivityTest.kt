@@ -69,8 +69,12 @@ class ListQuizActivityTest {
         return Robolectric.buildActivity(ListQuizActivity::class.java, intent).setup().also { idle() }
     }
 
-    private fun ListQuizActivity.row(id: Int, i: Int): View =
-        findViewById<RecyclerView>(id).findViewHolderForAdapterPosition(i)!!.itemView
+    private fun ListQuizActivity.row(id: Int, i: Int): View {
+        val list = findViewById<RecyclerView>(id)
+        list.scrollToPosition(i)
+        idle()
+        return list.findViewHolderForAdapterPosition(i)!!.itemView
+    }
 
     private fun ListQuizActivity.answer(option: Int) {
         row(R.id.rvAnswer, option - 1).performClick()
@@ -142,11 +146,8 @@ class ListQuizActivityTest {
 
         assertEquals("Correct : 5", quiz.text(R.id.tvCorrect))
         quiz.click(R.id.btnCheckAnswers)
-        val review = quiz.findViewById<RecyclerView>(R.id.rvResultAnswers)
-        review.scrollToPosition(5)
-        idle()
         assertEquals("Ich habe ___ Bruder.", quiz.row(R.id.rvResultAnswers, 5).findViewById<TextView>(R.id.textView8).text.toString())
-        assertEquals(7, review.adapter!!.itemCount)
+        assertEquals(7, quiz.findViewById<RecyclerView>(R.id.rvResultAnswers).adapter!!.itemCount)
     }
 
     @Test
@@ -199,8 +200,8 @@ class ListQuizActivityTest {
         quiz.answer(1); quiz.click(R.id.btnNext)
         assertEquals("FINISH", quiz.text(R.id.btnNext))
 
-        quiz.onBackPressed()
-        idle()
+        // the back arrow (Robolectric's onBackPressed finishes past the activity's finish())
+        quiz.click(R.id.btnBack)
         assertFalse(quiz.isFinishing)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnYes).performClick()

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TopicScreensTest {
@@ -113,7 +114,9 @@ class TopicScreensTest {
         assertEquals("(1)", topic.findViewById<TextView>(R.id.tvCountWrong).text.toString())
 
         topic.findViewById<View>(R.id.btnTabBookmarks).performClick()
-        idle()
+        // let the pager's page change run to its end, as the next frames would
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        topic.findViewById<ViewPager>(R.id.vpTopic).computeScroll()
         assertEquals(1, topic.findViewById<ViewPager>(R.id.vpTopic).currentItem)
         val tip = ShadowDialog.getLatestDialog()
         assertEquals(context.getString(R.string.tips_bookmarked), tip.findViewById<TextView>(R.id.tvContent).text.toString())

@@ -3,9 +3,9 @@ package com.renvevan.uiapp.utils.admod
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
+import com.renvevan.uiapp.AppStart
 import com.renvevan.uiapp.R
 import com.renvevan.uiapp.ui.expuser.ProfileActivity
-import com.renvevan.uiapp.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,8 +20,8 @@ class AdManagerTest {
 
     @Test
     fun screensCarryOnWithoutAnAd() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        AppStart.freshApp()
+        val main = AppStart.launchHome()
 
         // No interstitial came: the caller is told it is closed and goes on.
         var closed = false
