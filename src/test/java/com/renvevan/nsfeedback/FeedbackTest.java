@@ -285,7 +285,8 @@ public class FeedbackTest {
         RecyclerView list = feedback.findViewById(R.id.rvListError);
         list.getChildAt(rows(feedback).indexOf(information)).performClick();
         MessagesList messages = waitForView(feedback, R.id.messagesList);
-        waitFor(() -> !texts(messages).isEmpty());
+        waitFor(() -> feedback.findViewById(R.id.progMesseage).getVisibility() == View.GONE
+                && messages.getChildCount() == messages.getAdapter().getItemCount());
         feedback.findViewById(R.id.btnClose).performClick();
         shadowOf(main).receiveResult(request, shadowOf(feedback).getResultCode(), shadowOf(feedback).getResultIntent());
         return feedback;
