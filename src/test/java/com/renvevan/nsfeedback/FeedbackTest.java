@@ -72,6 +72,7 @@ public class FeedbackTest {
 
     @Before
     public void setUp() throws IOException {
+        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         useServer(TicketServer.start(0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -86,13 +87,14 @@ public class FeedbackTest {
 
     @Test
     public void mailboxListsOpenAndDoneTicketsOfThisDeviceAndApp() throws IOException {
+        MainActivity main = startMain();
         seed("", appKey(), "Audio does not play");
         String done = seed("", appKey(), "Typo in lesson 3");
         server.reply(done, "Fixed, thanks", "5");
         seed("other-device", appKey(), "Not mine");
         seed("", "other-app", "Other app");
 
-        FeedbackActivity feedback = openMailbox(startMain());
+        FeedbackActivity feedback = openMailbox(main);
         waitFor(() -> rows(feedback).equals(List.of("Audio does not play")));
         feedback.findViewById(R.id.btnDone).performClick();
         waitFor(() -> rows(feedback).equals(List.of("Typo in lesson 3")));
@@ -129,9 +131,10 @@ public class FeedbackTest {
 
     @Test
     public void openedTicketShowsConversationAndSendsTypedMessage() throws IOException {
+        MainActivity main = startMain();
         String id = seed("", appKey(), "App crashes on start");
         server.reply(id, "Which phone do you use?", "3");
-        FeedbackActivity feedback = openMailbox(startMain());
+        FeedbackActivity feedback = openMailbox(main);
         waitFor(() -> rows(feedback).size() == 1);
         ((RecyclerView) feedback.findViewById(R.id.rvListError)).getChildAt(0).performClick();
 
@@ -150,9 +153,9 @@ public class FeedbackTest {
 
     @Test
     public void supportReplyRaisesHomeBadgeUntilRead() throws IOException {
+        MainActivity main = startMain();
         seed("", appKey(), "Sound too quiet");
         String quiz = seed("", appKey(), "Wrong answer in quiz 2");
-        MainActivity main = startMain();
         TextView badge = main.findViewById(R.id.tvCoutNotify);
         server.reply(quiz, "Thanks, fixed in the next update", "4");
 
@@ -166,9 +169,9 @@ public class FeedbackTest {
 
     @Test
     public void unreadCountShowsNoticeThatOpensTheTicket() throws IOException {
+        MainActivity main = startMain();
         String id = seed("", appKey(), "Lesson 4 is empty");
         server.reply(id, "It is back now", "4");
-        MainActivity main = startMain();
         KeyApp.Companion.getInstance().setId_feedback(id); // as a support notification leaves it
         KeyApp.Companion.getInstance().getCountNoice(main);
 
