@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -72,7 +73,6 @@ public class FeedbackTest {
 
     @Before
     public void setUp() throws IOException {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         useServer(TicketServer.start(0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -199,9 +199,8 @@ public class FeedbackTest {
         NSAttachImageBox attached = feedback.findViewById(R.id.ctnAttachPhoto);
         waitFor(() -> attached.getListFilePath().equals(screenshot.isEmpty() ? List.of() : List.of(screenshot)));
 
-        Intent explanation = new Intent(main, FeedbackActivity.class).setAction(FeedbackActivity.ACTION_EXPLANATION)
-                .putExtra("subject", "[EXPLANATION]").putExtra("content", "Question 12: der / die").putExtra("app_key", appKey());
-        FeedbackActivity report = start(FeedbackActivity.class, explanation);
+        main.onSendFeedback("", "", "[EXPLANATION]", "Question 12: der / die", FeedbackActivity.ACTION_EXPLANATION, "");
+        FeedbackActivity report = start(FeedbackActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
         waitForView(report, R.id.edtError);
         assertEquals("[EXPLANATION]\nQuestion 12: der / die", ((EditText) report.findViewById(R.id.edtError)).getText().toString());
         assertEquals(View.GONE, report.findViewById(R.id.viewImage).getVisibility());
@@ -209,15 +208,24 @@ public class FeedbackTest {
 
     @Test
     public void reviewIsSentAsTicketAndScreenCloses() {
-        MainActivity main = startMain();
-        ReviewRateusActivity.start(main, appKey());
-        ReviewRateusActivity review = start(ReviewRateusActivity.class, nextStarted(main, ReviewRateusActivity.class));
+        ReviewRateusActivity review = openReview();
         ((EditText) review.findViewById(R.id.edtError)).setText("Too many ads between lessons");
         review.findViewById(R.id.btnSendError).performClick();
 
         waitFor(review::isFinishing);
         assertEquals("Too many ads between lessons", server.tickets().get(0).information);
         assertEquals(appKey(), server.tickets().get(0).appKey);
+    }
+
+    @Test
+    public void reviewRefusedByServerStaysOpenForAnotherTry() {
+        ReviewRateusActivity review = openReview();
+        ((EditText) review.findViewById(R.id.edtError)).setText("   ");
+        review.findViewById(R.id.btnSendError).performClick();
+
+        waitFor(() -> review.findViewById(R.id.btnSendError).isEnabled());
+        assertFalse(review.isFinishing());
+        assertTrue(server.tickets().isEmpty());
     }
 
     @Test
@@ -235,6 +243,13 @@ public class FeedbackTest {
         Robolectric.buildService(DataFeedbackService.class, nextStarted(main, DataFeedbackService.class)).create().startCommand(0, 1);
         waitFor(() -> !pending("Offline report about verbs"));
         assertEquals("Offline report about verbs", server.tickets().get(0).information);
+    }
+
+    /** The review form as the rating dialog opens it for a rating below 4. */
+    private ReviewRateusActivity openReview() {
+        MainActivity main = startMain();
+        ReviewRateusActivity.start(main, appKey());
+        return start(ReviewRateusActivity.class, nextStarted(main, ReviewRateusActivity.class));
     }
 
     private void useServer(TicketServer ticketServer) {
@@ -340,7 +355,7 @@ public class FeedbackTest {
     private static File image(String name) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (OutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }
