@@ -27,10 +27,6 @@ public class CalendarView extends View {
     private final String[] weekdays = new DateFormatSymbols().getShortWeekdays();
     private OnMonthChangeListener onMonthChangeListener;
 
-    public CalendarView(Context context) {
-        this(context, null);
-    }
-
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         shown.set(java.util.Calendar.DAY_OF_MONTH, 1);
@@ -52,16 +48,8 @@ public class CalendarView extends View {
         invalidate();
     }
 
-    public void scrollToPre() {
-        scrollToPre(false);
-    }
-
     public void scrollToPre(boolean smoothScroll) {
         moveMonth(-1);
-    }
-
-    public void scrollToNext() {
-        scrollToNext(false);
     }
 
     public void scrollToNext(boolean smoothScroll) {

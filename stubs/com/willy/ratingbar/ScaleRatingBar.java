@@ -18,10 +18,6 @@ public class ScaleRatingBar extends View {
     private final Path star = new Path();
     private float rating;
 
-    public ScaleRatingBar(Context context) {
-        this(context, null);
-    }
-
     public ScaleRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);

@@ -14,10 +14,6 @@ public class MessageInput extends LinearLayout {
     public EditText messageInput;
     private InputListener inputListener;
 
-    public MessageInput(Context context) {
-        this(context, null);
-    }
-
     public MessageInput(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

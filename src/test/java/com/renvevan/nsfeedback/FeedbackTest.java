@@ -30,12 +30,12 @@ import com.renvevan.nsfeedback.data.rest.RealmDB;
 import com.renvevan.nsfeedback.data.rest.RestAPI;
 import com.renvevan.nsfeedback.ui.FeedbackActivity;
 import com.renvevan.nsfeedback.ui.ReviewRateusActivity;
+import com.renvevan.uiapp.AppStart;
 import com.renvevan.uiapp.ui.main.MainActivity;
 import com.renvevan.uiapp.utils.KeyApp;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +73,7 @@ public class FeedbackTest {
 
     @Before
     public void setUp() throws IOException {
+        AppStart.INSTANCE.freshApp();
         useServer(TicketServer.start(0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -82,7 +83,6 @@ public class FeedbackTest {
         for (ActivityController<?> controller : controllers) controller.pause().stop().destroy();
         server.stop();
         System.clearProperty(RestAPI.URL_SETTING);
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.renvevan.uiapp.ui.main.MainActivity
 import com.renvevan.uiapp.utils.KeyApp
 import com.renvevan.uiapp.utils.SharePreferencesManager
 import com.renvevan.uiapp.utils.admod.AdManager
+import com.renvevan.uiapp.utils.billing.BillingClientLifecycle
 import com.renvevan.uiapp.utils.billing.BillingManager
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
@@ -25,7 +26,7 @@ object AppStart {
         listOf(SharePreferencesManager::class.java to "sInstance", KeyApp::class.java to "sInstance",
             AppLayer::class.java to "sInstance", DatabaseAccess::class.java to "sInstance",
             RealmDB::class.java to "isInstance", AdManager::class.java to "singleton",
-            BillingManager::class.java to "sInstance").forEach { (cls, name) ->
+            BillingManager::class.java to "sInstance", BillingClientLifecycle::class.java to "INSTANCE").forEach { (cls, name) ->
             cls.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
         EventBus.getDefault().removeAllStickyEvents()

@@ -12,10 +12,6 @@ public class MediaView extends FrameLayout {
 
     private MediaContent mediaContent;
 
-    public MediaView(Context context) {
-        super(context);
-    }
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

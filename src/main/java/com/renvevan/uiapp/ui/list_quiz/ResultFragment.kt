@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import com.renvevan.uiapp.R
 import com.renvevan.uiapp.custom.Mylog
 import com.renvevan.uiapp.data.database.DatabaseAccess
+import com.renvevan.uiapp.data.model.english.Lesson
 import com.renvevan.uiapp.data.model.english.Question
 import com.renvevan.uiapp.ui.expuser.ComplimentFragment
 import com.renvevan.uiapp.utils.AnalyticsUtils
@@ -146,20 +147,22 @@ class ResultFragment : Fragment() {
 
     private fun setPosLesson() {
         try {
+
+
+            // A mixed set moves through the level's mixed sets, a lesson through its topic's lessons.
+            val items: List<Any> = if (listQuizActivity.type == 0) KeyApp.getInstance().itemMixed else KeyApp.getInstance().itemsLesson
+            Log.e("position", " " + items.size)
+            // The first item that is not the grammar-lesson row (lessonID 0) and size - 1 are the
+            // ends, so the Previous and Next buttons are hidden at those ends.
+            if (listQuizActivity!!.position == items.indexOfFirst { it !is Lesson || it.lessonID != 0 }) requireView().findViewById<RelativeLayout>(R.id.viewBtnPrevious).visibility =
+                View.GONE
+            if (listQuizActivity!!.position == items.size - 1) {
+                requireView().findViewById<RelativeLayout>(R.id.viewBtnNext).visibility = View.GONE
+            }
             // Types 2 and 3 have no lesson navigation, so both buttons are hidden whatever the
             // position.
             if (listQuizActivity!!.type == 2 || listQuizActivity!!.type == 3) {
                 requireView().findViewById<RelativeLayout>(R.id.viewBtnPrevious).visibility = View.GONE
-                requireView().findViewById<RelativeLayout>(R.id.viewBtnNext).visibility = View.GONE
-            }
-            // A mixed set moves through the level's mixed sets, a lesson through its topic's lessons.
-            val items: List<Any> = if (listQuizActivity.type == 0) KeyApp.getInstance().itemMixed else KeyApp.getInstance().itemsLesson
-            Log.e("position", " " + items.size)
-            // Position 0 is the first lesson and size - 1 the last, so the Previous and Next
-            // buttons are hidden at those ends.
-            if (listQuizActivity!!.position == 0) requireView().findViewById<RelativeLayout>(R.id.viewBtnPrevious).visibility =
-                View.GONE
-            if (listQuizActivity!!.position == items.size - 1) {
                 requireView().findViewById<RelativeLayout>(R.id.viewBtnNext).visibility = View.GONE
             }
             requireView().findViewById<TextView>(R.id.btnPrevious)

@@ -87,7 +87,7 @@ class AdManager(context: Context) {
             return singleton!!
         }
 
-        /** Delay before the quiz preloads an interstitial (the old flow's 180000 ms timer). */
+        /** Delay before the quiz preloads an interstitial (3 minutes). */
         val timeShowAdsInterstitial: Long = 180000
     }
 
@@ -419,7 +419,7 @@ class AdManager(context: Context) {
         fun onSuccess(adView: UnifiedNativeAdView)
     }
 
-    /** Second native ad, shown inside the explanation (flow B). */
+    /** Second native ad, shown inside the explanation. */
     var adNativeView2: UnifiedNativeAdView? = null
 
     /** Preloads into adNativeView without a callback. */

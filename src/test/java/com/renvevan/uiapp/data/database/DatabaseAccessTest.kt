@@ -1,6 +1,7 @@
 package com.renvevan.uiapp.data.database
 
 import android.content.Context
+import com.renvevan.uiapp.AppStart
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -8,7 +9,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class DatabaseAccessTest {
@@ -18,11 +18,7 @@ class DatabaseAccessTest {
 
     @Before
     fun setUp() {
-        // App.onCreate has set up the singletons; the database access is made anew because
-        // Robolectric keeps statics from earlier tests, whose files are gone.
-        context = RuntimeEnvironment.getApplication()
-        DatabaseAccess.sInstance = null
-        DatabaseAccess.initializeInstance(context)
+        context = AppStart.freshApp()
         db = DatabaseAccess.getInstance()
     }
 
@@ -66,8 +62,7 @@ class DatabaseAccessTest {
         db.inserAnswerLesson(1, 4)
         db.updateLastQuestion(0, 2, 3, 1, 2)
 
-        DatabaseAccess.sInstance = null
-        DatabaseAccess.initializeInstance(context)
+        AppStart.freshApp() // a new start runs onUpgrade(db, 0, 0) on the user database
         db = DatabaseAccess.getInstance()
 
         assertEquals(1, db.getCountBookmarks(1))

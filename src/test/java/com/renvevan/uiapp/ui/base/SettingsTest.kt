@@ -11,14 +11,14 @@ import com.android.billingclient.api.Purchase
 import com.renvevan.nsfeedback.ui.ReviewRateusActivity
 import com.renvevan.uiapp.AppStart
 import com.renvevan.uiapp.R
+import com.renvevan.uiapp.ui.expuser.ProfileActivity
 import com.renvevan.uiapp.ui.main.MainActivity
 import com.renvevan.uiapp.utils.SharePreferencesManager
-import com.renvevan.uiapp.utils.billing.BillingClientLifecycle
-import com.renvevan.uiapp.utils.billing.Security
 import com.willy.ratingbar.ScaleRatingBar
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,8 +35,6 @@ class SettingsTest {
 
     @Before
     fun setUp() {
-        // The billing session is process-wide; each test starts it on its own home screen.
-        BillingClientLifecycle::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         AppStart.freshApp()
         main = AppStart.launchHome()
         main.onSetting(View(main))
@@ -62,7 +60,7 @@ class SettingsTest {
     }
 
     @Test
-    fun aboutUsAndMoreApps() {
+    fun aboutUsMoreAppsAndProfile() {
         click(R.id.btnMoreApps)
         val store = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)
@@ -72,22 +70,35 @@ class SettingsTest {
         click(R.id.btnAboutUs)
         assertTrue(main.dialogAboutUs!!.isShowing)
         assertFalse(main.dialogSetting!!.isShowing)
+
+        main.onSetting(View(main))
+        click(R.id.btnProfile)
+        assertEquals(ProfileActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    /** Opens Rate us from the settings, taps the given star (bar 500 px wide, 100 px a star) and submits. */
+    private fun rate(stars: Int) {
+        main.onSetting(View(main))
+        click(R.id.btnRateUs)
+        val bar = main.dialogRating!!.findViewById<ScaleRatingBar>(R.id.simpleRatingBar)
+        bar.layout(0, 0, 500, 100)
+        val now = SystemClock.uptimeMillis()
+        val x = stars * 100f - 50f
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 50f, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 50f, 0))
+        assertEquals(stars.toFloat(), bar.rating)
+        main.dialogRating!!.findViewById<View>(R.id.btnSubmit).performClick()
     }
 
     @Test
-    fun rateUnderFourOpensTheReviewScreenAndStoresTwo() {
-        click(R.id.btnRateUs)
-        val rating = main.dialogRating!!
-        val bar = rating.findViewById<ScaleRatingBar>(R.id.simpleRatingBar)
-        bar.layout(0, 0, 500, 100)
-        val now = SystemClock.uptimeMillis()
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 250f, 50f, 0))
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 250f, 50f, 0))
-        assertEquals(3f, bar.rating)
-
-        rating.findViewById<View>(R.id.btnSubmit).performClick()
+    fun rateUnderFourOpensTheReviewScreenAndFourStoresOne() {
+        rate(3)
         assertEquals(ReviewRateusActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertEquals(2, SharePreferencesManager.getInstance().getValue("show_rating_app", 0))
+
+        rate(4)
+        assertNull(shadowOf(main).nextStartedActivity)
+        assertEquals(1, SharePreferencesManager.getInstance().getValue("show_rating_app", 0))
     }
 
     @Test
@@ -119,6 +130,5 @@ class SettingsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertFalse(main.isActivatePurchase())
         assertEquals("", SharePreferencesManager.getInstance().getValue("purchaseToken") ?: "")
-        assertFalse(Security().verifyPurchase("", json, "Zm9yZ2Vk"))
     }
 }

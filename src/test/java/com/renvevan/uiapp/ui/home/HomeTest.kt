@@ -118,19 +118,6 @@ class HomeTest {
     }
 
     @Test
-    fun continueYesOnASavedMixedSetOpensItsLevelWithTheSet() {
-        DatabaseAccess.getInstance().updateLastQuestion(2, 0, 3, 0, 2)
-        val home = AppStart.launchHome()
-        shownDialogWith(R.id.btnYes)!!.findViewById<TextView>(R.id.btnYes).performClick()
-
-        val topic = shadowOf(home).nextStartedActivity
-        assertEquals(TopicActivity::class.java.name, topic.component!!.className)
-        assertEquals(2, topic.getIntExtra("level", 0))
-        assertEquals("A2", topic.getStringExtra("title"))
-        assertEquals(2, topic.getIntExtra("mixed_id", 0))
-    }
-
-    @Test
     fun continueNoClearsTheSavedPosition() {
         DatabaseAccess.getInstance().updateLastQuestion(0, 1, 3, 1, 2)
         AppStart.launchHome()

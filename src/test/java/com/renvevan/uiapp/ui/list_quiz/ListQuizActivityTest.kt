@@ -1,22 +1,24 @@
 package com.renvevan.uiapp.ui.list_quiz
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.renvevan.nsfeedback.App
 import com.renvevan.nsfeedback.ui.FeedbackActivity
 import com.renvevan.uiapp.AppStart
 import com.renvevan.uiapp.R
 import com.renvevan.uiapp.data.database.DatabaseAccess
 import com.renvevan.uiapp.ui.expuser.ComplimentFragment
-import com.renvevan.uiapp.utils.KeyApp
+import com.renvevan.uiapp.ui.lessons.LessonsActivity
+import com.renvevan.uiapp.ui.topic.QuizPackageActivity
+import com.renvevan.uiapp.ui.topic.TopicActivity
 import com.renvevan.uiapp.utils.SharePreferencesManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,7 +34,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ListQuizActivityTest {
 
-    private lateinit var app: App
     private val db get() = DatabaseAccess.getInstance()
     private val players = ArrayList<ShadowMediaPlayer>()
 
@@ -42,34 +43,53 @@ class ListQuizActivityTest {
 
     @Before
     fun setUp() {
-        app = AppStart.freshApp()
+        AppStart.freshApp()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
         ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** The extras QuizPackageActivity.onClick puts for a lesson of the exercise grid. */
-    private fun openLesson(index: Int = 0, isStartQuiz: Boolean = false): ActivityController<ListQuizActivity> {
-        val topic = db.getTopicsByLevel(1)[0]
-        val lesson = db.getLessonByTopic(topic.topicID)[index]
-        val intent = Intent(app, ListQuizActivity::class.java).putExtra("id", lesson.lessonID)
-            .putExtra("title", lesson.lessonName).putExtra("level", "1").putExtra("type", 1)
-            .putExtra("isStartQuiz", isStartQuiz).putExtra("lessons", topic.lessons)
-            .putExtra("lessonsEn", topic.lessonsEn).putExtra("title_lessons", topic.topicName)
-            .putExtra("position", index)
-        return Robolectric.buildActivity(ListQuizActivity::class.java, intent).setup().also { idle() }
+    private fun <T : Activity> start(intent: Intent, type: Class<T>) =
+        Robolectric.buildActivity(type, intent).setup().also { idle() }
+
+    /** Level A1 from the home screen, as the user opens it. */
+    private fun openLevel(): TopicActivity {
+        val home = AppStart.launchHome()
+        home.findViewById<RecyclerView>(R.id.rvLevels).getChildAt(0).performClick()
+        return start(shadowOf(home).nextStartedActivity, TopicActivity::class.java).get()
     }
 
-    /** The extras ListQuizActivity.start puts for the Bookmarks (2) and Wrong (3) tabs of topic 1. */
-    private fun openTopicList(type: Int): ActivityController<ListQuizActivity> {
-        val intent = Intent(app, ListQuizActivity::class.java).putExtra("id", 1).putExtra("title", "Artikel")
-            .putExtra("level", "A1").putExtra("type", type).putExtra("isStartQuiz", false)
-            .putExtra("lessons", "").putExtra("lessonsEn", "").putExtra("title_lessons", "")
-        return Robolectric.buildActivity(ListQuizActivity::class.java, intent).setup().also { idle() }
+    /** Lesson [index] of topic Artikel, opened from its exercise grid. */
+    private fun openLesson(index: Int = 0): ActivityController<ListQuizActivity> {
+        val topic = openLevel()
+        topic.row(R.id.rvTopickPackage, 1).performClick()
+        val grid = start(shadowOf(topic).nextStartedActivity, QuizPackageActivity::class.java).get()
+        grid.row(R.id.rvTopick, index + 1).performClick()
+        return start(shadowOf(grid).nextStartedActivity, ListQuizActivity::class.java)
     }
 
-    private fun ListQuizActivity.row(id: Int, i: Int): View {
+    /** Yes in the continue dialog of a new start: through the topic screen and grid to the saved lesson. */
+    private fun resume(): ActivityController<ListQuizActivity> {
+        val home = AppStart.launchHome()
+        ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.btnYes) != null }
+            .findViewById<View>(R.id.btnYes).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val topic = start(shadowOf(home).nextStartedActivity, TopicActivity::class.java).get()
+        val grid = start(shadowOf(topic).nextStartedActivity, QuizPackageActivity::class.java).get()
+        return start(shadowOf(grid).nextStartedActivity, ListQuizActivity::class.java)
+    }
+
+    /** The quiz over topic Artikel's bookmarked questions, from the level's Bookmarks tab. */
+    private fun openBookmarks(): ActivityController<ListQuizActivity> {
+        val topic = openLevel()
+        topic.findViewById<View>(R.id.btnTabBookmarks).performClick()
+        idle()
+        topic.row(R.id.rvBookMarks, 0).performClick()
+        return start(shadowOf(topic).nextStartedActivity, ListQuizActivity::class.java)
+    }
+
+    private fun Activity.row(id: Int, i: Int): View {
         val list = findViewById<RecyclerView>(id)
         list.scrollToPosition(i)
         idle()
@@ -123,7 +143,11 @@ class ListQuizActivityTest {
     fun aRightAnswerInTheWrongTabQuizTakesTheQuestionOff() {
         db.updateWrongInQuestion(1, 1)
         db.updateWrongInQuestion(2, 1)
-        val quiz = openTopicList(3).get()
+        // as the Wrong tab opens it for a subscriber (an unpaid user gets the upgrade dialog)
+        val topic = db.getTopicsByLevel(1)[0]
+        val home = AppStart.launchHome()
+        ListQuizActivity.start(home, topic.topicName, topic.topicID, topic.levelName, 3, false, "", "", "")
+        val quiz = start(shadowOf(home).nextStartedActivity, ListQuizActivity::class.java).get()
         assertEquals("1 /2", quiz.text(R.id.tvCountQuiz))
         quiz.answer(1)
         assertEquals(listOf(2), db.getQuesionWrongByTopicId(1).map { it.exerciseID })
@@ -132,9 +156,10 @@ class ListQuizActivityTest {
     @Test
     fun fiveRightInARowCongratulateAndTheReviewShowsQuestionFive() {
         (1..6).forEach { db.addBookMarkInQuestion(it, 1) }
-        val quiz = openTopicList(2).get()
+        val quiz = openBookmarks().get()
+        val shown = ShadowDialog.getLatestDialog()
         listOf(1, 2, 1, 2).forEach { quiz.answer(it); quiz.click(R.id.btnNext) }
-        assertNull(ShadowDialog.getLatestDialog())
+        assertSame(shown, ShadowDialog.getLatestDialog())
         quiz.answer(3)
         val congratulations = ShadowDialog.getLatestDialog()
         assertEquals("Congratulations", congratulations.findViewById<TextView>(R.id.tvNotice).text.toString())
@@ -151,8 +176,13 @@ class ListQuizActivityTest {
     }
 
     @Test
-    fun explanationShowsBothLanguagesAndReportOpensFeedback() {
+    fun lessonExplanationAndReportOpenFromTheQuestion() {
         val quiz = openLesson().get()
+        quiz.click(R.id.btnLessons)
+        val lesson = shadowOf(quiz).nextStartedActivity
+        assertEquals(LessonsActivity::class.java.name, lesson.component!!.className)
+        assertEquals("artikel_de.html", lesson.getStringExtra("url"))
+
         quiz.answer(1)
         quiz.click(R.id.btnExplanation)
         assertEquals(View.VISIBLE, quiz.findViewById<View>(R.id.view_explanation).visibility)
@@ -186,8 +216,10 @@ class ListQuizActivityTest {
         assertEquals("Bookmark", quiz.text(R.id.btnAddBookMark))
         assertTrue(db.getQuesionBookMarksByTopicId(1).isEmpty())
         val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog.isShowing)
         assertEquals("Upgrade", dialog.findViewById<TextView>(R.id.btnAgree).text.toString())
+        dialog.findViewById<View>(R.id.btnAgree).performClick()
+        idle()
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPackage1).isShown)
     }
 
     @Test
@@ -216,13 +248,12 @@ class ListQuizActivityTest {
         controller.pause().stop().destroy()
         assertEquals(2, db.getLastQuestionTopic(1)!!.lastPosition)
 
-        // the continue dialog opens the lesson again with isStartQuiz true
-        controller = openLesson(isStartQuiz = true)
+        controller = resume()
         assertEquals("___ Kind spielt.", controller.get().text(R.id.tvQuizContent))
         controller.get().answer(1); controller.get().click(R.id.btnNext)
         controller.pause().stop().destroy()
 
-        val quiz = openLesson(isStartQuiz = true).get()
+        val quiz = resume().get()
         quiz.answer(2); quiz.click(R.id.btnNext)
         assertEquals("Correct : 3", quiz.text(R.id.tvCorrect))
         assertEquals("Incorrect : 1", quiz.text(R.id.textView7))
@@ -235,7 +266,6 @@ class ListQuizActivityTest {
 
     @Test
     fun resultStoresTheScoreReviewsRetakesCleanAndMovesToTheNextLesson() {
-        KeyApp.getInstance().itemsLesson = db.getLessonByTopic(1)
         val quiz = openLesson().get()
         quiz.answerAll(listOf(1, 1, 1, 2))
 
@@ -266,14 +296,19 @@ class ListQuizActivityTest {
     }
 
     @Test
-    fun passingALessonAddsExperience() {
+    fun passingALessonAddsExperienceAndLevelsUpPastTheThreshold() {
+        // level 2: 7 of the 10 experience points it needs; a passed lesson gives 5
+        val prefs = SharePreferencesManager.getInstance()
+        prefs.setValue("save_exp_user", 10)
+        prefs.setValue("exp_user", 7)
+        prefs.setValue("level_attendance", 2)
         val quiz = openLesson().get()
         quiz.answerAll(rightLesson1)
         assertEquals("100 %", quiz.text(R.id.textView5))
         Thread.sleep(1500)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val compliment = quiz.supportFragmentManager.findFragmentByTag("commendFragment") as ComplimentFragment
-        assertEquals(5, SharePreferencesManager.getInstance().getValue("exp_user", 0))
+        assertEquals(listOf(3, 2, 15), listOf("level_attendance", "exp_user", "save_exp_user").map { prefs.getValue(it, 0) })
         compliment.dialog!!.findViewById<View>(R.id.btnClose).performClick()
         idle()
         assertTrue(db.isCheckIdRightAnswer(1, 0, 1))
@@ -283,7 +318,7 @@ class ListQuizActivityTest {
     fun aBookmarkQuizKeepsTheSavedMixedPosition() {
         db.updateLastQuestion(1, 0, 2, 0, 1)
         db.addBookMarkInQuestion(1, 1)
-        val quiz = openTopicList(2).get()
+        val quiz = openBookmarks().get()
         quiz.answer(1)
         quiz.click(R.id.btnNext)
         assertNotNull(db.getLastQuestionMixed(1))

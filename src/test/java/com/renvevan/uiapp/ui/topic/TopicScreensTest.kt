@@ -9,11 +9,12 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.renvevan.nsfeedback.ui.FeedbackActivity
+import com.renvevan.uiapp.AppStart
 import com.renvevan.uiapp.R
 import com.renvevan.uiapp.data.database.DatabaseAccess
 import com.renvevan.uiapp.ui.lessons.LessonsActivity
 import com.renvevan.uiapp.ui.list_quiz.ListQuizActivity
-import com.renvevan.uiapp.utils.KeyApp
 import com.renvevan.uiapp.utils.SharePreferencesManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -36,20 +36,14 @@ class TopicScreensTest {
 
     @Before
     fun setUp() {
-        context = RuntimeEnvironment.getApplication()
-        KeyApp.sInstance = null
-        KeyApp.initializeInstance(context)
-        KeyApp.getInstance().PACKET_NAME = context.packageName
-        DatabaseAccess.sInstance = null
-        DatabaseAccess.initializeInstance(context)
+        context = AppStart.freshApp()
     }
 
-    /** Opens a level the way the home screen's LevelsAdapter does. */
-    private fun openLevel(level: Int, title: String, more: Intent.() -> Unit = {}): ActivityController<TopicActivity> {
-        val intent = Intent(context, TopicActivity::class.java)
-            .putExtra("level", level).putExtra("title", title).putExtra("type", 0)
-        intent.more()
-        return Robolectric.buildActivity(TopicActivity::class.java, intent).setup().also { idle() }
+    /** Taps the level's row (0 = A1, 1 = A2) on the home screen and opens what it starts. */
+    private fun openLevel(row: Int): ActivityController<TopicActivity> {
+        val home = AppStart.launchHome()
+        home.findViewById<RecyclerView>(R.id.rvLevels).getChildAt(row).performClick()
+        return start(home.next(), TopicActivity::class.java)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -68,8 +62,10 @@ class TopicScreensTest {
 
     @Test
     fun levelListsTopicsAndATopicOpensItsExerciseGridWithScores() {
-        val topic = openLevel(1, "A1").get()
+        val topic = openLevel(0).get()
         assertEquals("A1", topic.findViewById<TextView>(R.id.tvTitleView).text.toString())
+        topic.findViewById<View>(R.id.btnMailbox).performClick()
+        assertEquals(FeedbackActivity::class.java.name, topic.next().component!!.className)
         assertEquals(3, topic.findViewById<ViewPager>(R.id.vpTopic).adapter!!.count)
         val topics = topic.rv(R.id.rvTopickPackage)
         assertEquals(listOf("MIXED", "Artikel", "Präsens"), topics.texts(R.id.tvTitleTopickPackage))
@@ -109,7 +105,7 @@ class TopicScreensTest {
         DatabaseAccess.getInstance().addBookMarkInQuestion(2, 1)
         DatabaseAccess.getInstance().updateWrongInQuestion(3, 1)
         SharePreferencesManager.getInstance().setValue("tip_bookmarks", false)
-        val topic = openLevel(1, "A1").get()
+        val topic = openLevel(0).get()
         assertEquals("(2)", topic.findViewById<TextView>(R.id.tvCountBookmarks).text.toString())
         assertEquals("(1)", topic.findViewById<TextView>(R.id.tvCountWrong).text.toString())
 
@@ -140,7 +136,7 @@ class TopicScreensTest {
     fun wrongAnswersAreListedButOpeningThemAsksUnpaidUsersToUpgrade() {
         DatabaseAccess.getInstance().updateWrongInQuestion(1, 1)
         DatabaseAccess.getInstance().updateWrongInQuestion(2, 1)
-        val topic = openLevel(1, "A1").get()
+        val topic = openLevel(0).get()
         topic.findViewById<View>(R.id.btnTabWrong).performClick()
         idle()
         val wrong = topic.rv(R.id.rvWrong)
@@ -155,7 +151,7 @@ class TopicScreensTest {
 
     @Test
     fun mixedRowListsTheLevelsMixedSetsAndOpensOneAsAType0Quiz() {
-        val topic = openLevel(2, "A2").get()
+        val topic = openLevel(1).get()
         topic.rv(R.id.rvTopickPackage).row(0).performClick()
         val open = topic.next()
         assertEquals(QuizMixedActivity::class.java.name, open.component!!.className)
@@ -173,14 +169,19 @@ class TopicScreensTest {
     }
 
     @Test
-    fun aSavedMixedSetOpensItsQuizStraightAway() {
-        // as the continue dialog opens the level with the saved mixed set
-        val topic = openLevel(1, "A1") { putExtra("mixed_id", 1) }.get()
+    fun continuingASavedMixedSetOpensItsQuizStraightAway() {
+        DatabaseAccess.getInstance().updateLastQuestion(2, 0, 3, 0, 2)
+        val home = AppStart.launchHome()
+        ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.btnYes) != null }
+            .findViewById<View>(R.id.btnYes).performClick()
+        val level = home.next()
+        assertEquals("A2", level.getStringExtra("title"))
+        val topic = start(level, TopicActivity::class.java).get()
         val open = topic.next()
         assertEquals(QuizMixedActivity::class.java.name, open.component!!.className)
         val mixed = start(open, QuizMixedActivity::class.java).get()
         val quiz = shadowOf(mixed).nextStartedActivityForResult.intent
-        assertEquals(1, quiz.getIntExtra("id", 0))
+        assertEquals(2, quiz.getIntExtra("id", 0))
         assertTrue(quiz.getBooleanExtra("isStartQuiz", false))
     }
 }

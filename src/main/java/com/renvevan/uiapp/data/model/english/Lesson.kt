@@ -7,7 +7,7 @@ data class Lesson(
 
     val lessonID: Int,
     val lessonName: String,
-    val lessonStatus: String,
+    val LessonStatus: String,
     var topicID: String,
     var numberAnswer: Int,
     val totalQuiz: Int
