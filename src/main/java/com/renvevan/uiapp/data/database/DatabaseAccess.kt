@@ -151,8 +151,9 @@ class DatabaseAccess(context: Context) {
         openDb()
         val cursor = database!!.rawQuery(select, null)
         if (cursor.moveToFirst()) {
-            return cursor.getInt(0)
+            return cursor.getInt(0).also { cursor.close(); closeDb() }
         }
+        cursor.close()
         closeDb()
         return 0
     }
@@ -190,7 +191,7 @@ class DatabaseAccess(context: Context) {
         openDb()
         val cursor = database!!.rawQuery(select, null)
         if (cursor.moveToFirst()) {
-            return cursor.getString(1)
+            return cursor.getString(1).also { cursor.close(); closeDb() }
         }
         cursor.close()
         closeDb()
@@ -365,8 +366,9 @@ class DatabaseAccess(context: Context) {
         openDb()
         val cursor = database!!.rawQuery(select, null)
         if (cursor.moveToFirst()) {
-            return cursor.getInt(0)
+            return cursor.getInt(0).also { cursor.close(); closeDb() }
         }
+        cursor.close()
         closeDb()
         return 0
     }
@@ -536,9 +538,11 @@ class DatabaseAccess(context: Context) {
                     )
                     data.add(n)
                 }
+                cursor2.close()
                 cursor.moveToNext()
             }
         }
+        cursor.close()
         closeDb()
         closeDbUser()
         return data
@@ -554,11 +558,11 @@ class DatabaseAccess(context: Context) {
         val selectcol =
             "SELECT * FROM $TABLE_NAME_TOPIC_BOOKMARKS where QuestionID = $questionId"
         val cursor2 = databaseUser!!.rawQuery(selectcol, null)
-        return if (cursor2.moveToFirst()) {
+        return (if (cursor2.moveToFirst()) {
             1
         } else {
             0
-        }
+        }).also { cursor2.close() }
     }
 
     /**
@@ -594,10 +598,11 @@ class DatabaseAccess(context: Context) {
 
                     data.add(n)
                 }
+                cursor2.close()
                 cursor.moveToNext()
             }
         }
-
+        cursor.close()
 
         closeDb()
         closeDbUser()
@@ -630,6 +635,7 @@ class DatabaseAccess(context: Context) {
         if (cursor.moveToFirst()) {
              levelID = cursor.getInt(0)
         }
+        cursor.close()
         closeDb()
         return levelID
     }
@@ -658,6 +664,7 @@ class DatabaseAccess(context: Context) {
         } else {
             databaseUser!!.execSQL("INSERT INTO  $TABLE_NAME_TOPIC_WRONG VALUES($topicId , $questionId ,0, $levelID)")
         }
+        cursor.close()
         closeDbUser()
     }
 
@@ -683,6 +690,7 @@ class DatabaseAccess(context: Context) {
         } else {
             databaseUser!!.execSQL("INSERT INTO  $TABLE_NAME_LESSON_ANSER VALUES($lessonId , $count)")
         }
+        cursor.close()
         closeDbUser()
     }
 
@@ -699,6 +707,7 @@ class DatabaseAccess(context: Context) {
         } else {
             databaseUser!!.execSQL("INSERT INTO  $TABLE_NAME_MIXED_ANSER VALUES($mixedId , $count)")
         }
+        cursor2.close()
         closeDbUser()
     }
 
@@ -718,9 +727,9 @@ class DatabaseAccess(context: Context) {
             cursor = databaseUser!!.rawQuery(select1, null)
         }
         if (cursor.moveToFirst()) {
-            closeDbUser()
-            return cursor.getInt(0)
+            return cursor.getInt(0).also { cursor.close(); closeDbUser() }
         }
+        cursor.close()
         closeDbUser()
         return 0
     }
@@ -734,9 +743,9 @@ class DatabaseAccess(context: Context) {
         val select1 = "SELECT count(*) from $TABLE_NAME_TOPIC_WRONG  where LevelID =$levelID"
         val cursor1 = databaseUser!!.rawQuery(select1, null)
         if (cursor1.moveToFirst()) {
-            closeDbUser()
-            return cursor1.getInt(0)
+            return cursor1.getInt(0).also { cursor1.close(); closeDbUser() }
         }
+        cursor1.close()
         closeDbUser()
         return 0
     }
@@ -749,9 +758,9 @@ class DatabaseAccess(context: Context) {
         val select1 = "SELECT count(*) from $TABLE_NAME_TOPIC_BOOKMARKS where TopicID =$topicID"
         val cursor1 = databaseUser!!.rawQuery(select1, null)
         if (cursor1.moveToFirst()) {
-            closeDbUser()
-            return cursor1.getInt(0)
+            return cursor1.getInt(0).also { cursor1.close(); closeDbUser() }
         }
+        cursor1.close()
         closeDbUser()
         return 0
     }
@@ -761,9 +770,9 @@ class DatabaseAccess(context: Context) {
         val select1 = "SELECT count(*) from $TABLE_NAME_TOPIC_WRONG where TopicID =$topicID"
         val cursor1 = databaseUser!!.rawQuery(select1, null)
         if (cursor1.moveToFirst()) {
-            closeDbUser()
-            return cursor1.getInt(0)
+            return cursor1.getInt(0).also { cursor1.close(); closeDbUser() }
         }
+        cursor1.close()
         closeDbUser()
         return 0
     }
@@ -788,9 +797,9 @@ class DatabaseAccess(context: Context) {
             val select1 =
                 "SELECT * from $TABLE_NAME_LAST_QUESTION_TOPIC where TopicID  = $lessonId"
             val cursor1 = databaseUser!!.rawQuery(select1, null)
-            // A zero position clears every row in the topic table, not just this topic's row.
+            // A zero position clears this topic's row only.
             if (numberLastQuestion == 0) {
-                databaseUser!!.delete(TABLE_NAME_LAST_QUESTION_TOPIC, null, null)
+                databaseUser!!.delete(TABLE_NAME_LAST_QUESTION_TOPIC, "TopicID=?", arrayOf(lessonId.toString()))
             } else {
                 val initialValues = ContentValues()
                 initialValues.put("TopicID", lessonId)
@@ -812,14 +821,15 @@ class DatabaseAccess(context: Context) {
                     databaseUser!!.insert(TABLE_NAME_LAST_QUESTION_TOPIC, null, initialValues)
                 }
             }
+            cursor1.close()
         } else if (type == 0) {
             // Bookmark (2) and wrong-answer (3) quizzes keep no resume point, so they leave the
             // mixed one alone.
             val select1 = "SELECT * from $TABLE_NAME_LAST_QUESTION_MIXED where MixedID  = $mixedId"
             val cursor1 = databaseUser!!.rawQuery(select1, null)
-            // As with topics, zero clears the whole mixed table.
+            // As with topics, zero clears this mixed set's row only.
             if (numberLastQuestion == 0) {
-                databaseUser!!.delete(TABLE_NAME_LAST_QUESTION_MIXED, null, null)
+                databaseUser!!.delete(TABLE_NAME_LAST_QUESTION_MIXED, "MixedID=?", arrayOf(mixedId.toString()))
             } else {
                 val initialValues = ContentValues()
                 initialValues.put("MixedID", mixedId)
@@ -840,6 +850,7 @@ class DatabaseAccess(context: Context) {
                     databaseUser!!.insert(TABLE_NAME_LAST_QUESTION_MIXED, null, initialValues)
                 }
             }
+            cursor1.close()
         }
         closeDbUser()
     }
@@ -857,6 +868,7 @@ class DatabaseAccess(context: Context) {
             lastQuestion =
                 LastQuestion(cursor1.getInt(0), cursor1.getInt(1), cursor1.getInt(2))
         }
+        cursor1.close()
         closeDbUser()
         return lastQuestion
     }
@@ -870,6 +882,7 @@ class DatabaseAccess(context: Context) {
             lastQuestion =
                 LastQuestion(cursor1.getInt(0), cursor1.getInt(1), cursor1.getInt(2))
         }
+        cursor1.close()
         closeDbUser()
         return lastQuestion
     }
@@ -884,8 +897,9 @@ class DatabaseAccess(context: Context) {
             "SELECT * from $TABLE_NAME_LAST_QUESTION_TOPIC where TopicID"
         val cursor1 = databaseUser!!.rawQuery(select1, null)
         if (cursor1.moveToFirst()) {
-            return cursor1.getInt(0)
+            return cursor1.getInt(0).also { cursor1.close(); closeDbUser() }
         }
+        cursor1.close()
         closeDbUser()
         return null
     }
@@ -899,8 +913,9 @@ class DatabaseAccess(context: Context) {
             "SELECT * from $TABLE_NAME_LAST_QUESTION_MIXED where MixedID"
         val cursor1 = databaseUser!!.rawQuery(select1, null)
         if (cursor1.moveToFirst()) {
-            return cursor1.getInt(0)
+            return cursor1.getInt(0).also { cursor1.close(); closeDbUser() }
         }
+        cursor1.close()
         closeDbUser()
         return null
     }
@@ -1048,6 +1063,7 @@ class DatabaseAccess(context: Context) {
                 cursor.moveToNext()
             }
         }
+        cursor.close()
         if (isExits) {
             val where = "Name_file=?"
             databaseFile!!.update(TABLE_NAME_FILE, initialValues, where, arrayOf(dataFile.title))
@@ -1109,16 +1125,17 @@ class DatabaseAccess(context: Context) {
         return data
     }
 
+    /**
+     * Drops the record of every stored file that no lesson names any more.
+     */
     fun checkFileOld() {
-        openFileDb()
         val list = getLessons()
         val list1 = getFile()
+        openFileDb()
 
-        for (lesson in list) {
-            for (file in list1) {
-                if (lesson.lessons != file.name_file) {
-                    databaseFile!!.delete(TABLE_NAME_FILE, "Name_file=?", arrayOf(file.name_file))
-                }
+        for (file in list1) {
+            if (list.none { lesson -> lesson.lessons == file.name_file }) {
+                databaseFile!!.delete(TABLE_NAME_FILE, "Name_file=?", arrayOf(file.name_file))
             }
         }
         closeFileDb()

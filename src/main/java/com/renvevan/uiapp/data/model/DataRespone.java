@@ -13,7 +13,7 @@ public class DataRespone extends ResponeSV implements Serializable {
     public boolean update = false;
     public ArrayList<Urls> urls = new ArrayList<>();
 
-    public static class Urls {
+    public static class Urls implements Serializable {
         /**
          * Defaults to false when the response omits the field, because Gson leaves the initializer
          * value in place.

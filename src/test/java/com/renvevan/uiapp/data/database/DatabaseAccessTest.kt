@@ -1,7 +1,9 @@
 package com.renvevan.uiapp.data.database
 
 import android.content.Context
+import android.os.Parcel
 import com.renvevan.uiapp.AppStart
+import com.renvevan.uiapp.data.model.DataRespone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -88,5 +90,24 @@ class DatabaseAccessTest {
         assertTrue(db.isCheckShowAds(5, 0, 1))
         db.updateIdRightAnswer(1, 0, 5, true)
         assertEquals(false, db.isCheckShowAds(5, 0, 1))
+    }
+
+    @Test
+    fun oldFileRecordsGoWhileTheLessonsFilesStay() {
+        db.addFile(DataRespone.Urls().apply { title = "artikel_de.html"; file_version = "2" })
+        db.addFile(DataRespone.Urls().apply { title = "old_de.html"; file_version = "1" })
+        db.checkFileOld()
+        assertEquals(listOf("artikel_de.html"), db.getFile().map { it.name_file })
+    }
+
+    @Test
+    fun aVersionResponseWithUrlsTravelsWholeInAParcel() {
+        val response = DataRespone()
+        response.urls.add(DataRespone.Urls().apply { title = "artikel_de.html"; file_version = "2" })
+        val parcel = Parcel.obtain()
+        parcel.writeSerializable(response)
+        parcel.setDataPosition(0)
+        val back = parcel.readSerializable() as DataRespone
+        assertEquals("artikel_de.html", back.urls[0].title)
     }
 }
