@@ -1,9 +1,11 @@
 package com.renvevan.nsfeedback.data.model;
 
+import java.io.Serializable;
+
 /**
  * Response base for message calls; msg defaults to the empty string rather than null.
  */
-public class ResponeSV {
+public class ResponeSV implements Serializable {
     int index;
     private String msg = "";
     private boolean error ;

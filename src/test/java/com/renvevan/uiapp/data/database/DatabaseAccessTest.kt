@@ -103,11 +103,13 @@ class DatabaseAccessTest {
     @Test
     fun aVersionResponseWithUrlsTravelsWholeInAParcel() {
         val response = DataRespone()
+        response.msg = "new files"
         response.urls.add(DataRespone.Urls().apply { title = "artikel_de.html"; file_version = "2" })
         val parcel = Parcel.obtain()
         parcel.writeSerializable(response)
         parcel.setDataPosition(0)
         val back = parcel.readSerializable() as DataRespone
+        assertEquals("new files", back.msg)
         assertEquals("artikel_de.html", back.urls[0].title)
     }
 }
