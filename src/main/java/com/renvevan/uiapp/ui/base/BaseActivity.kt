@@ -113,8 +113,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     /**
      * Reads the notification flags and the feedback id from the intent, then fills gaps from
-     * KeyApp. If either string extra is absent, the !! throws, and the catch skips every step
-     * after it, including the KeyApp fallbacks.
+     * KeyApp. An absent string extra reads as empty, so the KeyApp fallbacks fill it.
      */
     fun getData(intent: Intent?) {
         try {
@@ -122,8 +121,8 @@ abstract class BaseActivity : AppCompatActivity() {
                 isCheckAnswer = intent.getBooleanExtra("isCheckAnswer", false)
                 notifi = intent.getBooleanExtra("notifi", false)
                 isNoticeClick = intent.getBooleanExtra("isNoticeClick", false)
-                id_feedback = intent.getStringExtra("id_feedback")!!
-                status = intent.getStringExtra("status")!!
+                id_feedback = intent.getStringExtra("id_feedback") ?: ""
+                status = intent.getStringExtra("status") ?: ""
             }
             Log.e("notifi intent", notifi.toString() + "  " + id_feedback + " " + status)
             if (TextUtils.isEmpty(id_feedback)) {
@@ -560,10 +559,10 @@ abstract class BaseActivity : AppCompatActivity() {
             val bitmap = Bitmap.createBitmap(view.drawingCache)
             view.isDrawingCacheEnabled = false
             val imageFile = File(mPath)
-            val outputStream = FileOutputStream(imageFile)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-            outputStream.flush()
-            outputStream.close()
+            FileOutputStream(imageFile).use { outputStream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                outputStream.flush()
+            }
             return mPath
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -723,7 +722,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
             AnalyticsUtils.initAnalyticsEventNoParam(this, "popup_ContinueExercise_Show")
             KeyApp.getInstance().screenAction = "popup_confirm_startQuiz"
-            dialogConfirmStart = Dialog(this)
+            val dialog = Dialog(this)
+            dialogConfirmStart = dialog
             dialogConfirmStart!!.setCancelable(false)
             dialogConfirmStart!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialogConfirmStart!!.setContentView(R.layout.view_confirm_start_quiz)
@@ -744,7 +744,9 @@ abstract class BaseActivity : AppCompatActivity() {
                 AnalyticsUtils.initAnalyticsEventNoParam(this, "btn_ContinueExercise_No")
                 KeyApp.getInstance().screenAction = "default"
                 try {
-                    dialogConfirmStart!!.dismiss()
+                    // Each dialog closes itself: with both positions saved, dialogConfirmStart
+                    // holds only the second one.
+                    dialog.dismiss()
                     // Choosing No clears the saved position for that type and resets the stored
                     // progress bars. Any failure in these steps is ignored.
                     DatabaseAccess.getInstance().updateLastQuestion(idLastQuestionMixed, idLastQuestionLessonId, 0, typeIdQuestion, 0)

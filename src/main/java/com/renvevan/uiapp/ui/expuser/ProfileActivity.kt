@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -118,10 +119,10 @@ class ProfileActivity : BaseActivity(), OnPaymentListener {
                 override fun onSuccess(adView: AdView) {
                     findViewById<FrameLayout>(R.id.bannerProfile).addView(adView)
                     findViewById<FrameLayout>(R.id.bannerProfile).visibility = View.VISIBLE
-                    // The container is resized to the banner's reported height so the ad gets its
-                    // own space instead of overlapping the content.
+                    // The container wraps the banner so the ad gets its own space instead of
+                    // overlapping the content; the AdView is not measured yet, so its height is 0.
                     var layoutParams = findViewById<LinearLayout>(R.id.relativeLayout).layoutParams
-                    layoutParams.height = adView.height
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                     findViewById<LinearLayout>(R.id.relativeLayout).layoutParams = layoutParams
 
                 }

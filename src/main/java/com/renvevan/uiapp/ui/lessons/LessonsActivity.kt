@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.view.Display
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -88,10 +89,10 @@ class LessonsActivity : BaseActivity(), OnPaymentListener, ListLessonsFragment.O
                 override fun onSuccess(adView: AdView) {
                     findViewById<FrameLayout>(R.id.bannerLessons).addView(adView)
                     findViewById<FrameLayout>(R.id.bannerLessons).visibility = View.VISIBLE
-                    // The container height is set from the ad view's height as read at callback
-                    // time, which may be zero if it has not been laid out yet.
+                    // The container wraps the banner: the ad view has not been laid out yet at
+                    // callback time, so its height would read 0.
                     val layoutParams = findViewById<LinearLayout>(R.id.relativeLayout)!!.layoutParams
-                    layoutParams.height = adView.height
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                     findViewById<LinearLayout>(R.id.relativeLayout)!!.layoutParams = layoutParams
                 }
 

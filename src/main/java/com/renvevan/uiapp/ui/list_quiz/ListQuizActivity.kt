@@ -9,6 +9,7 @@ import android.os.CountDownTimer
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewManager
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -203,7 +204,7 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
                     findViewById<FrameLayout>(R.id.bannerListQuiz).addView(adView)
                     bannerListQuiz.visibility = View.VISIBLE
                     var layoutParam = relativeLayout!!.layoutParams
-                    layoutParam.height = adView.height
+                    layoutParam.height = ViewGroup.LayoutParams.WRAP_CONTENT
                     relativeLayout!!.layoutParams = layoutParam
 
                 }

@@ -29,12 +29,13 @@ class BookMarksFragment() : Fragment(), TopickPakageAdapter.TopickPakageAdapterL
     var loadListener: ListTopicFragment.ViewFragmentListener? = null
 
     /**
-     * The framework recreates fragments with the no-argument constructor, which leaves level at 0
-     * and title empty.
+     * Level and title also travel in the arguments, which the framework keeps when it recreates
+     * the fragment with the no-argument constructor.
      */
     constructor(level: Int, title: String) : this() {
         this.level = level
         this.title = title
+        arguments = Bundle().apply { putInt("level", level); putString("title", title) }
     }
 
     constructor(level: Int, title: String, loadListener: ListTopicFragment.ViewFragmentListener) : this(level, title) {
@@ -50,6 +51,7 @@ class BookMarksFragment() : Fragment(), TopickPakageAdapter.TopickPakageAdapterL
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        arguments?.apply { level = getInt("level", 0); title = getString("title", "") }
         // Null when hosted by ListTopicFragment, which passes loadListener instead.
         topicActivity = activity as? TopicActivity
         AnalyticsUtils.initCrashlytics(context!!)

@@ -75,13 +75,11 @@ class ListTopicFragment : Fragment() {
         try {
             super.onCreate(savedInstanceState)
             AnalyticsUtils.initCrashlytics(requireContext())
-            // Runs before the arguments are read, so it stores the field's initial empty string,
-            // not the title passed in the bundle.
-            SharePreferencesManager.getInstance().setValue("rate_us", title)
             level = requireArguments().getInt("level", 0)
             // The !! throws if the bundle has no "title"; the catch then leaves title empty, which
             // onResume tries to refill.
             title = requireArguments().getString("title")!!
+            SharePreferencesManager.getInstance().setValue("rate_us", title)
             mixed_id = requireArguments().getInt("mixed_id", 0)
             topic_id = requireArguments().getInt("topic_id", 0)
             liesson_id = requireArguments().getInt("liesson_id", 0)

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -108,10 +109,10 @@ class QuizPackageActivity : BaseActivity(), TopicAdapter.TopickAdapterListioner,
                     override fun onSuccess(adView: AdView) {
                         bannerQuiz.visibility = View.VISIBLE
                         bannerQuiz.addView(adView)
-                        // The container is resized to the ad view's height at the time it is
-                        // loaded; if the view has not been laid out yet, that height can be 0.
+                        // The container wraps the ad view, which has not been laid out yet when
+                        // it is loaded, so its height would read 0.
                         val params = relativeLayout.layoutParams
-                        params.height = adView.height
+                        params.height = ViewGroup.LayoutParams.WRAP_CONTENT
                         relativeLayout.layoutParams = params
                     }
 

@@ -20,12 +20,13 @@ class QuizTopicFragment() : Fragment(), TopickPakageAdapter.TopickPakageAdapterL
     var level: Int = 0
 
     /**
-     * Arguments live only in fields, not in a Bundle, so a fragment recreated by the system
-     * through the empty constructor gets level 0 and an empty title.
+     * Level and title also go into the arguments Bundle, so a fragment recreated by the system
+     * through the empty constructor gets them back in onCreate.
      */
     constructor(level: Int, title: String) : this() {
         this.level = level
         this.title = title
+        arguments = Bundle().apply { putInt("level", level); putString("title", title) }
     }
 
     override fun onClickMixed() {
@@ -51,6 +52,7 @@ class QuizTopicFragment() : Fragment(), TopickPakageAdapter.TopickPakageAdapterL
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        arguments?.apply { level = getInt("level", 0); title = getString("title", "") }
         // Throws ClassCastException if this fragment is attached to any activity other than
         // TopicActivity; onClickTopic, onResume and initView all depend on this field.
         topicActivity = activity as TopicActivity

@@ -8,6 +8,7 @@ import android.util.Log
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -70,13 +71,13 @@ class TopicActivity : BaseActivity(), OnPaymentListener {
         AnalyticsUtils.initCrashlytics(this);
         try {
             findViewById<View>(R.id.ctnTopicActivity).setBackgroundColor(bgColorApp())
-            SharePreferencesManager.getInstance().setValue("rate_us", title)
             billingManager = BillingManager.getInstance(this)
             level = intent.getIntExtra("level", 0)
             // If the "title" extra is absent, this throws and the catch skips the remaining reads,
             // so mixed_id, topic_id and liesson_id stay 0 and no quiz screen is started from
             // initView.
             title = intent.getStringExtra("title")!!
+            SharePreferencesManager.getInstance().setValue("rate_us", title)
             mixed_id = intent.getIntExtra("mixed_id", 0)
             topic_id = intent.getIntExtra("topic_id", 0)
             liesson_id = intent.getIntExtra("liesson_id", 0)
@@ -122,9 +123,9 @@ class TopicActivity : BaseActivity(), OnPaymentListener {
                         findViewById<View>(R.id.bannerTopic).visibility = View.VISIBLE
                         val layoutParams =
                             findViewById<LinearLayout>(R.id.relativeLayout).layoutParams
-                        // The container takes the banner's current height. That is 0 if the AdView
-                        // has not been measured yet.
-                        layoutParams.height = adView.height
+                        // The container wraps the banner: the AdView is not measured yet, so its
+                        // height here would be 0.
+                        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                         findViewById<LinearLayout>(R.id.relativeLayout).layoutParams = layoutParams
                     }
 
@@ -225,10 +226,12 @@ class TopicActivity : BaseActivity(), OnPaymentListener {
         viewTab.add(findViewById(R.id.viewTopic))
         viewTab.add(findViewById(R.id.viewBookmarks))
         viewTab.add(findViewById(R.id.viewWrong))
-        quizTopicFragment = QuizTopicFragment(level, title)
-        bookMarksFragment = BookMarksFragment(level, title)
-        wrongFragment = WrongFragment(level, title)
+        // After a recreation the pager shows the fragments the system restored under
+        // FragmentPagerAdapter's tags, so those are kept here; new ones are made only when none was.
         val supportFragmentManager = supportFragmentManager
+        quizTopicFragment = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vpTopic}:0") as? QuizTopicFragment ?: QuizTopicFragment(level, title)
+        bookMarksFragment = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vpTopic}:1") as? BookMarksFragment ?: BookMarksFragment(level, title)
+        wrongFragment = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vpTopic}:2") as? WrongFragment ?: WrongFragment(level, title)
         paperAdapter =
             PaperAdapter(
                 supportFragmentManager

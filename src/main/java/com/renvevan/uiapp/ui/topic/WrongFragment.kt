@@ -33,12 +33,13 @@ class WrongFragment() : Fragment(), TopickPakageAdapter.TopickPakageAdapterListi
     var loadListener: ListTopicFragment.ViewFragmentListener? = null
 
     /**
-     * The secondary constructor chains to the no-argument one; level and title are not saved in
-     * arguments, so a fragment rebuilt by the system gets level 0 and an empty title.
+     * The secondary constructor chains to the no-argument one and saves level and title in the
+     * arguments, so a fragment rebuilt by the system reads them back in onCreate.
      */
     constructor(level: Int, title: String) : this() {
         this.level = level
         this.title = title
+        arguments = Bundle().apply { putInt("level", level); putString("title", title) }
     }
 
     constructor(level: Int, title: String, loadListener: ListTopicFragment.ViewFragmentListener) : this(level, title) {
@@ -94,6 +95,7 @@ class WrongFragment() : Fragment(), TopickPakageAdapter.TopickPakageAdapterListi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        arguments?.apply { level = getInt("level", 0); title = getString("title", "") }
         // Null when hosted by ListTopicFragment, which passes loadListener instead.
         topicActivity = activity as? TopicActivity
         AnalyticsUtils.initCrashlytics(requireContext())

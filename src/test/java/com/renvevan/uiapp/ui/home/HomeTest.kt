@@ -3,6 +3,7 @@ package com.renvevan.uiapp.ui.home
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +12,7 @@ import com.renvevan.nsfeedback.ui.FeedbackActivity
 import com.renvevan.uiapp.AppStart
 import com.renvevan.uiapp.R
 import com.renvevan.uiapp.data.database.DatabaseAccess
+import com.renvevan.uiapp.ui.home.adapter.LevelsAdapter
 import com.renvevan.uiapp.ui.main.MainActivity
 import com.renvevan.uiapp.ui.topic.TopicActivity
 import com.renvevan.uiapp.utils.SharePreferencesManager
@@ -152,5 +154,50 @@ class HomeTest {
         assertEquals(TopicActivity::class.java.name, topic.component!!.className)
         assertEquals(2, topic.getIntExtra("level", 0))
         assertEquals("A2", topic.getStringExtra("title"))
+    }
+
+    @Test
+    fun withBothPositionsSavedEachNoClosesItsOwnDialog() {
+        DatabaseAccess.getInstance().updateLastQuestion(2, 0, 3, 0, 2)
+        DatabaseAccess.getInstance().updateLastQuestion(0, 1, 3, 1, 2)
+        AppStart.launchHome()
+        val (mixed, lesson) = ShadowDialog.getShownDialogs().filter { it.findViewById<View>(R.id.btnNo) != null }
+        mixed.findViewById<TextView>(R.id.btnNo).performClick()
+
+        assertFalse(mixed.isShowing)
+        assertTrue(lesson.isShowing)
+        assertNull(DatabaseAccess.getInstance().idLastQuestionMixed())
+    }
+
+    @Test
+    fun aPushWithoutItsStatusStillOpensTheFeedbackScreen() {
+        System.setProperty(RestAPI.URL_SETTING, "http://127.0.0.1:9/api/")
+        val push = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putExtra("notifi", true).putExtra("id_feedback", "7")
+        val home = Robolectric.buildActivity(MainActivity::class.java, push).setup().get()
+
+        val feedback = shadowOf(home).nextStartedActivity
+        assertEquals(FeedbackActivity::class.java.name, feedback.component!!.className)
+        assertEquals("7", feedback.getStringExtra("id_feedback"))
+        System.clearProperty(RestAPI.URL_SETTING)
+    }
+
+    @Test
+    fun aRowThatShowedGrammarLessonsOpensItsLevelWhenTheTitleIsTapped() {
+        val home = AppStart.launchHome()
+        val levels = home.findViewById<RecyclerView>(R.id.rvLevels)
+        val adapter = levels.adapter as LevelsAdapter
+        val holder = levels.findViewHolderForAdapterPosition(adapter.itemCount - 1) as LevelsAdapter.LevelViewholer
+        assertEquals("Grammar Lessons", holder.tvTitleLevel.text.toString())
+        adapter.onBindViewHolder(holder, 0)
+        val x = holder.itemView.width / 2f
+        val y = holder.itemView.height / 2f
+        holder.itemView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        holder.itemView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+
+        val topic = shadowOf(home).nextStartedActivity
+        assertEquals(TopicActivity::class.java.name, topic.component!!.className)
+        assertEquals(1, topic.getIntExtra("level", 0))
     }
 }

@@ -9,13 +9,17 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.gms.ads.AdView
 import com.renvevan.nsfeedback.ui.FeedbackActivity
 import com.renvevan.uiapp.AppStart
 import com.renvevan.uiapp.R
 import com.renvevan.uiapp.data.database.DatabaseAccess
+import com.renvevan.uiapp.data.model.english.Topics
 import com.renvevan.uiapp.ui.lessons.LessonsActivity
 import com.renvevan.uiapp.ui.list_quiz.ListQuizActivity
+import com.renvevan.uiapp.ui.topic.adapter.TopickAdapter
 import com.renvevan.uiapp.utils.SharePreferencesManager
+import com.renvevan.uiapp.utils.admod.AdManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -147,6 +151,53 @@ class TopicScreensTest {
         assertNull(topic.next())
         assertEquals("Please upgrade to use this feature.",
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvContent).text.toString())
+    }
+
+    @Test
+    fun aRecreatedTopicScreenKeepsItsLevelOnEveryTab() {
+        DatabaseAccess.getInstance().addBookMarkInQuestion(17, 3)
+        DatabaseAccess.getInstance().updateWrongInQuestion(25, 4)
+        val controller = openLevel(1)
+        controller.get().findViewById<View>(R.id.btnTabWrong).performClick()
+        idle()
+        controller.recreate()
+        idle()
+        val topic = controller.get()
+        topic.findViewById<View>(R.id.btnTabBookmarks).performClick()
+        idle()
+        assertEquals(listOf("Perfekt"), topic.rv(R.id.rvBookMarks).texts(R.id.tvTitleTopickPackage))
+        topic.findViewById<View>(R.id.btnTabWrong).performClick()
+        idle()
+        assertEquals(listOf("Dativ"), topic.rv(R.id.rvWrong).texts(R.id.tvTitleTopickPackage))
+        topic.findViewById<View>(R.id.btnTabTopic).performClick()
+        idle()
+        topic.rv(R.id.rvTopickPackage).row(0).performClick()
+        val mixed = topic.next()
+        assertEquals(2, mixed.getIntExtra("level", 0))
+        assertEquals("A2", mixed.getStringExtra("title"))
+    }
+
+    /** A banner preloaded into the pool is handed to the topic screen as soon as it opens. */
+    @Test
+    fun aLoadedBannerGetsItsHeightBelowTheTopics() {
+        val home = AppStart.launchHome()
+        home.findViewById<RecyclerView>(R.id.rvLevels).getChildAt(0).performClick()
+        AdManager.getInstance().listBannerAd.add(AdView(context).apply { minimumHeight = 50 })
+        val topic = start(home.next(), TopicActivity::class.java).get()
+        assertEquals(50, topic.findViewById<View>(R.id.relativeLayout).height)
+    }
+
+    /** TopickAdapter has no screen that hosts it, so it is driven directly. */
+    @Test
+    fun topicListGivenTheSameListAgainKeepsItsRows() {
+        val topics = arrayListOf(Topics(1, "Artikel", 0, 1, "", "", ""), Topics(2, "Präsens", 0, 1, "", "", ""))
+        val adapter = TopickAdapter(context, 0, object : TopickAdapter.TopickPakageAdapterListioner {
+            override fun onClickTopic(item: Topics, position: Int) {}
+            override fun onClickMixed() {}
+        })
+        adapter.loadData(topics, false)
+        adapter.loadData(topics, false)
+        assertEquals(2, adapter.itemCount)
     }
 
     @Test

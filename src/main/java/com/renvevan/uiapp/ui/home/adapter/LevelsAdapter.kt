@@ -61,8 +61,10 @@ class LevelsAdapter : RecyclerView.Adapter<LevelsAdapter.LevelViewholer> {
         // Matched by name, so a real level named "Grammar Lessons" would take this branch too.
         if (item.levelName == "Grammar Lessons") {
             holder.tvTitleLevel.background = ContextCompat.getDrawable(context, R.drawable.selector_blue_rd20)
-            // Here the click is set on the title view, while normal levels set it on itemView; a
-            // recycled holder keeps any listener set by the other branch.
+            // Here the click is set on the title view, while normal levels set it on itemView;
+            // each branch clears the other's listener, which a recycled holder would keep.
+            holder.itemView.setOnClickListener(null)
+            holder.itemView.isClickable = false
             holder.tvTitleLevel.setOnClickListener {
                 AnalyticsUtils.initAnalyticsEventNoParam(context, "btn_GrammarLessons")
                 LessonsActivity.start(context, item.levelName, "", "")
@@ -71,6 +73,8 @@ class LevelsAdapter : RecyclerView.Adapter<LevelsAdapter.LevelViewholer> {
         } else {
             holder.itemView.background = ContextCompat.getDrawable(context, R.drawable.shape_green_rd20)
             holder.tvTitleLevel.background = ContextCompat.getDrawable(context, R.drawable.selector_green_rd20)
+            holder.tvTitleLevel.setOnClickListener(null)
+            holder.tvTitleLevel.isClickable = false
             holder.itemView.setOnClickListener {
                 AnalyticsUtils.initAnalyticsEventNoParam(context, "btn_Level")
                 val intent = Intent(context, TopicActivity::class.java)

@@ -112,6 +112,7 @@ class TopickAdapter(var context: Context, var type: Int, var listioner: TopickPa
                     holder.viewNativeAd.visibility = View.VISIBLE
                     holder.adNative.visibility = View.VISIBLE
                     if (ad.parent != null) (ad.parent as ViewGroup).removeView(ad)
+                    holder.adNative.removeAllViews()
                     holder.adNative.addView(ad)
                 } else {
                     holder.viewNativeAd.visibility = View.GONE
@@ -142,7 +143,7 @@ class TopickAdapter(var context: Context, var type: Int, var listioner: TopickPa
             } else {
                 AdManager.getInstance().createNativeAd3(context, 8) { unifiedNativeAd: NativeAdView? ->
                     natives!!.add((unifiedNativeAd)!!)
-                    notifyItemChanged(if(items.size<10)items.size-1 else (items.size / 10))
+                    notifyItemChanged(if(items.size<10)items.size-1 else (natives!!.size * 10 - 1))
                     // Requests chain one at a time, each callback asking for the next until the
                     // count in the check above is reached.
                     if(items.size>10)getListNativeAds()
@@ -154,7 +155,8 @@ class TopickAdapter(var context: Context, var type: Int, var listioner: TopickPa
     }
 
     fun loadData(items: ArrayList<Topics>, isMixed: Boolean) {
-        this.items.clear()
+        // A new empty list, not clear(): the old one may be the very list passed in again.
+        this.items = ArrayList()
         notifyDataSetChanged()
         this.isMixed =isMixed
         this.items = items
