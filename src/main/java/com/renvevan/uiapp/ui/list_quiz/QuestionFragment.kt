@@ -640,7 +640,8 @@ class QuestionFragment : Fragment(), QuestionAdapter.AnswerAdapterListioner {
             }
 
 
-            if (activeExplanation() == "on") {
+            // Only an existing explanation opens by itself; a missing one is requested by the user.
+            if (activeExplanation() == "on" && itemQuiz!!.exerciseExplanation.isNotEmpty()) {
                 btnExplanationClick()
             }
 
@@ -648,6 +649,19 @@ class QuestionFragment : Fragment(), QuestionAdapter.AnswerAdapterListioner {
             // wrong-answers list; the other modes only record wrong answers.
             if (exerciseModel!!.type == 3 && pos == itemQuiz!!.exerciseAnswer) {
                 DatabaseAccess.getInstance().deleteWrongInQuestion(itemQuiz!!.exerciseID)
+            }
+
+            // Counts a run of correct answers in a row, with sound on or off; any wrong answer
+            // resets it to 0. The dialog appears exactly when the run reaches 5 and does not
+            // appear again at 6 or later.
+            if (pos == itemQuiz!!.exerciseAnswer) {
+                exerciseModel!!.countAnswers5 = exerciseModel!!.countAnswers5 + 1
+
+                if (exerciseModel!!.countAnswers5 == 5) {
+                    requireActivity().onDialogApp(3, "", "", null)
+                }
+            } else {
+                exerciseModel!!.countAnswers5 = 0
             }
 
             val isSound =
@@ -666,17 +680,7 @@ class QuestionFragment : Fragment(), QuestionAdapter.AnswerAdapterListioner {
                             player.release()
                         }
 
-                        // Counts a run of correct answers in a row; any wrong answer resets it to
-                        // 0. The dialog appears exactly when the run reaches 5 and does not appear
-                        // again at 6 or later.
-                        exerciseModel!!.countAnswers5 = exerciseModel!!.countAnswers5 + 1
-
-                        if (exerciseModel!!.countAnswers5 == 5) {
-                            requireActivity().onDialogApp(3, "", "", null)
-                        }
-
                     } else {
-                        exerciseModel!!.countAnswers5 = 0
                         val player =
                             MediaPlayer.create(context, R.raw.wrong)
                         player?.start()

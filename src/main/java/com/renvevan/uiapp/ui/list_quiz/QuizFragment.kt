@@ -541,9 +541,9 @@ class QuizFragment : Fragment(), AnswerAdapter.AnswerAdapterListioner {
         requireView().findViewById<ProgressbarAnswer>(R.id.progressbarAnswer).setPosAnswer((this.pos - 1), type)
       }
 
-      // With the explanation setting on, answering opens the explanation as if its button had been
-      // tapped.
-      if (listQuizActivity.activeExplanation().equals("on")) {
+      // With the explanation setting on, answering opens an existing explanation as if its button
+      // had been tapped; a missing one is requested only by the user.
+      if (listQuizActivity.activeExplanation().equals("on") && itemQuiz!!.getExerciseExplanation().isNotEmpty()) {
         btnExplanationClick()
       }
 
@@ -553,6 +553,20 @@ class QuizFragment : Fragment(), AnswerAdapter.AnswerAdapterListioner {
         if (pos == itemQuiz!!.getExerciseAnswer()) {
           DatabaseAccess.getInstance().deleteWrongInQuestion(itemQuiz!!.getExerciseID())
         }
+      }
+
+      // Counts correct answers in a row; on the fifth one a dialog of kind 3 opens, and any wrong
+      // answer resets the count to zero, with sound on or off.
+      if (pos == itemQuiz!!.getExerciseAnswer()) {
+        listQuizActivity.countAnswers5++
+
+        if (listQuizActivity.countAnswers5 == 5) {
+          listQuizActivity.onDialogApp(
+              3, "", "", null
+          )
+        }
+      } else {
+        listQuizActivity.countAnswers5 = 0
       }
 
       if (SharePreferencesManager.getInstance().getBoolean("sound", true)!!) {
@@ -565,19 +579,7 @@ class QuizFragment : Fragment(), AnswerAdapter.AnswerAdapterListioner {
             MediaPlayer.create(context, R.raw.correct).also {
               it?.start()
             }?.setOnCompletionListener(QuizFragmentOnSelectAnswer1)
-
-            // Counts correct answers in a row; on the fifth one a dialog of kind 3 opens, and any
-            // wrong answer resets the count to zero. This counting only happens while sound is on.
-            listQuizActivity.countAnswers5++
-
-            if (listQuizActivity.countAnswers5 == 5) {
-              listQuizActivity.onDialogApp(
-                  3, "", "", null
-              )
-            }
           } else {
-            listQuizActivity.countAnswers5 = 0
-
             // playing sound
 
             MediaPlayer.create(context, R.raw.wrong).also {

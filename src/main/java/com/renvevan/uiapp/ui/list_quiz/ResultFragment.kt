@@ -290,10 +290,10 @@ class ResultFragment : Fragment() {
                     "right_answer", 0
 
                 )
+                right = 0
                 listQuizActivity!!.onRating()
             }
-            // Increments from the value read before the reset, so after a prompt at 600 the stored
-            // value becomes 601, not 1; only the first prompt from 0 stores 1.
+            // After a prompt the count starts again from the reset, so the stored value is 1.
             right++
             SharePreferencesManager.getInstance().setValue(
                 "right_answer", right

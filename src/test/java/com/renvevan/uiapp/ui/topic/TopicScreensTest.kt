@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -14,9 +15,11 @@ import com.renvevan.nsfeedback.ui.FeedbackActivity
 import com.renvevan.uiapp.AppStart
 import com.renvevan.uiapp.R
 import com.renvevan.uiapp.data.database.DatabaseAccess
+import com.renvevan.uiapp.data.model.english.Lesson
 import com.renvevan.uiapp.data.model.english.Topics
 import com.renvevan.uiapp.ui.lessons.LessonsActivity
 import com.renvevan.uiapp.ui.list_quiz.ListQuizActivity
+import com.renvevan.uiapp.ui.topic.adapter.LessonAdapter
 import com.renvevan.uiapp.ui.topic.adapter.TopickAdapter
 import com.renvevan.uiapp.utils.SharePreferencesManager
 import com.renvevan.uiapp.utils.admod.AdManager
@@ -234,5 +237,23 @@ class TopicScreensTest {
         val quiz = shadowOf(mixed).nextStartedActivityForResult.intent
         assertEquals(2, quiz.getIntExtra("id", 0))
         assertTrue(quiz.getBooleanExtra("isStartQuiz", false))
+    }
+
+    @Test
+    fun lessonsUnlockedByAHalfDoneOneStayOpenWhenScrolledBackUp() {
+        val home = AppStart.launchHome()
+        val adapter = LessonAdapter(home, false, true, object : LessonAdapter.TopickAdapterListioner {
+            override fun onClick(lesson: Lesson, position: Int) {}
+            override fun onClickLesson() {}
+        })
+        // as with the exercises-locked setting on; lessons 4 and 5 are at least half done
+        adapter.isActiveExercisesLocked = true
+        adapter.setData(ArrayList(listOf(0, 0, 0, 4, 2, 0, 0).mapIndexed { i, n -> Lesson(i + 1, "Lesson ${i + 1}", "", "1", n, 4) }))
+        val parent = FrameLayout(home)
+        fun locked(i: Int) = adapter.createViewHolder(parent, 0).also { adapter.bindViewHolder(it, i) }.imageLock.visibility == View.VISIBLE
+        assertEquals(listOf(false, false, false, false, false, false, true), (0..6).map { locked(it) })
+        // scrolling back up binds lesson 4 again, then down again to lesson 6
+        locked(3)
+        assertEquals(listOf(false, true), listOf(locked(5), locked(6)))
     }
 }

@@ -129,8 +129,9 @@ class LessonsAdapter(var context: Context, var items: ArrayList<Topics>, listion
             if (natives!!.size < Math.floorDiv(items.size,9)) {
                 AdManager.getInstance().createNativeAd3(context) { nativeView ->
                     natives!!.add(nativeView)
+                    // The new ad's slot is the last row of its block of nine.
                     notifyItemChanged(
-                        Math.floorDiv(items.size,9)
+                        (natives!!.size - 1) * 9 + 8
                     )
                     getListNativeAds()
                 }

@@ -51,6 +51,9 @@ class AnswerAdapter(var context: Context, var listioner: AnswerAdapterListioner)
     ) {
         if (isSelectAnser) {
             holder.itemView.isEnabled = false
+            // A recycled holder may carry another row's mark, so the plain look comes first.
+            holder.itemView.background = context.getDrawable(R.drawable.selector_quiz_answer)
+            holder.imgCheck.visibility = View.GONE
             if (positionSelect == position) {
                 holder.itemView.background =
                     context.getDrawable(R.drawable.shape_answer_wrong)

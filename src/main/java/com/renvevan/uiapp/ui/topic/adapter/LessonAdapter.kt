@@ -121,10 +121,10 @@ class LessonAdapter(
         holder.tvTitleTopic.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         holder.parentView.background =
             ContextCompat.getDrawable(context, R.drawable.shape_green_rd20)
-        // lessonName is expected to hold at least two space-separated words; with fewer, index 1
-        // throws and the outer catch leaves the row partly bound.
+        // lessonName is expected to hold two space-separated words; a one-word name gets an
+        // empty number.
         holder.tvTitleTopic.text = item.lessonName.split(" ")[0]
-        holder.tvTitleNumberTopic.text = item.lessonName.split(" ")[1]
+        holder.tvTitleNumberTopic.text = item.lessonName.split(" ").getOrElse(1) { "" }
         holder.tcCountQuiz.text = "${item.numberAnswer}/${item.totalQuiz}"
         holder.tcCountQuiz.isSelected = item.numberAnswer == item.totalQuiz
         holder.itemView.setOnClickListener {
@@ -158,18 +158,18 @@ class LessonAdapter(
                     ContextCompat.getDrawable(context, (R.drawable.shape_yellow_rd500))
             }
             // Rows below posAnswerActive are always open. Past that, a row unlocks only if the row
-            // before it, or an earlier one, reached 50%, tracked in posAnswerNextShow. This
-            // depends on rows being bound in ascending order, so out-of-order binding while
-            // scrolling can leave stale state.
+            // before it, or an earlier one, reached 50%, tracked in posAnswerNextShow. The mark
+            // only moves forward, so binding earlier rows again while scrolling back up does not
+            // lock later ones.
             if (isActiveExercisesLocked) {
                 if (position < posAnswerActive) {
                     holder.imageLock.visibility = View.GONE
                     if (percent >= 50) {
-                        posAnswerNextShow = posAnswerActive - 1
+                        posAnswerNextShow = maxOf(posAnswerNextShow, posAnswerActive - 1)
                     }
                 } else {
                     if (percent >= 50) {
-                        posAnswerNextShow = position
+                        posAnswerNextShow = maxOf(posAnswerNextShow, position)
                     }
                     if (posAnswerNextShow + 1 >= position) {
                         holder.imageLock.visibility = View.GONE
@@ -260,9 +260,9 @@ class LessonAdapter(
                     8
                 ) {
                     this.natives!!.add(it)
-                    // Refreshes the row at index items.size / 8, not necessarily the row that
-                    // shows the new ad.
-                    notifyItemChanged(items.size / 8)
+                    // Refreshes the row that shows the new ad: the last row of a short list,
+                    // else the last row of the ad's block of 8.
+                    notifyItemChanged(if (items.size < 8) items.size - 1 else (natives!!.size - 1) * 8 + 7)
                     // Each loaded ad triggers the next request, so ads load one after another
                     // rather than in parallel.
                     if (items.size > 8) {

@@ -89,11 +89,10 @@ class TopicAdapter(context: Context,callBack:TopickAdapterListioner):RecyclerVie
                 holder.tvTitleTopic.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0)
                 holder.parentView.background=ContextCompat.getDrawable(context!!,R.drawable.shape_green_rd20)
 
-                // The name must hold at least two space-separated words; with "Unit 3" the title
-                // shows "Unit" and the number "3", while a one-word name throws and the outer
-                // catch leaves the row half bound.
+                // The name holds two space-separated words; with "Unit 3" the title shows "Unit"
+                // and the number "3", while a one-word name gets an empty number.
                 holder.tvTitleTopic.setText(item.lessonName.split(" ").get(0))
-                holder.tvTitleNumberTopic.setText(item.lessonName.split(" ").get(1))
+                holder.tvTitleNumberTopic.setText(item.lessonName.split(" ").getOrElse(1) { "" })
 
                 holder.tcCountQuiz.setText(item.numberAnswer.toString()+"/"+item.totalQuiz.toString())
                 // Marks the counter as selected only when every quiz of the lesson is answered.
