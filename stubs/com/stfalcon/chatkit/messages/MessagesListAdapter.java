@@ -64,6 +64,12 @@ public class MessagesListAdapter<MESSAGE extends IMessage>
         notifyItemRangeInserted(start, messages.size());
     }
 
+    /** Removes every message. */
+    public void clear() {
+        items.clear();
+        notifyDataSetChanged();
+    }
+
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;

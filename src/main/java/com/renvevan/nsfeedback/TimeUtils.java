@@ -64,10 +64,9 @@ public class TimeUtils {
                 if (distance < 48 * 60 * 60) {
                     time_to_show_am.setText("hôm qua");
                     return;
-                } else if (distance >= 48 * 60 * 60) {
-                    // Every distance of 48 hours or more returns here, so the 30-day branch below
-                    // is never reached.
-                    time_to_show_am.setText("Thứ " + getDay(timecallback) + ", " + Integer.valueOf(split[0]) + " Thg " + Integer.valueOf(split[1]));
+                } else if (distance < 30 * 24 * 60 * 60) {
+                    // Calendar counts Sunday as 1, which has its own name rather than a number.
+                    time_to_show_am.setText((getDay(timecallback).equals("1") ? "Chủ nhật" : "Thứ " + getDay(timecallback)) + ", " + Integer.valueOf(split[0]) + " Thg " + Integer.valueOf(split[1]));
                     return;
                 } else if (distance >= 30 * 24 * 60 * 60) {
                     time_to_show_am.setText(Integer.valueOf(split[0]) + " Thg" + Integer.valueOf(split[1]) + ", " + split[2]);
@@ -279,9 +278,8 @@ public class TimeUtils {
     public static String fomatDateStatic(String time) {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         sdf.setTimeZone(TimeZone.getDefault());
-        // SimpleDateFormat.format with a String argument throws IllegalArgumentException, as it
-        // accepts only Date or Number.
-        return sdf.format(time);
+        // The "yyyy-MM-dd'T'HH:mm:ssZ" string is parsed first: format takes only a Date or Number.
+        return sdf.format(getDateToString(time));
     }
 
     public interface DelayCallback {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,24 +19,29 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvevan.nsfeedback.custom.NSAttachImageBox;
+import com.renvevan.nsfeedback.custom.NSRecyclerView;
 import com.renvevan.nsfeedback.data.model.ItemError;
+import com.renvevan.nsfeedback.data.model.MessageFeedBack;
 import com.renvevan.nsfeedback.data.rest.DataFeedbackService;
 import com.renvevan.nsfeedback.data.rest.RealmDB;
 import com.renvevan.nsfeedback.data.rest.RestAPI;
 import com.renvevan.nsfeedback.ui.FeedbackActivity;
 import com.renvevan.nsfeedback.ui.ReviewRateusActivity;
+import com.renvevan.nsfeedback.uitl.KeyBoardUtil;
 import com.renvevan.uiapp.AppStart;
 import com.renvevan.uiapp.ui.main.MainActivity;
 import com.renvevan.uiapp.utils.KeyApp;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,6 +105,7 @@ public class FeedbackTest {
         waitFor(() -> rows(feedback).equals(List.of("Audio does not play")));
         feedback.findViewById(R.id.btnDone).performClick();
         waitFor(() -> rows(feedback).equals(List.of("Typo in lesson 3")));
+        assertLogsLeaveOutAppKey();
     }
 
     @Test
@@ -107,14 +115,7 @@ public class FeedbackTest {
         feedback.findViewById(R.id.btnCreateNew).performClick();
         idle();
         ((EditText) feedback.findViewById(R.id.edtError)).setText("The quiz freezes on question 5");
-        feedback.findViewById(R.id.btnUploadImg).performClick();
-        idle();
-        Intent picker = shadowOf(feedback).getNextStartedActivityForResult().intent;
-        ClipData picked = ClipData.newRawUri("", Uri.fromFile(image("one.png")));
-        picked.addItem(new ClipData.Item(Uri.fromFile(image("two.png"))));
-        Intent result = new Intent();
-        result.setClipData(picked);
-        shadowOf(feedback).receiveResult(picker, Activity.RESULT_OK, result);
+        pick(feedback, image("one.png"), image("two.png"));
         NSAttachImageBox attached = feedback.findViewById(R.id.ctnAttachPhoto);
         waitFor(() -> attached.getListFilePath().size() == 2);
         feedback.findViewById(R.id.btnSendError).performClick();
@@ -130,16 +131,29 @@ public class FeedbackTest {
     }
 
     @Test
+    public void attachStripSizesItsAddButtonAndListsOnlyLocalFiles() throws IOException {
+        FeedbackActivity feedback = openMailbox(startMain());
+        feedback.findViewById(R.id.btnCreateNew).performClick();
+        idle();
+        pick(feedback, image("one.png"));
+        NSAttachImageBox attached = feedback.findViewById(R.id.ctnAttachPhoto);
+        waitFor(() -> attached.getListFilePath().size() == 1);
+        List<String> removed = new ArrayList<>();
+        attached.addImage(Uri.fromFile(image("on-server.png")), "7", removed);
+        View add = attached.getChildAt(0);
+        waitFor(() -> add.getWidth() > 0 && add.getWidth() == attached.getHeight());
+        assertEquals(1, attached.getListFilePath().size());
+        attached.getChildAt(2).findViewById(R.id.ivAttachRemove).performClick();
+        assertEquals(List.of("7"), removed);
+    }
+
+    @Test
     public void openedTicketShowsConversationAndSendsTypedMessage() throws IOException {
         MainActivity main = startMain();
         String id = seed("", appKey(), "App crashes on start");
         server.reply(id, "Which phone do you use?", "3");
         FeedbackActivity feedback = openMailbox(main);
-        waitFor(() -> rows(feedback).size() == 1);
-        ((RecyclerView) feedback.findViewById(R.id.rvListError)).getChildAt(0).performClick();
-
-        MessagesList messages = waitForView(feedback, R.id.messagesList);
-        waitFor(() -> messages.getAdapter().getItemCount() == 1);
+        MessagesList messages = openOnlyTicket(feedback);
         assertEquals("Waiting for reply", ((TextView) feedback.findViewById(R.id.textView77)).getText().toString());
         MessageInput input = feedback.findViewById(R.id.input);
         input.messageInput.setText("A Pixel 8");
@@ -149,6 +163,94 @@ public class FeedbackTest {
         TicketServer.Message sent = server.tickets().get(0).messages.get(1);
         assertEquals("A Pixel 8", sent.content);
         assertEquals(1, sent.mode);
+    }
+
+    @Test
+    public void pushedReplyReloadsOpenThreadWithoutDuplicates() throws IOException {
+        MainActivity main = startMain();
+        String id = seed("", appKey(), "Audio stops after a minute");
+        server.reply(id, "Does it happen offline too?", "3");
+        MessagesList messages = openOnlyTicket(openMailbox(main));
+
+        server.reply(id, "Please try version 2", "3");
+        EventBus.getDefault().post("Please try version 2@`23" + id); // as a support notification delivers it
+        waitFor(() -> String.valueOf(RealmDB.getInstance().getDataMessage(id).items).contains("Please try version 2"));
+        assertEquals(2, messages.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void screenOpenedWithoutActionAndFormHandingBackShowTheInbox() throws IOException {
+        MainActivity main = startMain();
+        seed("", appKey(), "Pictures do not load");
+        FeedbackActivity.start(main, "1");
+        FeedbackActivity started = start(FeedbackActivity.class, nextStarted(main, FeedbackActivity.class));
+        waitFor(() -> started.findViewById(R.id.textView36).getVisibility() == View.VISIBLE);
+
+        FeedbackActivity feedback = openMailbox(main);
+        feedback.findViewById(R.id.btnCreateNew).performClick();
+        waitForView(feedback, R.id.edtError);
+        feedback.onBackStack(); // as the report form hands back to the list
+        waitFor(() -> rows(feedback).equals(List.of("Pictures do not load")));
+    }
+
+    @Test
+    public void storedMessagesAreSentOnceAndAnUnreadableThreadEndsTheRun() throws IOException {
+        startMain();
+        String id = seed("", appKey(), "Crash when rotating");
+        List<MessageFeedBack.Items> stored = new ArrayList<>(); // newest first, as the chat keeps them
+        stored.add(new MessageFeedBack.Items(" ", new MessageFeedBack.Items.FromAccountBean(), "2024-05-01T10:21:00+0000", 1, true));
+        stored.add(new MessageFeedBack.Items("It crashes in landscape", new MessageFeedBack.Items.FromAccountBean(), "2024-05-01T10:20:00+0000", 1, true));
+        RealmDB.getInstance().inserDataMesage(stored, id);
+        for (int run = 0; run < 2; run++) assertTrue(resendFails(id)); // the server refuses the blank one
+        assertEquals(1, server.tickets().get(0).messages.size());
+
+        MessageFeedBack.Items untimed = new MessageFeedBack.Items();
+        untimed.setContent("Sent without a time");
+        untimed.setUpdate(true);
+        RealmDB.getInstance().inserDataMesage(List.of(untimed), id);
+        assertTrue(resendFails(id));
+    }
+
+    @Test
+    public void dateStringFormatsAsDayMonthYear() {
+        assertEquals("01/05/2024", TimeUtils.fomatDateStatic("2024-05-01T10:00:00+0000"));
+    }
+
+    @Test
+    public void loadMoreAfterResetAsksForTheFirstPageAgain() throws IOException {
+        MainActivity main = startMain();
+        for (int i = 0; i < 12; i++) seed("", appKey(), "Report " + i);
+        FeedbackActivity feedback = openMailbox(main);
+        RecyclerView list = feedback.findViewById(R.id.rvListError);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        List<Integer> pages = new ArrayList<>();
+        NSRecyclerView scroll = new NSRecyclerView();
+        scroll.NSRecyclerView(list.getLayoutManager(), null, new NSRecyclerView.CallBackNSRecyclerView() {
+            @Override
+            public void load() {
+            }
+
+            @Override
+            public void onLoadMore(int page) {
+                pages.add(page);
+            }
+        });
+        scroll.onScrolled(list, 0, 0);
+        scroll.reset();
+        scroll.onScrolled(list, 0, 0);
+        assertEquals(List.of(10, 10), pages);
+    }
+
+    @Test
+    public void keyboardHelperShowsKeyboardForFocusedField() {
+        FeedbackActivity feedback = openMailbox(startMain());
+        feedback.findViewById(R.id.btnCreateNew).performClick();
+        EditText field = waitForView(feedback, R.id.edtError);
+        field.requestFocus();
+        shadowOf(feedback).setCurrentFocus(field); // what Robolectric's activity reports as focused
+        KeyBoardUtil.closeKeyBord(field, feedback);
+        KeyBoardUtil.showKeyBoardFragment(feedback.getSupportFragmentManager().findFragmentByTag("SendErrorFragment"));
+        assertTrue(shadowOf((InputMethodManager) feedback.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
     }
 
     @Test
@@ -215,6 +317,7 @@ public class FeedbackTest {
         waitFor(review::isFinishing);
         assertEquals("Too many ads between lessons", server.tickets().get(0).information);
         assertEquals(appKey(), server.tickets().get(0).appKey);
+        assertLogsLeaveOutAppKey();
     }
 
     @Test
@@ -274,6 +377,11 @@ public class FeedbackTest {
         return false;
     }
 
+    /** The requests sent so far, form or multipart, are logged without their values. */
+    private static void assertLogsLeaveOutAppKey() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains(appKey()));
+    }
+
     private static String appKey() {
         return KeyApp.Companion.getInstance().getAPP_KEY_FEEDBACK();
     }
@@ -308,6 +416,45 @@ public class FeedbackTest {
         feedback.findViewById(R.id.btnClose).performClick();
         shadowOf(main).receiveResult(request, shadowOf(feedback).getResultCode(), shadowOf(feedback).getResultIntent());
         return feedback;
+    }
+
+    /** Opens the mailbox's only ticket and waits for its one-message conversation. */
+    private static MessagesList openOnlyTicket(FeedbackActivity feedback) {
+        waitFor(() -> rows(feedback).size() == 1);
+        ((RecyclerView) feedback.findViewById(R.id.rvListError)).getChildAt(0).performClick();
+        MessagesList messages = waitForView(feedback, R.id.messagesList);
+        waitFor(() -> messages.getAdapter().getItemCount() == 1);
+        return messages;
+    }
+
+    /** Picks the files in the image picker that the report screen's upload button opens. */
+    private static void pick(FeedbackActivity feedback, File... files) {
+        feedback.findViewById(R.id.btnUploadImg).performClick();
+        idle();
+        Intent picker = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        ClipData picked = ClipData.newRawUri("", Uri.fromFile(files[0]));
+        for (int i = 1; i < files.length; i++) picked.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(feedback).receiveResult(picker, Activity.RESULT_OK, result);
+    }
+
+    /** Runs the stored-message resend for the ticket, as DataFeedbackService does; true if it ends failed. */
+    private static boolean resendFails(String id) {
+        Boolean[] failed = new Boolean[1];
+        RealmDB.getInstance().getDataMesageUpdate(id, new RealmDB.IcallBackSendMesseage() {
+            @Override
+            public void onSuccess() {
+                failed[0] = false;
+            }
+
+            @Override
+            public void onFailure() {
+                failed[0] = true;
+            }
+        });
+        waitFor(() -> failed[0] != null);
+        return failed[0];
     }
 
     private static List<String> rows(FeedbackActivity feedback) {

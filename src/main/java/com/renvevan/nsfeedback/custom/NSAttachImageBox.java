@@ -82,6 +82,13 @@ public class NSAttachImageBox extends LinearLayout {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // The add button and any image added before the first layout were sized 0 by
+                    // 0; they take the measured height now.
+                    for (int i = 0; i < getChildCount(); i++) {
+                        getChildAt(i).getLayoutParams().width = heightcreen;
+                        getChildAt(i).getLayoutParams().height = heightcreen;
+                    }
+                    requestLayout();
                 }
             }, 500);
             bCheck = false;
@@ -92,7 +99,7 @@ public class NSAttachImageBox extends LinearLayout {
     //addsticky
     private void addSticky(){
         // Runs from the constructor, before any layout, so heightcreen is 0 here and the add
-        // button's params start at 0 by 0.
+        // button's params start at 0 by 0 until the first layout resizes it.
         View viewAdd = LayoutInflater.from(getContext()).inflate(R.layout.item_attach_sticky, null);
         ImageView imageView = viewAdd.findViewById(R.id.ivAttachPhoto);
         float width_v = pxFromDp(25.0f);
@@ -116,7 +123,8 @@ public class NSAttachImageBox extends LinearLayout {
         List<String> list = new ArrayList<>();
         for (int i=0;i<getChildCount();i++){
             Object obj = getChildAt(i).getTag();
-            if(obj!=null)
+            // Only local file paths: an image added by Uri, with a server id, is no file to send.
+            if(obj instanceof String)
                 list.add((String)obj);
         }
         return list;
@@ -130,8 +138,8 @@ public class NSAttachImageBox extends LinearLayout {
         ImageView ivAttachPhoto = viewIv.findViewById(R.id.ivAttachPhoto);
         ImageView ivAttachRemove = viewIv.findViewById(R.id.ivAttachRemove);
         float width_w = pxFromDp(25.0f);
-        // Square side equals the strip height measured at the last layout, so images added before
-        // the first layout get 0 by 0 params.
+        // Square side equals the strip height measured at the last layout; images added before
+        // the first layout get 0 by 0 params until the first layout resizes them.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 heightcreen,
                 heightcreen);

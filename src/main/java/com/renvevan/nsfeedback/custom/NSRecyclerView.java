@@ -66,9 +66,8 @@ public class NSRecyclerView extends RecyclerView.OnScrollListener {
     public void reset(){
         loading = true;
         previousTotal = 9;
-        // reset restarts the page counter at 10, not 0, so the first load more after a reset asks
-        // for page 20, while a fresh instance asks for 10.
-        current_page = 10;
+        // Back to the fresh counter, so the first load more after a reset asks for 10 again.
+        current_page = 0;
         visibleThreshold = 9;
     }
     @Override

@@ -381,7 +381,9 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
                             imm.showSoftInput(input, 1);
                         }
                     }, 250);
-                    // Reloads page 0 marked "update" after showing the pushed message locally.
+                    // Reloads the thread from page 0, marked "update", after showing the pushed
+                    // message locally; that page then replaces what is shown.
+                    index = 0;
                     presenter.ListMessageError("update", feedback_id, 0);
                     scrollViewInbox();
                 }
@@ -438,7 +440,9 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
                 // again.
                 if (message.getItems().size() != 0) {
                     Log.e("onResultConversation", " " + new Gson().toJson(message.getItems()));
-                    // Older pages go to the end because the adapter lists newest messages first.
+                    // Older pages go to the end because the adapter lists newest messages first; a
+                    // first page replaces the messages shown.
+                    if (index == 0) adapter.clear();
                     adapter.addToEnd(message.getItems(), true);
                     if (index == 0) {
                         scrollViewInbox();

@@ -123,9 +123,8 @@ public class FeedbackActivity extends AppCompatActivity implements ListFeedBackF
     }
 
     void getData(Intent intent) {
-        // getAction() may return null when the intent has no action, and the equalsIgnoreCase
-        // calls on action in onCreate and finish assume it is set.
-        action = intent.getAction();
+        // An intent without an action, such as the one start() sends, opens the inbox.
+        action = intent.getAction() != null ? intent.getAction() : ACTION_OPEN_MSG;
         // Reads from getIntent() rather than the intent parameter, so it only matches the other
         // extras when called with the launch intent.
         token_firebase = getIntent().getStringExtra("token_firebase");
@@ -244,8 +243,8 @@ public class FeedbackActivity extends AppCompatActivity implements ListFeedBackF
     @Override
     public void onBackStack() {
         btnBack.setVisibility(View.GONE);
-        // Replaces the container with a list that has no arguments, so status falls back to its
-        // default and id_feedback is null.
-        switchFragment(new ListFeedBackFragment(), "ListFeedBackFragment", false);
+        // Replaces the container with a list whose arguments are null, so status falls back to its
+        // default and no thread is opened by id.
+        switchFragment(ListFeedBackFragment.buildIdFeeback(null, null), "ListFeedBackFragment", false);
     }
 }

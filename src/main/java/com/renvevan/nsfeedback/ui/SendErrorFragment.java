@@ -105,13 +105,12 @@ public class SendErrorFragment extends Fragment implements DialogView {
         // initView and onSendError read action, android_id, app_key and setupUI from this
         // reference.
         main = (FeedbackActivity) getActivity();
-        // Fields keep their "" defaults only when there are no arguments at all. A fragment made
-        // by build() has arguments without these keys, so all four become null.
+        // A missing or null argument, as in a fragment made by build(), reads as "".
         if (getArguments() != null) {
-            subject = getArguments().getString("subject");
-            content = getArguments().getString("content");
-            action = getArguments().getString("action");
-            path = getArguments().getString("path");
+            subject = getArguments().getString("subject", "");
+            content = getArguments().getString("content", "");
+            action = getArguments().getString("action", "");
+            path = getArguments().getString("path", "");
         }
     }
 
@@ -148,14 +147,13 @@ public class SendErrorFragment extends Fragment implements DialogView {
         btnSendError.setOnClickListener(view1 -> {
             onSendError();
         });
-        // Fills the field as subject, a newline, then content. If neither argument was given, the
-        // field holds the text "null\nnull".
+        // Fills the field as subject, a newline, then content.
         edtError.setText(subject + "\n" + content);
 
     }
 
     /**
-     * Stores only "app_key", so onCreate leaves subject, content, action and path null for a
+     * Stores only "app_key", so onCreate reads subject, content, action and path as "" for a
      * fragment made here.
      */
     public static SendErrorFragment build(String token) {

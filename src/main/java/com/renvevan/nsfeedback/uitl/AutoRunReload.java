@@ -3,21 +3,23 @@ package com.renvevan.nsfeedback.uitl;
 public class AutoRunReload {
     private static MyThread myThread;
     /**
-     * All state is static, so every instance shares one thread slot. A second startAutoRun
-     * replaces myThread without stopping the earlier thread.
+     * All state is static, so every instance shares one thread slot. A second startAutoRun stops
+     * the earlier thread before replacing myThread.
      */
     private static int delay;
     private static boolean isRun = true;
     private static boolean isStopThread;
 
     public void startAutoRun(int timeDelay, final CallbackRun callbackRun) {
+        stopAutoRun();
         myThread = new MyThread();
         delay = timeDelay;
         myThread.setCallbackRun(callbackRun);
-        myThread.start();
+        // Set before the thread starts, so it cannot read the false left by stopAutoRun.
         // isStopThread is never reset to false, so after any stop the early-return check can no
         // longer fire.
         isRun = true;
+        myThread.start();
     }
 
 

@@ -81,8 +81,7 @@ public class KeyBoardUtil {
                 if (view != null) {
                     InputMethodManager imm = (InputMethodManager) (fragment.getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
                     // Any failure, including a null service, is caught and only printed.
-                    Objects.requireNonNull(imm).showSoftInputFromInputMethod(view.getWindowToken(),
-                            InputMethodManager.SHOW_FORCED);
+                    Objects.requireNonNull(imm).showSoftInput(view, InputMethodManager.SHOW_FORCED);
                 }
             }
         } catch (Exception e) {

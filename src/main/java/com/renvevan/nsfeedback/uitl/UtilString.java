@@ -7,9 +7,8 @@ import android.widget.TextView;
 public class UtilString {
 
     public static String setTextHtml(String content) {
-        // The flags-based fromHtml overload exists only on API 24 and later. Unlike the other
-        // methods, this one has no version branch.
-        return (Html.fromHtml(content, 0).toString());
+        // The flags-based fromHtml overload exists only on API 24 and later.
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(content, 0) : Html.fromHtml(content)).toString();
     }
 
     public static void setTextHtml(TextView textView, String content) {

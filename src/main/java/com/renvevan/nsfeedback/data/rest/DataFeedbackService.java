@@ -1,11 +1,11 @@
 package com.renvevan.nsfeedback.data.rest;
 
-import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
@@ -20,6 +20,7 @@ import com.renvevan.nsfeedback.ui.presenter.DialogView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -47,9 +48,8 @@ public class DataFeedbackService extends Service implements DialogView {
     public static Context mContext;
 
     /**
-     * Keeps the caller's context in a static field because onChangeError casts it to Activity to
-     * get onto the UI thread; starting from a non-Activity context makes that cast throw, and the
-     * exception is only printed.
+     * Keeps the caller's context in a static field; onChangeError gets onto the UI thread through
+     * the service's own main looper, so any context can start it.
      */
     public static void start(Context context, String app_key) {
         try {
@@ -75,8 +75,7 @@ public class DataFeedbackService extends Service implements DialogView {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A null intent leaves app_key at whatever it held before, so a restarted service may send
-        // a null key.
+        // The intent is redelivered when the system restarts the service, so app_key is set again.
         if (intent != null) {
             app_key = intent.getStringExtra("app_key");
         }
@@ -85,9 +84,8 @@ public class DataFeedbackService extends Service implements DialogView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Whatever the superclass returns decides how the system restarts this service if it is
-        // killed.
-        return super.onStartCommand(intent, flags, startId);
+        // A service killed before it stops itself is restarted with its start intent.
+        return START_REDELIVER_INTENT;
     }
 
     private void startService() {
@@ -198,7 +196,7 @@ public class DataFeedbackService extends Service implements DialogView {
         // Only a successful response advances the chain; an error response leaves it waiting.
         if (!feedbackError) {
             try {
-                ((Activity) DataFeedbackService.mContext).runOnUiThread(new Runnable() {
+                new Handler(getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         sizeSendDataRepostRespone++;
@@ -207,9 +205,9 @@ public class DataFeedbackService extends Service implements DialogView {
                         // Swaps the local id for the server's feedbackId on the first pending
                         // item, which is the one just sent.
                         RealmDB.getInstance().updateItem(itemErrors.get(0), feedbackId);
-                        for (ItemError itemError : itemErrors) {
-                            if (itemError.getId().equalsIgnoreCase(idSend)) {
-                                itemErrors.remove(itemError);
+                        for (Iterator<ItemError> it = itemErrors.iterator(); it.hasNext(); ) {
+                            if (it.next().getId().equalsIgnoreCase(idSend)) {
+                                it.remove();
                             }
 
                         }

@@ -228,6 +228,8 @@ public class RealmDB {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A stored message that cannot be read ends the run as failed.
+                messeage.onFailure();
             }
 
         } else {
@@ -251,9 +253,12 @@ public class RealmDB {
                                 try {
                                     Log.e("responeBase", " pos:" + pos + " " + itemsMesageUpdate.toString());
                                     if (itemsMesageUpdate.size() > 0) {
-                                        // Marks the message uploaded only in memory; the list is
-                                        // written back to Realm after the last message.
+                                        // Marks the message uploaded and saves the thread at once,
+                                        // in stored order, so a later refusal cannot resend it.
                                         itemsMesageUpdate.get(pos).setUpdate(false);
+                                        List<MessageFeedBack.Items> saved = new ArrayList<>(itemsMesageUpdate);
+                                        Collections.reverse(saved);
+                                        getInstance().inserDataMesage(saved, feedback_id);
                                     }
                                     pos++;
                                     if (pos < itemsMesageUpdate.size()) {

@@ -27,20 +27,21 @@ public class ConnectivityInterceptor implements Interceptor {
         // Elapsed time spans the whole chain.proceed call, so the logged duration includes network
         // and any later interceptors.
         long t1 = System.nanoTime();
-        Log.d("Api Send Request", "" + String.format(" %s on %s%n%s", request.url(), chain.connection(), request.headers()));
+        // Only header names are logged: their values can carry credentials.
+        Log.d("Api Send Request", "" + String.format(" %s on %s%n%s", request.url(), chain.connection(), request.headers().names()));
         String body = bodyToString(request);
-        // A form-encoded body is logged one "key=value" pair per line; any other body, including
-        // the empty string for a bodyless request, is logged whole.
+        // A form-encoded body is logged one key per line with its value (keys, device ids, tokens)
+        // redacted; any other body, such as a multipart one, is logged only as "<redacted>".
         if (body.contains("&")) {
             try {
                 Log.d("param", "");
                 String[] s = body.split("&");
                 for (int i = 0; i < s.length; i++) {
-                    Log.d("", "" + s[i]);
+                    Log.d("", "" + s[i].split("=")[0] + "=<redacted>");
                 }
             } catch (Exception e) {
             }
-        } else Log.d("param", "" + body);
+        } else Log.d("param", "" + (body.isEmpty() ? "" : "<redacted>"));
 
         Response response = chain.proceed(request);
         long t2 = System.nanoTime();
