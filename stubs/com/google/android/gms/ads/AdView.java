@@ -43,4 +43,8 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest adRequest) {
         AdListener.postNoFill(this::getAdListener);
     }
+
+    /** Releases the banner; the stand-in holds nothing to release. */
+    public void destroy() {
+    }
 }

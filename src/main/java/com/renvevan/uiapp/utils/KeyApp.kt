@@ -117,9 +117,9 @@ class KeyApp(context: Context) {
         }
 
         // Scales each threshold by 5, the same factor that getLevelByExp divides by. For example,
-        // entry 3 becomes 15.
+        // entry 3 becomes 15. A product past Int.MAX_VALUE is clamped to it, like listFibonacci.
         for (i in listFibonacci) {
-            listFibonacciExp.add(i * 5)
+            listFibonacciExp.add((i * 5L).coerceAtMost(Int.MAX_VALUE.toLong()).toInt())
         }
 
         // 50 entries, indexed 0..49 like listFibonacci. A level from getLevelByExp (0..49) can be

@@ -27,9 +27,9 @@ class UtilDate {
             // Reformatting and reparsing today drops the time of day, so both dates are local
             // midnight and the difference is whole days.
             var curDate = sdf.parse(sdf.format(c.time))
-            // 86400000 ms is one day, e.g. 01/05/2024 to 03/05/2024 gives 2; a 23-hour DST day
-            // truncates to one less.
-            var dif = (curDate.time - mDate.time)/86400000
+            // 86400000 ms is one day, e.g. 01/05/2024 to 03/05/2024 gives 2; rounding keeps a
+            // 23- or 25-hour DST day at one day.
+            var dif = Math.round((curDate.time - mDate.time)/86400000.0)
             return dif.toInt()
         }catch (ex : Exception){
             ex.printStackTrace()
@@ -54,7 +54,7 @@ class UtilDate {
         try {
             var mDate= sdf.parse(strDate!!)
             var curDate = sdf.parse(sdf.format(c.time))
-            var dif = (curDate.time - mDate.time)/86400000
+            var dif = Math.round((curDate.time - mDate.time)/86400000.0)
             // On a new day the stored date moves to today, and after a gap of more than one day
             // "count_day" is set back to 0.
             if (dif.toInt() !=0) {
@@ -85,7 +85,7 @@ class UtilDate {
             val sdf = SimpleDateFormat("dd/MM/yyyy")
             var mDate= sdf.parse(strDate!!)
             var curDate = sdf.parse(sdf.format(c.time))
-            var dif = (curDate.time - mDate.time)/86400000
+            var dif = Math.round((curDate.time - mDate.time)/86400000.0)
             Log.e("isShowAttendanceAB",dif.toInt().toString()+" ")
             // A context that is not a MainActivity throws ClassCastException, which the catch
             // turns into false.

@@ -75,15 +75,15 @@ class DownloadFile(private var url: String, private var type:Int,private var cal
     }
 
     /**
-     * Success is judged only by whether the file exists, not by the end cause.
+     * Success needs a completed download and its file. An error or cancel, which may leave a
+     * partial file or, when it ends before the file name is known, none, counts as a failed attempt.
      */
     override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: java.lang.Exception?) {
         try {
-            val path = task.file!!.path
-            parth = path
-            val file = File(path)
-            if(file.exists()){
-                callBackDowloadFile!!.onSuccess(path)
+            val file = task.file
+            parth = file?.path
+            if(cause == EndCause.COMPLETED && file != null && file.exists()){
+                callBackDowloadFile!!.onSuccess(file.path)
             } else{
                 countError+=1
                 Log.d("DownloadFile", "reload")

@@ -570,6 +570,7 @@ class AdManager(context: Context) {
                                     "display_BannerAds_Error"
                                 )
                             }
+                            callBack.onFailed()
                         }
                     }
                 }
@@ -588,8 +589,6 @@ class AdManager(context: Context) {
                             context,
                             "display_BannerAds_Show"
                         )
-                        // When the pool is empty, the callback only fires on a successful load. A
-                        // failed load never calls onFailed().
                         callBack.onSuccess(adView)
                     }
 
@@ -609,6 +608,7 @@ class AdManager(context: Context) {
                                 "display_BannerAds_Error"
                             )
                         }
+                        callBack.onFailed()
                     }
                 }
             }
@@ -625,14 +625,16 @@ class AdManager(context: Context) {
     }
 
     /**
-     * Once more than 20 banners have piled up, the pool is emptied and refilled with a single
-     * preload. contextBn must have been set by a previous creatBannerAd call.
+     * Once more than 20 banners have piled up, the pool's banners are destroyed, the pool is
+     * emptied and refilled with a single preload. contextBn must have been set by a previous
+     * creatBannerAd call.
      */
     fun removerBanner() {
         try {
 
             if (listBannerAd.size > 20) {
                 posBanner = 0
+                listBannerAd.forEach { it.destroy() }
                 listBannerAd.clear()
                 listBannerAd.removeAll(listBannerAd)
                 creatBannerAd(contextBn!!)
@@ -695,13 +697,14 @@ class AdManager(context: Context) {
 
     /**
      * Starts a fresh background load on contextRw before showing, so contextRw must have been set
-     * by an earlier createRewardedAd(context). The show itself uses whatever rewardedAd holds
-     * after that call.
+     * by an earlier createRewardedAd(context). The show itself uses the ad rewardedAd held before
+     * that call.
      */
     fun showRewardedAd2(
         context: Context,
         iCallBackRewardedAd: ICallBackRewardedAd
     ) {
+        val loadedAd = rewardedAd
         createRewardedAd(contextRw!!)
         KeyApp.getInstance().screenAction = "ads_rewarded"
         val adCallback: RewardedAdCallback = object : RewardedAdCallback() {
@@ -729,6 +732,8 @@ class AdManager(context: Context) {
                     })
                 } else {
                     iCallBackRewardedAd.onSuccess()
+                    // The reward is used up with this ad, so a later ad closed early earns nothing.
+                    rewardItem = null
                     // The ad has been used up once it is shown. The reload below replaces it, and
                     // until that finishes rewardedAd stays null and show calls only log.
                     rewardedAd = null
@@ -746,8 +751,9 @@ class AdManager(context: Context) {
             override fun onUserEarnedReward(reward: RewardItem) {
                 // User earned reward.
                 rewardItem = reward
-                // The rewarded ad has been used, so rewardedAd is cleared right away. A show
-                // attempt before the reload in onRewardedAdClosed does nothing.
+                // The shown ad has been used, and rewardedAd (the load started before the show) is
+                // cleared right away. A show attempt before the reload in onRewardedAdClosed does
+                // nothing.
                 rewardedAd = null
             }
 
@@ -759,8 +765,8 @@ class AdManager(context: Context) {
         }
 
         // When no ad is loaded, nothing is shown and the caller gets no callback.
-        if (rewardedAd != null) {
-            rewardedAd!!.show(context as Activity, adCallback)
+        if (loadedAd != null) {
+            loadedAd.show(context as Activity, adCallback)
             Log.e("rewardedAd", "not null")
         } else {
             Log.e("rewardedAd", "null")
@@ -800,6 +806,7 @@ class AdManager(context: Context) {
                     })
                 } else {
                     iCallBackRewardedAd.onSuccess()
+                    rewardItem = null
                     rewardedAd = null
                     createRewardedAd(context, object : RewardedAdLoadCallback() {
                         override fun onRewardedAdFailedToLoad(errorCode: Int) {

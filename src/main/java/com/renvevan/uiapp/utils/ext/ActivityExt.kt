@@ -6,7 +6,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.os.Build
 import android.os.Environment
-import android.os.SystemClock
 import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.Log
@@ -43,9 +42,8 @@ fun Activity.takeScreenshot(): String {
     lateinit var fout :OutputStream
     var saveFolder = ""
     try {
-        // This clock measures thread CPU time rather than wall time, so the name suffix can repeat
-        // between runs.
-        val now = SystemClock.currentThreadTimeMillis()
+        // Wall-clock time, so each screenshot gets its own name.
+        val now = System.currentTimeMillis()
         // create bitmap screen capture
         val v1 = this.window.decorView.rootView
         v1.isDrawingCacheEnabled = true
@@ -75,9 +73,10 @@ fun Activity.takeScreenshot(): String {
             val file1 = File(fileFolder, "$titleFile.png")
             fout = FileOutputStream(file1)
         }
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout)
-        fout.flush()
-        fout.close()
+        fout.use {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+            it.flush()
+        }
         return saveFolder
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -167,8 +166,8 @@ fun Context.setSizeTitle(tvTitleView:TextView){
     // lineCount is only valid after layout, which is why the check is posted to the view.
     tvTitleView.post {
         val lines:Int =tvTitleView.lineCount
-        // Every count above 2 takes this branch, so the text_line_3 branch below is never reached.
-        if (lines > 2) {
+        // Three lines take the text_line_2 size, four or more the text_line_3 size.
+        if (lines == 3) {
             tvTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.resources.getDimension(R.dimen.text_line_2))
         }else if (lines > 3) {
             tvTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.resources.getDimension(R.dimen.text_line_3))

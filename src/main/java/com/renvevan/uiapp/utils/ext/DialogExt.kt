@@ -694,7 +694,7 @@ fun AppCompatActivity.onConfirmStart(idLastQuestionMixed: Int, idLastQuestionLes
                                 ListTopicFragment.switchLesson(
                                 listTopic.levelID,
                                 listLevels,
-                                listLessions.topicID.toInt(), idLastQuestionLessonId
+                                topicID.toInt(), idLastQuestionLessonId
                         ), "TopicActivity", true
                         )
                         dialog.dismiss()

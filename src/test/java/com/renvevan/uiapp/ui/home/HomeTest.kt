@@ -14,7 +14,9 @@ import com.renvevan.uiapp.R
 import com.renvevan.uiapp.data.database.DatabaseAccess
 import com.renvevan.uiapp.ui.home.adapter.LevelsAdapter
 import com.renvevan.uiapp.ui.main.MainActivity
+import com.renvevan.uiapp.ui.topic.ListTopicFragment
 import com.renvevan.uiapp.ui.topic.TopicActivity
+import com.renvevan.uiapp.utils.ext.onConfirmStart
 import com.renvevan.uiapp.utils.SharePreferencesManager
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
@@ -117,6 +119,19 @@ class HomeTest {
         assertEquals("A1", topic.getStringExtra("title"))
         assertEquals(1, topic.getIntExtra("topic_id", 0))
         assertEquals(1, topic.getIntExtra("liesson_id", 0))
+    }
+
+    @Test
+    fun continueYesOnALessonWithoutTopicFallsBackToTopicOne() {
+        DatabaseAccess.getInstance().run { openDb(); database!!.execSQL("UPDATE tblLesson SET TopicID = '' WHERE LessonID = 2"); closeDb() }
+        val home = AppStart.launchHome()
+        home.onConfirmStart(0, 2)
+        shownDialogWith(R.id.btnYes)!!.findViewById<TextView>(R.id.btnYes).performClick()
+        idle(700)
+
+        val lesson = home.supportFragmentManager.findFragmentByTag("TopicActivity") as ListTopicFragment
+        assertEquals(1, lesson.requireArguments().getInt("topic_id"))
+        assertEquals(2, lesson.requireArguments().getInt("liesson_id"))
     }
 
     @Test
