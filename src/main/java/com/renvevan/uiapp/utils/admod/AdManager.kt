@@ -625,16 +625,19 @@ class AdManager(context: Context) {
     }
 
     /**
-     * Once more than 20 banners have piled up, the pool's banners are destroyed, the pool is
-     * emptied and refilled with a single preload. contextBn must have been set by a previous
-     * creatBannerAd call.
+     * Once more than 20 banners have piled up, the pool's banners are destroyed, except those still
+     * shown on an open screen, and the pool is emptied and refilled with a single preload.
+     * contextBn must have been set by a previous creatBannerAd call.
      */
     fun removerBanner() {
         try {
 
             if (listBannerAd.size > 20) {
                 posBanner = 0
-                listBannerAd.forEach { it.destroy() }
+                listBannerAd.forEach { ad ->
+                    val host = (ad.parent as? View)?.context
+                    if (host !is Activity || host.isFinishing || host.isDestroyed) ad.destroy()
+                }
                 listBannerAd.clear()
                 listBannerAd.removeAll(listBannerAd)
                 creatBannerAd(contextBn!!)

@@ -85,15 +85,17 @@ class AdManagerTest {
     }
 
     @Test
-    fun aFullBannerPoolIsDestroyedWhenCleared() {
+    fun aFullBannerPoolIsDestroyedWhenClearedButForBannersOnOpenScreens() {
         AppStart.freshApp()
         val main = AppStart.launchHome()
         var destroyed = 0
         val ads = AdManager.getInstance()
         repeat(21) { ads.listBannerAd.add(object : AdView(main) { override fun destroy() { destroyed++ } }) }
+        // the last one is still shown on the open home screen
+        FrameLayout(main).addView(ads.listBannerAd[20])
         ads.removerBanner()
 
-        assertEquals(21, destroyed)
+        assertEquals(20, destroyed)
         assertEquals(0, ads.listBannerAd.size)
     }
 }
