@@ -66,7 +66,8 @@ public class TimeUtils {
                     return;
                 } else if (distance < 30 * 24 * 60 * 60) {
                     // Calendar counts Sunday as 1, which has its own name rather than a number.
-                    time_to_show_am.setText((getDay(timecallback).equals("1") ? "Chủ nhật" : "Thứ " + getDay(timecallback)) + ", " + Integer.valueOf(split[0]) + " Thg " + Integer.valueOf(split[1]));
+                    String day = getDay(timecallback);
+                    time_to_show_am.setText((day.equals("1") ? "Chủ nhật" : "Thứ " + day) + ", " + Integer.valueOf(split[0]) + " Thg " + Integer.valueOf(split[1]));
                     return;
                 } else if (distance >= 30 * 24 * 60 * 60) {
                     time_to_show_am.setText(Integer.valueOf(split[0]) + " Thg" + Integer.valueOf(split[1]) + ", " + split[2]);
