@@ -239,7 +239,7 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
                                 public void run() {
                                     input.requestFocus();
                                     InputMethodManager imm = (InputMethodManager) feedbackActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                    imm.showSoftInput(input, 1);
+                                    imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
                                 }
                             }, 100);
                         }
@@ -351,7 +351,7 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
                             public void run() {
                                 input.requestFocus();
                                 InputMethodManager imm = (InputMethodManager) feedbackActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm.showSoftInput(input, 1);
+                                imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
                             }
                         }, 250);
                     }
@@ -378,7 +378,7 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
                         public void run() {
                             input.requestFocus();
                             InputMethodManager imm = (InputMethodManager) feedbackActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.showSoftInput(input, 1);
+                            imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
                         }
                     }, 250);
                     // Reloads the thread from page 0, marked "update", after showing the pushed
@@ -452,7 +452,7 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
                                 KeyBoardUtil.openKeyBord(input.messageInput, Objects.requireNonNull(getContext()));
                                 input.messageInput.requestFocus();
                                 InputMethodManager imm = (InputMethodManager) Objects.requireNonNull(getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm.showSoftInput(input.messageInput, 1);
+                                imm.showSoftInput(input.messageInput, InputMethodManager.SHOW_IMPLICIT);
                             }
                         });
                     }
@@ -477,7 +477,7 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
                                 KeyBoardUtil.openKeyBord(input.messageInput, Objects.requireNonNull(getContext()));
                                 input.messageInput.requestFocus();
                                 InputMethodManager imm = (InputMethodManager) Objects.requireNonNull(getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm.showSoftInput(input.messageInput, 1);
+                                imm.showSoftInput(input.messageInput, InputMethodManager.SHOW_IMPLICIT);
                             }
                         });
 
@@ -498,7 +498,7 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
             public void run() {
                 input.requestFocus();
                 InputMethodManager imm = (InputMethodManager) feedbackActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(input, 1);
+                imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 300);
     }

@@ -204,7 +204,7 @@ public class FeedbackActivity extends AppCompatActivity implements ListFeedBackF
                             (InputMethodManager) activity.getSystemService(
                                     Activity.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(
-                            view.getWindowToken(), 2);
+                            view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     return false;
                 }
             });

@@ -21,7 +21,7 @@ public class KeyBoardUtil {
         imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
         // The extra toggle after showSoftInput flips the keyboard state, so the final result
         // depends on whether showSoftInput already opened it.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     public static void closeKeyBord(EditText editText, Context context) {

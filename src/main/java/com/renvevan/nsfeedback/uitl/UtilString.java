@@ -8,7 +8,7 @@ public class UtilString {
 
     public static String setTextHtml(String content) {
         // The flags-based fromHtml overload exists only on API 24 and later.
-        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(content, 0) : Html.fromHtml(content)).toString();
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(content)).toString();
     }
 
     public static void setTextHtml(TextView textView, String content) {
