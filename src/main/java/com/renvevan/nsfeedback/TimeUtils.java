@@ -145,8 +145,7 @@ public class TimeUtils {
 
     public static long getTimeNow() {
         Date currentDate = new Date(System.currentTimeMillis());
-        long currentTime = (currentDate.getTime() / 1000);
-        return currentTime;
+        return currentDate.getTime() / 1000;
     }
 
     /**

@@ -141,8 +141,7 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = null;
-        view = inflater.inflate(R.layout.fragment_chat_notification_error, container, false);
+        View view = inflater.inflate(R.layout.fragment_chat_notification_error, container, false);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         presenter.attachView(this);
         return view;
@@ -165,7 +164,7 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
     void initView() {
         ImageLoader imageLoader = (imageView, url) -> Glide.with(this).load(url).into(imageView);
         // "0" is the sender id the adapter treats as the local user when laying out bubbles.
-        adapter = new MessagesListAdapter<>(String.valueOf("0"), imageLoader);
+        adapter = new MessagesListAdapter<>("0", imageLoader);
         messagesList.setAdapter(adapter);
         adapter.setLoadMoreListener(this);
         // Only type 0 has a listError to fill the header from; feedback_id is replaced by the
@@ -183,19 +182,19 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
             txtTime.setText(timeStrings[timeStrings.length - 1]);
             if (!TextUtils.isEmpty(status)) {
                 if (status.equals("1")) {
-                    textView77.setBackgroundDrawable((ContextCompat.getDrawable(Objects.requireNonNull(getContext()), R.drawable.selector_grey2_rd8)));
+                    textView77.setBackgroundDrawable(ContextCompat.getDrawable(Objects.requireNonNull(getContext()), R.drawable.selector_grey2_rd8));
                     textView77.setText(getString(R.string.not_received));
                 } else if (status.equals("2")) {
-                    textView77.setBackgroundDrawable((ContextCompat.getDrawable(getContext(), R.drawable.selector_green_rd8)));
+                    textView77.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.selector_green_rd8));
                     textView77.setText(getString(R.string.has_received));
                 } else if (status.equals("3")) {
-                    textView77.setBackgroundDrawable((ContextCompat.getDrawable(getContext(), R.drawable.selector_grey_rd8)));
+                    textView77.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.selector_grey_rd8));
                     textView77.setText(getString(R.string.waiting_reply));
                 } else if (status.equals("4")) {
-                    textView77.setBackgroundDrawable((ContextCompat.getDrawable(getContext(), R.drawable.selector_red_rd8)));
+                    textView77.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.selector_red_rd8));
                     textView77.setText(getString(R.string.processing));
                 } else if (status.equals("5")) {
-                    textView77.setBackgroundDrawable((ContextCompat.getDrawable(getContext(), R.drawable.selector_green2_rd8)));
+                    textView77.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.selector_green2_rd8));
                     textView77.setText(getString(R.string.done));
                 }
             }

@@ -57,7 +57,6 @@ import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.engine.impl.GlideEngine;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -348,7 +347,7 @@ public class SendErrorFragment extends Fragment implements DialogView {
      * sets an error on the field.
      */
     public void onSendError() {
-        ArrayList<String> listImage = (ArrayList<String>) ctnAttachPhoto.getListFilePath();
+        List<String> listImage = ctnAttachPhoto.getListFilePath();
         if (listImage != null) {
             String content = edtError.getText().toString();
             if (TextUtils.isEmpty(content)) {

@@ -79,7 +79,7 @@ public class KeyBoardUtil {
             if (fragment != null && fragment.getActivity() != null) {
                 View view = fragment.getActivity().getCurrentFocus();
                 if (view != null) {
-                    InputMethodManager imm = (InputMethodManager) (fragment.getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     // Any failure, including a null service, is caught and only printed.
                     Objects.requireNonNull(imm).showSoftInput(view, InputMethodManager.SHOW_FORCED);
                 }

@@ -110,8 +110,7 @@ public class MessageFeedBack extends ResponeSV {
         }
 
         public void setFrom(int from) {
-            // Round trip through a string leaves the value unchanged.
-            this.mode = Integer.parseInt(String.valueOf(from));
+            this.mode = from;
         }
 
         public void setContent(String content) {
