@@ -188,8 +188,6 @@ public class TimeUtils {
      * Returns null on a parse failure, and getDay then passes that null to Calendar.setTime.
      */
     public static Date getDateToString(String dateString) {
-        TimeZone tz = Calendar.getInstance().getTimeZone();
-
         SimpleDateFormat parserSDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         parserSDF.setTimeZone(TimeZone.getTimeZone("UTC"));
         parserSDF.toLocalizedPattern();
@@ -205,8 +203,6 @@ public class TimeUtils {
     }
 
     public static Date stringToDate(String dateString) {
-        TimeZone tz = Calendar.getInstance().getTimeZone();
-
         // Reads the local display format but treats it as UTC, so the result is offset from
         // convertDateUtcToString's input by the device zone.
         SimpleDateFormat parserSDF = new SimpleDateFormat("HH:mm dd/MM/yyyy");

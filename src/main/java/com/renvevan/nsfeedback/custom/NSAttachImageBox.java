@@ -102,7 +102,6 @@ public class NSAttachImageBox extends LinearLayout {
         // button's params start at 0 by 0 until the first layout resizes it.
         View viewAdd = LayoutInflater.from(getContext()).inflate(R.layout.item_attach_sticky, null);
         ImageView imageView = viewAdd.findViewById(R.id.ivAttachPhoto);
-        float width_v = pxFromDp(25.0f);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 heightcreen,
                 heightcreen);
@@ -137,7 +136,6 @@ public class NSAttachImageBox extends LinearLayout {
         viewIv.setTag(uri);
         ImageView ivAttachPhoto = viewIv.findViewById(R.id.ivAttachPhoto);
         ImageView ivAttachRemove = viewIv.findViewById(R.id.ivAttachRemove);
-        float width_w = pxFromDp(25.0f);
         // Square side equals the strip height measured at the last layout; images added before
         // the first layout get 0 by 0 params until the first layout resizes them.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -191,7 +189,6 @@ public class NSAttachImageBox extends LinearLayout {
         viewIv.setTag(uri);
         ImageView ivAttachPhoto = viewIv.findViewById(R.id.ivAttachPhoto);
         ImageView ivAttachRemove = viewIv.findViewById(R.id.ivAttachRemove);
-        float width_w = pxFromDp(25.0f);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 heightcreen,
                 heightcreen);
@@ -243,7 +240,6 @@ public class NSAttachImageBox extends LinearLayout {
     private int getWidthScreen(){
         DisplayMetrics metrics=new DisplayMetrics();
         ( (Activity)getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int height=metrics.heightPixels;
         return metrics.widthPixels;
     }
 
