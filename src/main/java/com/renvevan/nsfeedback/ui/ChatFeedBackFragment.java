@@ -503,7 +503,7 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
     }
 
     @Override
-    public void onChangeError(String s, boolean isForce, String user_token) {
+    public void onChangeError(String msg, boolean isError, String feedbackId) {
 
     }
 

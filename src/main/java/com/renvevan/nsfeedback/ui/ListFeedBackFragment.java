@@ -234,7 +234,7 @@ public class ListFeedBackFragment extends Fragment implements ListNotificationEr
     }
 
     @Override
-    public void onChangeError(String status, boolean isListError, String idError) {
+    public void onChangeError(String msg, boolean isError, String feedbackId) {
 
     }
 

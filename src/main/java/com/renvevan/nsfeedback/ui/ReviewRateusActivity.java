@@ -116,8 +116,8 @@ public class ReviewRateusActivity extends AppCompatActivity implements DialogVie
     }
 
     @Override
-    public void onChangeError(String status, boolean isListError, String idError) {
-        // Treated as success whatever the status argument is; the activity closes after the toast.
+    public void onChangeError(String msg, boolean isError, String feedbackId) {
+        // Treated as success whatever msg and isError are; the activity closes after the toast.
         progressBar.setVisibility(View.INVISIBLE);
         btnSendError.setEnabled(true);
         KeyBoardUtil.hiddenKeyboard(this);

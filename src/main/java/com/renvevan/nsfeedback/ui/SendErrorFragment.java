@@ -382,8 +382,8 @@ public class SendErrorFragment extends Fragment implements DialogView {
     }
 
     @Override
-    public void onChangeError(String string, boolean isSuccess, String idChange) {
-        if (!TextUtils.isEmpty(idChange)) {
+    public void onChangeError(String msg, boolean isError, String feedbackId) {
+        if (!TextUtils.isEmpty(feedbackId)) {
 
             AnalyticsUtilsFeedback.initAnalyticsEventNoParamFeedback(getContext(), "btn_SendMessage");
         }

@@ -192,9 +192,9 @@ public class DataFeedbackService extends Service implements DialogView {
     }
 
     @Override
-    public void onChangeError(String feedbackTicket, boolean feedbackError, String feedbackId) {
+    public void onChangeError(String msg, boolean isError, String feedbackId) {
         // Only a successful response advances the chain; an error response leaves it waiting.
-        if (!feedbackError) {
+        if (!isError) {
             try {
                 new Handler(getMainLooper()).post(new Runnable() {
                     @Override
