@@ -25,7 +25,7 @@ object AppStart {
     fun freshApp(): App {
         listOf(SharePreferencesManager::class.java to "sInstance", KeyApp::class.java to "sInstance",
             AppLayer::class.java to "sInstance", DatabaseAccess::class.java to "sInstance",
-            RealmDB::class.java to "isInstance", AdManager::class.java to "singleton",
+            RealmDB::class.java to "instance", AdManager::class.java to "singleton",
             BillingManager::class.java to "sInstance", BillingClientLifecycle::class.java to "INSTANCE").forEach { (cls, name) ->
             cls.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }

@@ -32,7 +32,7 @@ import rx.schedulers.Schedulers;
 public class RealmDB {
     public Realm realmRepost;
     public Realm realmMessage;
-    private static RealmDB isInstance;
+    private static RealmDB instance;
 
     /**
      * The two files use different schema versions and modules, so each holds only its own model
@@ -60,17 +60,17 @@ public class RealmDB {
      * Repeat calls are ignored; the first caller's context stays in use.
      */
     public static synchronized void initializeInstance(Context context) {
-        if (isInstance == null) {
-            isInstance = new RealmDB(context);
+        if (instance == null) {
+            instance = new RealmDB(context);
         }
     }
 
     public static synchronized RealmDB getInstance() {
-        if (isInstance == null) {
+        if (instance == null) {
             throw new IllegalStateException(RealmDB.class.getSimpleName() +
                     " is not initialized, call initializeInstance(..) method first.");
         }
-        return isInstance;
+        return instance;
     }
 
 
@@ -127,9 +127,9 @@ public class RealmDB {
     }
 
     /**
-     * Matches on id only; title does not narrow the query.
+     * Matches on id only; status does not narrow the query.
      */
-    private RealmResults<ItemError> checkItemDataPepost(String id, String title) {
+    private RealmResults<ItemError> checkItemDataPepost(String id, String status) {
         return realmRepost.where(ItemError.class).equalTo("id", id).findAll();
     }
 
@@ -199,7 +199,7 @@ public class RealmDB {
      * With no stored thread the callback succeeds at once, so the caller moves on. A thread stored
      * as an empty array never reaches sendMesseage and never calls back.
      */
-    public void getDataMesageUpdate(String feedback_id, IcallBackSendMesseage messeage) {
+    public void getDataMesageUpdate(String feedback_id, IcallBackSendMesseage callback) {
         ItemMessage itemMessage = realmMessage.where(ItemMessage.class).equalTo("id_feedback", feedback_id).findFirst();
         pos = 0;
         if (itemsMesageUpdate != null) {
@@ -223,21 +223,21 @@ public class RealmDB {
                         // Reversed so sending goes from the first stored element to the last; it
                         // is reversed back before saving.
                         Collections.reverse(itemsMesageUpdate);
-                        sendMesseage(feedback_id, itemsMesageUpdate.get(pos), messeage);
+                        sendMesseage(feedback_id, itemsMesageUpdate.get(pos), callback);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // A stored message that cannot be read ends the run as failed.
-                messeage.onFailure();
+                callback.onFailure();
             }
 
         } else {
-            messeage.onSuccess();
+            callback.onSuccess();
         }
     }
 
-    private void sendMesseage(String feedback_id, MessageFeedBack.Items conten, IcallBackSendMesseage messeage) {
+    private void sendMesseage(String feedback_id, MessageFeedBack.Items conten, IcallBackSendMesseage callback) {
         try {
             // Messages already uploaded are skipped; the skip path recurses synchronously, so a
             // long uploaded run adds stack depth.
@@ -262,27 +262,27 @@ public class RealmDB {
                                     }
                                     pos++;
                                     if (pos < itemsMesageUpdate.size()) {
-                                        sendMesseage(feedback_id, itemsMesageUpdate.get(pos), messeage);
+                                        sendMesseage(feedback_id, itemsMesageUpdate.get(pos), callback);
                                     } else {
                                         Collections.reverse(itemsMesageUpdate);
                                         getInstance().inserDataMesage(itemsMesageUpdate, feedback_id);
-                                        messeage.onSuccess();
+                                        callback.onSuccess();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                messeage.onFailure();
+                                callback.onFailure();
                             }
-                        }, throwable -> messeage.onFailure());
+                        }, throwable -> callback.onFailure());
             } else {
                 pos++;
                 if (pos < itemsMesageUpdate.size()) {
-                    sendMesseage(feedback_id, itemsMesageUpdate.get(pos), messeage);
+                    sendMesseage(feedback_id, itemsMesageUpdate.get(pos), callback);
                 } else {
                     Collections.reverse(itemsMesageUpdate);
                     getInstance().inserDataMesage(itemsMesageUpdate, feedback_id);
-                    messeage.onSuccess();
+                    callback.onSuccess();
                 }
             }
         } catch (Exception e) {
