@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ChatFeedBackFragment extends Fragment implements DialogView, MessagesListAdapter.OnLoadMoreListener {
     private MessagesListAdapter<MessageFeedBack.Items> adapter;
-    private ListError.Item listError;
+    private ListError.Item item;
     private String userid = "";
     private String information = "";
     private String status = "";
@@ -108,7 +108,7 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
         type = getArguments().getInt("type");
         // With arguments from buildIdFeeback there is no "items" key, so the value passed to
         // fromJson is null.
-        listError = ListError.Item.fromJson(getArguments().getString("items"));
+        item = ListError.Item.fromJson(getArguments().getString("items"));
         feedbackActivity = (FeedbackActivity) getActivity();
         // Casts unconditionally, so this fragment must be hosted by FeedbackActivity.
         feedbackActivity.FEEDBACK_ACTIVITY_RESULT=5;
@@ -118,17 +118,17 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
      * Creates a fragment for an existing error item passed as JSON; type defaults to 0, so
      * initView takes the header path.
      */
-    public static ChatFeedBackFragment build(String ms) {
+    public static ChatFeedBackFragment build(String itemJson) {
         ChatFeedBackFragment chatFeedBackFragment = new ChatFeedBackFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("items", ms);
+        bundle.putString("items", itemJson);
         chatFeedBackFragment.setArguments(bundle);
         return chatFeedBackFragment;
     }
 
     /**
      * Creates a fragment that only knows the feedback id; a non-zero type skips the header fields
-     * that need listError.
+     * that need the item.
      */
     public static ChatFeedBackFragment buildIdFeeback(String id, int type) {
         ChatFeedBackFragment chatFeedBackFragment = new ChatFeedBackFragment();
@@ -167,13 +167,13 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
         adapter = new MessagesListAdapter<>("0", imageLoader);
         messagesList.setAdapter(adapter);
         adapter.setLoadMoreListener(this);
-        // Only type 0 has a listError to fill the header from; feedback_id is replaced by the
+        // Only type 0 has an item to fill the header from; feedback_id is replaced by the
         // item's id here.
         if (type == 0) {
-            information = listError.getInformation();
-            status = listError.getStatus();
-            timecreate = listError.getTimecreate();
-            feedback_id = listError.getId();
+            information = item.getInformation();
+            status = item.getStatus();
+            timecreate = item.getTimecreate();
+            feedback_id = item.getId();
 
             txtConten.setText(information);
             String[] timeStrings = timecreate.split(" ");
@@ -208,16 +208,16 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
 
         // The message is shown at once, before the server confirms it, and the same Items object
         // is passed to the presenter.
-        input.setInputListener(input -> {
+        input.setInputListener(text -> {
             MessageFeedBack.Items items = new MessageFeedBack.Items();
             items.setFrom(1);
-            items.setContent(input.toString());
+            items.setContent(text.toString());
             items.setFrom_account(new MessageFeedBack.Items.FromAccountBean());
             items.setTime(DateFormatter.getDateNow());
             // This event is also received by this fragment's onNotifi, where it does nothing.
             EventBus.getDefault().post("user_send_msg");
             adapter.addToStart(items, true);
-            presenter.SendMesseageError(input.toString(), feedback_id, message, items);
+            presenter.SendMesseageError(text.toString(), feedback_id, message, items);
             return true;
         });
         KeyBoardUtil.checkKeyboard(Objects.requireNonNull(getContext()), parent, new KeyBoardUtil.CallBackKeyboard() {
@@ -335,12 +335,12 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNotifi(final String string) {
+    public void onNotifi(final String event) {
         Log.e("onNotifi", " ");
         try {
             // All string events on the default EventBus arrive here, including ones this fragment
             // posts itself.
-            if (string.equalsIgnoreCase("onTouch_Edt")) {
+            if (event.equalsIgnoreCase("onTouch_Edt")) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -355,18 +355,18 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
                         }, 250);
                     }
                 }, 250);
-            } else if (string.equalsIgnoreCase("notifica")) {
-            } else if (string.equalsIgnoreCase("user_send_msg")) {
+            } else if (event.equalsIgnoreCase("notifica")) {
+            } else if (event.equalsIgnoreCase("user_send_msg")) {
 
-            } else if (string.contains("@`23")) {
+            } else if (event.contains("@`23")) {
                 // Incoming message event: "<content>@`23<feedback id>"
-                String strings[] = string.split("@`23");
-                final String item = strings[0];
-                String id_feedback = strings[1];
+                String parts[] = event.split("@`23");
+                final String content = parts[0];
+                String id_feedback = parts[1];
                 // Messages for other threads are ignored.
                 if (id_feedback.equalsIgnoreCase(feedback_id)) {
                     MessageFeedBack.Items items = new MessageFeedBack.Items();
-                    items.setContent(item);
+                    items.setContent(content);
                     // Mode 0 with no sender account makes the adapter show it as coming from the
                     // other side.
                     items.setMode(0);
@@ -399,8 +399,8 @@ public class ChatFeedBackFragment extends Fragment implements DialogView, Messag
      * registers.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onReveiceMessage(final String string) {
-        if (string.equalsIgnoreCase("closeKeyBord")) {
+    public void onReveiceMessage(final String event) {
+        if (event.equalsIgnoreCase("closeKeyBord")) {
             nesCroll.setVisibility(View.GONE);
             parent.setVisibility(View.GONE);
             KeyBoardUtil.closeKeyBord(input.messageInput, getContext());
