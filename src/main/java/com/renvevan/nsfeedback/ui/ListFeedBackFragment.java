@@ -63,7 +63,7 @@ public class ListFeedBackFragment extends Fragment implements ListNotificationEr
     private String userid = "";
     private String user_title = "";
     private int status = 1;
-    private boolean check_btn = true;
+    private boolean isOpenTab = true;
     private int index = 0;
 
     void setView(View view) {
@@ -132,11 +132,11 @@ public class ListFeedBackFragment extends Fragment implements ListNotificationEr
         Log.e("initView", "status " + status + " " + id_feedback);
         // Only 5 opens on the Done tab; any other status value, including 6, starts on Open.
         if (status == 5) {
-            check_btn = false;
+            isOpenTab = false;
         } else {
-            check_btn = true;
+            isOpenTab = true;
         }
-        if (check_btn) {
+        if (isOpenTab) {
             onBtnOpen();
         } else {
             onBtnDone();
@@ -145,15 +145,15 @@ public class ListFeedBackFragment extends Fragment implements ListNotificationEr
             AnalyticsUtilsFeedback.initAnalyticsEventNoParamFeedback(getContext(), "Inbox_Done");
             // Pressing the already-selected tab does nothing, so it does not trigger a duplicate
             // reload.
-            if (check_btn) {
-                check_btn = false;
+            if (isOpenTab) {
+                isOpenTab = false;
                 onBtnDone();
             }
         });
         btnOpen.setOnClickListener(v -> {
             AnalyticsUtilsFeedback.initAnalyticsEventNoParamFeedback(getContext(), "Inbox_Open");
-            if (!check_btn) {
-                check_btn = true;
+            if (!isOpenTab) {
+                isOpenTab = true;
                 onBtnOpen();
             }
         });
@@ -171,7 +171,7 @@ public class ListFeedBackFragment extends Fragment implements ListNotificationEr
         Log.e("onUserSendMsg", " " + event);
         // A new message or notification reloads the currently selected tab from the first page.
         if (event.equalsIgnoreCase("user_send_msg") || event.equalsIgnoreCase("notifica")) {
-            if (check_btn) {
+            if (isOpenTab) {
                 onBtnOpen();
             } else {
                 onBtnDone();
