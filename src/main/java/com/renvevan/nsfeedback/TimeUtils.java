@@ -283,16 +283,16 @@ public class TimeUtils {
     }
 
     /**
-     * The delay goes straight to postDelayed, so it is in milliseconds despite the name; the
+     * The delay goes straight to postDelayed, so it is in milliseconds; the
      * Handler needs a Looper on the calling thread.
      */
-    public static void delay(int secs, final DelayCallback delayCallback) {
+    public static void delay(int millis, final DelayCallback delayCallback) {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 delayCallback.afterDelay();
             }
-        }, secs);
+        }, millis);
     }
 
     public interface CallbackReload {

@@ -121,10 +121,10 @@ public class NSAttachImageBox extends LinearLayout {
     public List<String> getListFilePath(){
         List<String> list = new ArrayList<>();
         for (int i=0;i<getChildCount();i++){
-            Object obj = getChildAt(i).getTag();
+            Object tag = getChildAt(i).getTag();
             // Only local file paths: an image added by Uri, with a server id, is no file to send.
-            if(obj instanceof String)
-                list.add((String)obj);
+            if(tag instanceof String)
+                list.add((String)tag);
         }
         return list;
     }

@@ -129,7 +129,7 @@ public class SendErrorFragment extends Fragment implements DialogView {
         if (main.action.equalsIgnoreCase("explanation")) {
             viewImage.setVisibility(View.GONE);
         }
-        btnUploadImg.setOnClickListener(view1 -> {
+        btnUploadImg.setOnClickListener(v -> {
             AnalyticsUtilsFeedback.initAnalyticsEventNoParamFeedback(getContext(), "btn_UploadImageInSendMessage");
             TedPermissionBase.checkPermisionWrite(getContext(), new com.renvevan.nsfeedback.uitl.tedpermission.PermissionListener() {
                 @Override
@@ -143,7 +143,7 @@ public class SendErrorFragment extends Fragment implements DialogView {
                 }
             });
         });
-        btnSendError.setOnClickListener(view1 -> {
+        btnSendError.setOnClickListener(v -> {
             onSendError();
         });
         // Fills the field as subject, a newline, then content.
@@ -155,10 +155,10 @@ public class SendErrorFragment extends Fragment implements DialogView {
      * Stores only "app_key", so onCreate reads subject, content, action and path as "" for a
      * fragment made here.
      */
-    public static SendErrorFragment build(String token) {
+    public static SendErrorFragment build(String appKey) {
         SendErrorFragment fragment = new SendErrorFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("app_key", token);
+        bundle.putString("app_key", appKey);
         fragment.setArguments(bundle);
         return fragment;
     }

@@ -56,10 +56,10 @@ public class KeyBoardUtil {
         if ((v != null) && (v instanceof EditText)) {
             // Asking isShowKeyBord clears focus from the field whenever it returns true.
             if (KeyBoardUtil.isShowKeyBord((EditText) v, v.getContext())) {
-                int[] l = {0, 0};
-                v.getLocationInWindow(l);
-                int left = l[0],
-                        top = l[1],
+                int[] location = {0, 0};
+                v.getLocationInWindow(location);
+                int left = location[0],
+                        top = location[1],
                         bottom = top + v.getHeight(),
                         right = left + v.getWidth();
                 // The test uses window coordinates from getLocationInWindow and strict

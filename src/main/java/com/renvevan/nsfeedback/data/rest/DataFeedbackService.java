@@ -128,9 +128,9 @@ public class DataFeedbackService extends Service implements DialogView {
      * shorter than two characters makes substring throw.
      */
     final void sendDataRepost(ItemError itemError) {
-        List<String> arrtest = new ArrayList<String>(Arrays.asList(itemError.img.substring(1, itemError.img.length() - 1).split(", ")));
+        List<String> images = new ArrayList<String>(Arrays.asList(itemError.img.substring(1, itemError.img.length() - 1).split(", ")));
         idSend = itemError.getId();
-        Log.d(TAG, "sendData" + itemError.getId() + " " + itemError.getInformation() + " " + itemError.getReaded() + " " + itemError.getStatus() + " " + arrtest.toString());
+        Log.d(TAG, "sendData" + itemError.getId() + " " + itemError.getInformation() + " " + itemError.getReaded() + " " + itemError.getStatus() + " " + images.toString());
         // When offline nothing is sent, so no response ever arrives and the chain stays
         // unfinished.
         if (FeedbackNetworkUtil.isOnline()) {
@@ -142,7 +142,7 @@ public class DataFeedbackService extends Service implements DialogView {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            presenter.getChangeError(arrtest, android_id, itemError.getInformation(), version_number, device_name, versionCode, app_key);
+            presenter.getChangeError(images, android_id, itemError.getInformation(), version_number, device_name, versionCode, app_key);
         }
     }
 

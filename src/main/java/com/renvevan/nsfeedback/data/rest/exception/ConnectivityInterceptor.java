@@ -35,9 +35,9 @@ public class ConnectivityInterceptor implements Interceptor {
         if (body.contains("&")) {
             try {
                 Log.d("param", "");
-                String[] s = body.split("&");
-                for (int i = 0; i < s.length; i++) {
-                    Log.d("", "" + s[i].split("=")[0] + "=<redacted>");
+                String[] params = body.split("&");
+                for (int i = 0; i < params.length; i++) {
+                    Log.d("", "" + params[i].split("=")[0] + "=<redacted>");
                 }
             } catch (Exception e) {
             }
