@@ -69,7 +69,7 @@ public class DataFeedbackService extends Service implements DialogView {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
