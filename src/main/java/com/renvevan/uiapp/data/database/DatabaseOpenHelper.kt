@@ -15,7 +15,7 @@ import com.readystatesoftware.sqliteasset.SQLiteAssetHelper
 class DatabaseOpenHelper(context: Context) : SQLiteAssetHelper(
     context, SharePreferencesManager.getInstance().getValue(
         "name_data_base",
-        KeyApp.getInstance().hashMapDataSqlite[context.packageName] as String?),
+        KeyApp.getInstance().hashMapDataSqlite[context.packageName]),
     null, KeyApp.getInstance().apiVersionDataBase()) {
 
     var context: Context
