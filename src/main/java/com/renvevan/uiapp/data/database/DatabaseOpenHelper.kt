@@ -4,6 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.util.Log
 
+import com.renvevan.uiapp.constant.Constant
 import com.renvevan.uiapp.utils.KeyApp
 import com.renvevan.uiapp.utils.SharePreferencesManager
 import com.readystatesoftware.sqliteasset.SQLiteAssetHelper
@@ -14,7 +15,7 @@ import com.readystatesoftware.sqliteasset.SQLiteAssetHelper
  */
 class DatabaseOpenHelper(context: Context) : SQLiteAssetHelper(
     context, SharePreferencesManager.getInstance().getValue(
-        "name_data_base",
+        Constant.NAME_DATA_BASE,
         KeyApp.getInstance().hashMapDataSqlite[context.packageName]),
     null, KeyApp.getInstance().apiVersionDataBase()) {
 
