@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper
 import android.text.TextUtils
 import android.util.Log
 
+import com.renvevan.uiapp.constant.Constant
 import com.renvevan.uiapp.custom.Mylog
 import com.renvevan.uiapp.data.model.DataFile
 import com.renvevan.uiapp.data.model.DataRespone
@@ -793,7 +794,7 @@ class DatabaseAccess(context: Context) {
             "updateLastQuestion",
             "MixedID $mixedId /  LessonID $lessonId / numberLastQuestion $numberLastQuestion / type $type / answer $correctAnswerNumber"
         )
-        if (type == 1) {
+        if (type == Constant.START_BY_LESSON) {
             val select1 =
                 "SELECT * from $TABLE_NAME_LAST_QUESTION_TOPIC where TopicID  = $lessonId"
             val cursor1 = databaseUser!!.rawQuery(select1, null)
@@ -822,7 +823,7 @@ class DatabaseAccess(context: Context) {
                 }
             }
             cursor1.close()
-        } else if (type == 0) {
+        } else if (type == Constant.START_BY_MIXED) {
             // Bookmark (2) and wrong-answer (3) quizzes keep no resume point, so they leave the
             // mixed one alone.
             val select1 = "SELECT * from $TABLE_NAME_LAST_QUESTION_MIXED where MixedID  = $mixedId"
@@ -1175,7 +1176,7 @@ class DatabaseAccess(context: Context) {
      */
     fun inserIdRightAnswer(type: Int, idMixed: Int, idLesson: Int, isOpenAds: Boolean) {
         openDbUserSaveDay()
-        if (type == 0) {
+        if (type == Constant.START_BY_MIXED) {
             dataUserSaveDayFile!!.execSQL("INSERT INTO $TABLE_RIGHT_ANSWER_MIXED_ID VALUES('$idMixed','" + (if (isOpenAds) 1 else 0) + "')")
         } else {
             dataUserSaveDayFile!!.execSQL("INSERT INTO $TABLE_RIGHT_ANSWER_LESSON_ID VALUES('$idLesson','" + (if (isOpenAds) 1 else 0) + "')")
@@ -1188,7 +1189,7 @@ class DatabaseAccess(context: Context) {
      */
     fun updateIdRightAnswer(type: Int, idMixed: Int, idLesson: Int, isOpenAds: Boolean) {
         openDbUserSaveDay()
-        if (type == 0) {
+        if (type == Constant.START_BY_MIXED) {
             dataUserSaveDayFile!!.execSQL("UPDATE $TABLE_RIGHT_ANSWER_MIXED_ID SET IsOpenAds = '" + (if (isOpenAds) 1 else 0) + "' WHERE MixedID = $idMixed")
         } else {
             dataUserSaveDayFile!!.execSQL("UPDATE $TABLE_RIGHT_ANSWER_LESSON_ID SET IsOpenAds = '" + (if (isOpenAds) 1 else 0) + "' WHERE LessonID = $idLesson")
@@ -1203,7 +1204,7 @@ class DatabaseAccess(context: Context) {
     fun isCheckIdRightAnswer(idLesson: Int, idMixed: Int, type: Int): Boolean {
         openDbUserSaveDay()
         val cursor2: Cursor
-        if (type == 0) {
+        if (type == Constant.START_BY_MIXED) {
             cursor2 = dataUserSaveDayFile!!.rawQuery("SELECT * FROM  $TABLE_RIGHT_ANSWER_MIXED_ID WHERE MixedID = $idMixed", null)
         } else {
             cursor2 = dataUserSaveDayFile!!.rawQuery("SELECT * FROM  $TABLE_RIGHT_ANSWER_LESSON_ID WHERE LessonID = $idLesson", null)
@@ -1226,7 +1227,7 @@ class DatabaseAccess(context: Context) {
     fun isCheckShowAds(idLesson: Int, idMixed: Int, type: Int): Boolean {
         openDbUserSaveDay()
         val cursor2: Cursor
-        if (type == 0) {
+        if (type == Constant.START_BY_MIXED) {
             cursor2 = dataUserSaveDayFile!!.rawQuery("SELECT * FROM  $TABLE_RIGHT_ANSWER_MIXED_ID WHERE MixedID = $idMixed", null)
         } else {
             cursor2 = dataUserSaveDayFile!!.rawQuery("SELECT * FROM  $TABLE_RIGHT_ANSWER_LESSON_ID WHERE LessonID = $idLesson", null)
