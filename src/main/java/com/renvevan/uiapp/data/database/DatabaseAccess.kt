@@ -217,10 +217,10 @@ class DatabaseAccess(context: Context) {
                 var nameAnh = ""
                 var nameIcon = ""
 
-                if (KeyApp.getInstance().PACKET_NAME == "com.obnelor.learnenglish" || KeyApp.getInstance().PACKET_NAME == "com.obnelor.deutschgrammatika1a2b1b2" ) {
+                if (KeyApp.getInstance().PACKET_NAME == Constant.LEARN_ENGLISH || KeyApp.getInstance().PACKET_NAME == Constant.LEARN_GERMAN ) {
                     try {
                         nameAnh = cursor.getString(5) ?: ""
-                        if (KeyApp.getInstance().PACKET_NAME == "com.obnelor.deutschgrammatika1a2b1b2") {
+                        if (KeyApp.getInstance().PACKET_NAME == Constant.LEARN_GERMAN) {
                             val icon = cursor.getString(6)
                             nameIcon = icon ?: ""
                         }
@@ -980,10 +980,10 @@ class DatabaseAccess(context: Context) {
             while (!cursor1.isAfterLast) {
                 var nameAnh = ""
                 var nameIcon = ""
-                if (KeyApp.getInstance().PACKET_NAME == "com.obnelor.learnenglish" || KeyApp.getInstance().PACKET_NAME == "com.obnelor.deutschgrammatika1a2b1b2") {
+                if (KeyApp.getInstance().PACKET_NAME == Constant.LEARN_ENGLISH || KeyApp.getInstance().PACKET_NAME == Constant.LEARN_GERMAN) {
                     try {
                         nameAnh = cursor1.getString(5) ?: ""
-                        if (KeyApp.getInstance().PACKET_NAME == "com.obnelor.deutschgrammatika1a2b1b2") {
+                        if (KeyApp.getInstance().PACKET_NAME == Constant.LEARN_GERMAN) {
                             nameIcon = cursor1.getString(6) ?: ""
                         }
                     } catch (e: Exception) {
@@ -1015,10 +1015,10 @@ class DatabaseAccess(context: Context) {
             while (!cursor.isAfterLast) {
                 var anh = ""
                 var icon = ""
-          if (KeyApp.getInstance().PACKET_NAME == "com.obnelor.learnenglish" || KeyApp.getInstance().PACKET_NAME == "com.obnelor.deutschgrammatika1a2b1b2") {
+          if (KeyApp.getInstance().PACKET_NAME == Constant.LEARN_ENGLISH || KeyApp.getInstance().PACKET_NAME == Constant.LEARN_GERMAN) {
                     try {
                          anh = cursor.getString(5) ?:""
-                        if (KeyApp.getInstance().PACKET_NAME == "com.obnelor.deutschgrammatika1a2b1b2") {
+                        if (KeyApp.getInstance().PACKET_NAME == Constant.LEARN_GERMAN) {
                             icon = cursor.getString(6) ?:""
                         }
                     } catch (e: Exception) {
