@@ -221,8 +221,7 @@ class DatabaseAccess(context: Context) {
                     try {
                         nameAnh = cursor.getString(5) ?: ""
                         if (KeyApp.getInstance().PACKET_NAME == Constant.LEARN_GERMAN) {
-                            val icon = cursor.getString(6)
-                            nameIcon = icon ?: ""
+                            nameIcon = cursor.getString(6) ?: ""
                         }
                     }catch (e: Exception){
                         e.printStackTrace()
