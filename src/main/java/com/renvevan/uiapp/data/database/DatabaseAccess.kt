@@ -1084,7 +1084,7 @@ class DatabaseAccess(context: Context) {
         openFileDb()
 
         val select1 = "select * from $TABLE_NAME_FILE  WHERE name_file = ?"
-        val cursor1 = databaseFile!!.rawQuery(select1, arrayOf(dataFile.name_file.toString()))
+        val cursor1 = databaseFile!!.rawQuery(select1, arrayOf(dataFile.name_file))
         var value = 0
         if (cursor1.moveToFirst()) {
             while (!cursor1.isAfterLast) {
