@@ -202,8 +202,8 @@ class DatabaseAccess(context: Context) {
 
 
     /**
-     * Topics for one level. Only the two listed package names read the extra image (column 5) and
-     * icon (column 6) columns. The icon is read only for the second package. Any error reading
+     * Topics for one level. Only the two listed package names read the extra lesson-file columns
+     * (5, and 6 for English). Column 6 is read only for the second package. Any error reading
      * them is logged, and whatever was read so far is kept, so a schema without those columns
      * still loads with empty strings.
      */
@@ -214,14 +214,14 @@ class DatabaseAccess(context: Context) {
         val data = ArrayList<Topics>()
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast) {
-                var nameAnh = ""
-                var nameIcon = ""
+                var lessonFile = ""
+                var lessonFileEn = ""
 
                 if (KeyApp.getInstance().PACKET_NAME == Constant.LEARN_ENGLISH || KeyApp.getInstance().PACKET_NAME == Constant.LEARN_GERMAN ) {
                     try {
-                        nameAnh = cursor.getString(5) ?: ""
+                        lessonFile = cursor.getString(5) ?: ""
                         if (KeyApp.getInstance().PACKET_NAME == Constant.LEARN_GERMAN) {
-                            nameIcon = cursor.getString(6) ?: ""
+                            lessonFileEn = cursor.getString(6) ?: ""
                         }
                     }catch (e: Exception){
                         e.printStackTrace()
@@ -231,7 +231,7 @@ class DatabaseAccess(context: Context) {
                 // Column 3 is passed twice, once as an int and once as a string.
                 val l = Topics(
                     cursor.getInt(0), cursor.getString(1), cursor.getInt(2),
-                    cursor.getInt(3), cursor.getString(3), nameAnh, nameIcon
+                    cursor.getInt(3), cursor.getString(3), lessonFile, lessonFileEn
                 )
 
                 data.add(l)
@@ -977,13 +977,13 @@ class DatabaseAccess(context: Context) {
         val cursor1 = database!!.rawQuery(select1, null)
         if (cursor1.moveToFirst()) {
             while (!cursor1.isAfterLast) {
-                var nameAnh = ""
-                var nameIcon = ""
+                var lessonFile = ""
+                var lessonFileEn = ""
                 if (KeyApp.getInstance().PACKET_NAME == Constant.LEARN_ENGLISH || KeyApp.getInstance().PACKET_NAME == Constant.LEARN_GERMAN) {
                     try {
-                        nameAnh = cursor1.getString(5) ?: ""
+                        lessonFile = cursor1.getString(5) ?: ""
                         if (KeyApp.getInstance().PACKET_NAME == Constant.LEARN_GERMAN) {
-                            nameIcon = cursor1.getString(6) ?: ""
+                            lessonFileEn = cursor1.getString(6) ?: ""
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -991,7 +991,7 @@ class DatabaseAccess(context: Context) {
                 }
                 topics = Topics(
                     cursor1.getInt(0), cursor1.getString(1), cursor1.getInt(2),
-                    cursor1.getInt(3), cursor1.getString(3), nameAnh, nameIcon
+                    cursor1.getInt(3), cursor1.getString(3), lessonFile, lessonFileEn
                 )
                 cursor1.moveToNext()
             }
@@ -1002,8 +1002,8 @@ class DatabaseAccess(context: Context) {
     }
 
     /**
-     * Returns only topics that have a non-empty image name. For packages outside the two listed,
-     * the image is never read, so the list is empty.
+     * Returns only topics that have a non-empty lesson file. For packages outside the two listed,
+     * the lesson file is never read, so the list is empty.
      */
     fun getLessons(): ArrayList<Topics> {
         val select = "select * from $TABLE_NAME_TOPICS"
@@ -1012,13 +1012,13 @@ class DatabaseAccess(context: Context) {
         val data = ArrayList<Topics>()
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast) {
-                var anh = ""
-                var icon = ""
+                var lessonFile = ""
+                var lessonFileEn = ""
           if (KeyApp.getInstance().PACKET_NAME == Constant.LEARN_ENGLISH || KeyApp.getInstance().PACKET_NAME == Constant.LEARN_GERMAN) {
                     try {
-                         anh = cursor.getString(5) ?:""
+                         lessonFile = cursor.getString(5) ?:""
                         if (KeyApp.getInstance().PACKET_NAME == Constant.LEARN_GERMAN) {
-                            icon = cursor.getString(6) ?:""
+                            lessonFileEn = cursor.getString(6) ?:""
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -1027,9 +1027,9 @@ class DatabaseAccess(context: Context) {
 
                 val l = Topics(
                     cursor.getInt(0), cursor.getString(1), cursor.getInt(2),
-                    cursor.getInt(3), cursor.getString(3),anh, icon
+                    cursor.getInt(3), cursor.getString(3),lessonFile, lessonFileEn
                 )
-                if (!TextUtils.isEmpty(anh)) {
+                if (!TextUtils.isEmpty(lessonFile)) {
                     data.add(l)
                 }
                 cursor.moveToNext()
