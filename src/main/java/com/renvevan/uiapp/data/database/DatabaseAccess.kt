@@ -1129,12 +1129,12 @@ class DatabaseAccess(context: Context) {
      * Drops the record of every stored file that no lesson names any more.
      */
     fun checkFileOld() {
-        val list = getLessons()
-        val list1 = getFile()
+        val lessons = getLessons()
+        val files = getFile()
         openFileDb()
 
-        for (file in list1) {
-            if (list.none { lesson -> lesson.lessons == file.name_file }) {
+        for (file in files) {
+            if (lessons.none { lesson -> lesson.lessons == file.name_file }) {
                 databaseFile!!.delete(TABLE_NAME_FILE, "Name_file=?", arrayOf(file.name_file))
             }
         }
@@ -1155,17 +1155,17 @@ class DatabaseAccess(context: Context) {
      * Returns every saved day in table order.
      */
     fun getDayUserSave(): ArrayList<String> {
-        val list1 = ArrayList<String>()
+        val days = ArrayList<String>()
         openDbUserSaveDay()
         val cursor2 = dataUserSaveDayFile!!.rawQuery("SELECT * FROM  $TABLE_DATE_TABLE", null)
         if (cursor2.moveToFirst()) {
             while (!cursor2.isAfterLast) {
-                list1.add(cursor2.getString(0))
+                days.add(cursor2.getString(0))
                 cursor2.moveToNext()
             }
         }
         closeDbUserSaveDay()
-        return list1
+        return days
     }
 
     /**
