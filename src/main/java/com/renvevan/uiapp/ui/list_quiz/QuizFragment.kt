@@ -578,13 +578,13 @@ class QuizFragment : Fragment(), AnswerAdapter.AnswerAdapterListioner {
             // player.
             MediaPlayer.create(context, R.raw.correct).also {
               it?.start()
-            }?.setOnCompletionListener(QuizFragmentOnSelectAnswer1)
+            }?.setOnCompletionListener(ReleasePlayerOnCompletion)
           } else {
             // playing sound
 
             MediaPlayer.create(context, R.raw.wrong).also {
               it?.start()
-            }?.setOnCompletionListener(QuizFragmentOnSelectAnswer2)
+            }?.setOnCompletionListener(ReleasePlayerOnCompletion)
           }
         } catch (e: Exception) {
           e.printStackTrace()

@@ -6,7 +6,7 @@ import android.media.MediaPlayer
  * Completion listener that frees the player once playback ends, so each player is used for one
  * sound only.
  */
-internal object QuizFragmentOnSelectAnswer2 : MediaPlayer.OnCompletionListener {
+internal object ReleasePlayerOnCompletion : MediaPlayer.OnCompletionListener {
     override fun onCompletion(mediaPlayer: MediaPlayer) {
         mediaPlayer.stop()
         // After release the player cannot be restarted; a new one is needed for the next sound.
