@@ -14,14 +14,14 @@ import com.renvevan.uiapp.utils.KeyApp
 /**
  * Resumes the last exercise: a non-zero mixed id wins over the lesson id.
  */
-internal class ConfirmStartClickListener(val activity: BaseActivity, private val textView11:ConstraintLayout,
+internal class ConfirmStartClickListener(val activity: BaseActivity, private val viewNote:ConstraintLayout,
                                          private val progressBar: LinearLayout, private val idLastQuestionMixed:Int, val idLastQuestionLessonId:Int): View.OnClickListener {
     override fun onClick(view: View) {
         AnalyticsUtils.initAnalyticsEventNoParam(activity, "btn_ContinueExercise_Yes")
         KeyApp.getInstance().screenAction = "default"
 
         // The progress bar stays visible after navigation; nothing here hides it again.
-        textView11.visibility = View.GONE
+        viewNote.visibility = View.GONE
         progressBar.visibility = View.VISIBLE
         try {
             // Zero means no mixed exercise was saved, so the lesson path is taken.

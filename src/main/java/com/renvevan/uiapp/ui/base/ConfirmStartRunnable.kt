@@ -13,17 +13,17 @@ internal class ConfirmStartRunnable(private val listener: ConfirmStartClickListe
     override fun run() {
         val topicID: String = itemsLesson.topicID
         // A missing or zero topic id falls back to topic "1"
-        var newVar = topicID
+        var topicIdToOpen = topicID
         if (topicID == "0" || TextUtils.isEmpty(topicID)) {
-            newVar = "1"
+            topicIdToOpen = "1"
         }
         // Looks up by the fallback id, so topic "1" is used whenever the lesson has none.
-        val items = DatabaseAccess.getInstance().getTopicsByIdQuestion(newVar)
+        val items = DatabaseAccess.getInstance().getTopicsByIdQuestion(topicIdToOpen)
         val level = DatabaseAccess.getInstance().getLevelName(items.levelName)
         intent.putExtra("level", items.levelID)
         intent.putExtra("title", level)
         // Throws if the id is not numeric; the caller's delayed post does not catch it.
-        intent.putExtra("topic_id", newVar.toInt())
+        intent.putExtra("topic_id", topicIdToOpen.toInt())
         intent.putExtra("topic_name", items.topicName)
         intent.putExtra("liesson_id", listener.idLastQuestionLessonId)
         listener.activity.startActivity(intent)
