@@ -75,7 +75,7 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
     var isStartQuiz = false
     var isShowRatingApp = false
     var resultCode: Int = 0
-    var temp = 1
+    var fragmentTagCount = 1
     var resultFragment: ResultFragment? = null
     var answerCount = 0
     var dataProgressbarLesson: ArrayList<DataProgressbar> = ArrayList()
@@ -428,7 +428,7 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
     fun onNextQuiz() {
         try {
             quizCurrent++
-            temp++
+            fragmentTagCount++
             this.resultCode = 1
             // Dropping the native ad at the fifth question means a fresh one must be requested,
             // which onResultFragment does through setAdNative().
@@ -449,7 +449,7 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
                     quizCurrent + 1,
                     itemsQuiz.size,
                     type
-                ), "" + quizCurrent + " " + temp, false
+                ), "" + quizCurrent + " " + fragmentTagCount, false
             )
         } catch (ex: Exception) {
             FirebaseCrashlytics.getInstance().recordException(ex)
@@ -681,7 +681,7 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
             lastAnswer = 0
             answerCount = 0
             countAnswers = 0
-            temp++
+            fragmentTagCount++
             supportFragmentManager.popBackStackImmediate(
                 null,
                 FragmentManager.POP_BACK_STACK_INCLUSIVE
@@ -697,7 +697,7 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
                     quizCurrent + 1,
                     itemsQuiz.size,
                     type
-                ), "" + quizCurrent + " " + temp, false
+                ), "" + quizCurrent + " " + fragmentTagCount, false
             )
             AnalyticsUtils.initAnalyticsEventNoParam(this, "screen_ExerciseQuestion_Start")
         } catch (e: java.lang.Exception) {
