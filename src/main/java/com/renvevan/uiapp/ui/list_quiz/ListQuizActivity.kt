@@ -3,6 +3,7 @@ package com.renvevan.uiapp.ui.list_quiz
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -11,6 +12,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewManager
+import android.view.Window
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -355,7 +357,7 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
             val activity: Context = this
             AnalyticsUtils.initAnalyticsEventNoParam(activity, "popup_ConfirmExit")
             val dialog = Dialog(activity)
-            dialog.requestWindowFeature(1)
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setContentView(R.layout.view_confirm_exit_quiz)
             val yes = dialog.findViewById<TextView>(R.id.btnYes)
             dialog.findViewById<View>(R.id.btnNo).setOnClickListener {
@@ -372,12 +374,12 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
                 finish()
             }
             // The dialog takes 60% of the screen width on screens over 7 inches and 80% otherwise,
-            // e.g. 1080 px wide gives 864 px; -2 is WRAP_CONTENT height.
+            // e.g. 1080 px wide gives 864 px.
             dialog.window!!.setLayout(
                 if (getScreenSizeInches(this) > 7) (resources.displayMetrics.widthPixels * 0.6).roundToInt() else (resources.displayMetrics.widthPixels * 0.8).roundToInt(),
-                -2
+                ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.show()
             return
         }
