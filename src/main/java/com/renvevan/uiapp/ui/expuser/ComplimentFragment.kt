@@ -146,7 +146,7 @@ class ComplimentFragment : DialogFragment(), ICallBackLevelPlus {
             progressBar!!,
             tvNumberExp!!,
             tvLevel!!,
-            context!!, this as ICallBackLevelPlus, "ComplimentFragment", timerProgress
+            context!!, this, "ComplimentFragment", timerProgress
         )
 
         //7- Check answer is right
@@ -162,7 +162,7 @@ class ComplimentFragment : DialogFragment(), ICallBackLevelPlus {
                 progressBar!!,
                 tvNumberExp!!,
                 tvLevel!!,
-                context!!, this as ICallBackLevelPlus, "ComplimentFragment", timerProgress
+                context!!, this, "ComplimentFragment", timerProgress
             )
         }
         progressBarAds!!.visibility = View.GONE

@@ -68,7 +68,7 @@ class HomeFragment : Fragment() {
         val isIntro = SharePreferencesManager.getInstance().getBoolean("intro_app", true)!!
 
         if (isIntro) {
-            (activity as MainActivity).onDialogApp(0, "", "", object : ICallBackDismissDialog {
+            mainActivity.onDialogApp(0, "", "", object : ICallBackDismissDialog {
                 override fun onDismiss() {
                     // The attendance step runs only after the intro dialog is dismissed.
                     showAttendanceFragmentABTest()

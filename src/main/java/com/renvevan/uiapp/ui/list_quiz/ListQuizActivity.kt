@@ -645,7 +645,7 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
                 when (type) {
                     1 -> {
                         val lesson: Lesson =
-                            KeyApp.getInstance().itemsLesson[position] as Lesson
+                            KeyApp.getInstance().itemsLesson[position]
                         tvTitleView.setText(lesson.lessonName)
                         idLesson = lesson.lessonID
                         itemsQuiz = DatabaseAccess.getInstance()
@@ -659,7 +659,7 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
                     }
 
                     0 -> {
-                        val mixed: Mixed = KeyApp.getInstance().itemMixed[position] as Mixed
+                        val mixed: Mixed = KeyApp.getInstance().itemMixed[position]
                         idMixed = mixed.mixedID
                         itemsQuiz = DatabaseAccess.getInstance().getQuesionByMixed(idMixed)
                         val lastQuestionMixed: LastQuestion? =

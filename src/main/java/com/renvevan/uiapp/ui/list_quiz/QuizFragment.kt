@@ -386,7 +386,7 @@ class QuizFragment : Fragment(), AnswerAdapter.AnswerAdapterListioner {
 
             if (!listQuizActivity.checkTimePremium()) {
 
-              (activity as ListQuizActivity).onDialogApp(
+              listQuizActivity.onDialogApp(
                   1, "Free User can have only up to 10\n bookmarks",
                   "Please upgrade for unlimited bookmarks, premium features and ad removal.", null
               )

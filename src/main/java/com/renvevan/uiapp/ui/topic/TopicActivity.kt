@@ -150,7 +150,7 @@ class TopicActivity : BaseActivity(), OnPaymentListener {
     fun onNotification(conten: String) {
         try {
             if (conten == "notifica") {
-                initViewTop(findViewById<View>(R.id.tvCoutNotify) as TextView)
+                initViewTop(findViewById<TextView>(R.id.tvCoutNotify))
                 showNoticeMesage()
             }
         } catch (e: Exception) {
@@ -199,7 +199,7 @@ class TopicActivity : BaseActivity(), OnPaymentListener {
             // The badge counts are re-queried on every start, so bookmarks or wrong answers added
             // on the quiz screens show up on return.
             updateViewTabLayout()
-            initViewTop(findViewById<View>(R.id.tvCoutNotify) as TextView)
+            initViewTop(findViewById<TextView>(R.id.tvCoutNotify))
         } catch (e: Exception) {
         }
     }
