@@ -36,7 +36,7 @@ class ResultFragment : Fragment() {
     lateinit var commendFragment: ComplimentFragment
     var level: String = ""
     var countAnswer = 0
-    var f = 0
+    var percent = 0
     var position = 0
 
     var idMixed = 0
@@ -108,12 +108,12 @@ class ResultFragment : Fragment() {
             // Percentage is truncated, not rounded: 7 correct of 9 gives 77.7, shown as 77 and
             // counted as below 80. An empty itemsQuiz divides by zero as a float and toInt() of
             // NaN yields 0.
-            f = (countAnswer / itemsQuiz?.size!!.toFloat() * 100).toInt()
-            requireView().findViewById<TextView>(R.id.textView5).text = "$f %"
+            percent = (countAnswer / itemsQuiz?.size!!.toFloat() * 100).toInt()
+            requireView().findViewById<TextView>(R.id.textView5).text = "$percent %"
             requireView().findViewById<TextView>(R.id.tvCorrect).text = "Correct : $countAnswer"
             requireView().findViewById<TextView>(R.id.textView7).text =
                 "Incorrect : " + (itemsQuiz!!.size - countAnswer)
-            if (f >= 80) AnalyticsUtils.initAnalyticsEventNoParam(context!!, "execise_pass>=80") else AnalyticsUtils.initAnalyticsEventNoParam(
+            if (percent >= 80) AnalyticsUtils.initAnalyticsEventNoParam(context!!, "execise_pass>=80") else AnalyticsUtils.initAnalyticsEventNoParam(
                 context!!,
                 "execise_pass<80"
             )
@@ -188,7 +188,7 @@ class ResultFragment : Fragment() {
 
     fun checkView() {
         try {
-            if (f >= 80 && type == 1) {
+            if (percent >= 80 && type == 1) {
                 // The activity-level flag keeps the compliment dialog from being queued again for
                 // the same activity, even if this fragment is recreated.
                 if (!listQuizActivity.isShowComplimentFragment) {
@@ -235,7 +235,7 @@ class ResultFragment : Fragment() {
                 listQuizActivity.position
                 TextUtils.isEmpty(listQuizActivity.lessons)
                 AnalyticsUtils.initAnalyticsEventNoParam(context!!, "log_ExerciseResult_Good")
-            } else if (f < 80 && type == 1) {
+            } else if (percent < 80 && type == 1) {
                 AnalyticsUtils.initAnalyticsEventNoParam(context!!, "log_ExerciseResult_Bad");
                 requireView().findViewById<TextView>(R.id.tvContent).setTextColor(listQuizActivity.textColorApp())
                 requireView().findViewById<TextView>(R.id.tvContent).visibility = View.VISIBLE

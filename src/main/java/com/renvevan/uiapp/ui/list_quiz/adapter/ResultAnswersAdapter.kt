@@ -193,9 +193,9 @@ class ResultAnswersAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
 
-            var type: TextView
+            var correctOption: TextView
 
-            // Any exerciseAnswer other than 1, 2 or 3 is treated as option D, so type is always
+            // Any exerciseAnswer other than 1, 2 or 3 is treated as option D, so correctOption is always
             // assigned before it is used below.
             if (question.exerciseAnswer == 1) {
                 mHolder.tvOption1.setTextColor(
@@ -206,7 +206,7 @@ class ResultAnswersAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 mHolder.tvOption2.setTextColor(colorText)
                 mHolder.tvOption3.setTextColor(colorText)
                 mHolder.tvOption4.setTextColor(colorText)
-                type = mHolder.tvOption1
+                correctOption = mHolder.tvOption1
             } else if (question.exerciseAnswer == 2) {
                 mHolder.tvOption1.setTextColor(colorText)
                 mHolder.tvOption2.setTextColor(
@@ -216,7 +216,7 @@ class ResultAnswersAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 )
                 mHolder.tvOption3.setTextColor(colorText)
                 mHolder.tvOption4.setTextColor(colorText)
-                type = mHolder.tvOption2
+                correctOption = mHolder.tvOption2
             } else if (question.exerciseAnswer == 3) {
                 mHolder.tvOption1.setTextColor(colorText)
                 mHolder.tvOption2.setTextColor(colorText)
@@ -226,7 +226,7 @@ class ResultAnswersAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     )
                 )
                 mHolder.tvOption4.setTextColor(colorText)
-                type = mHolder.tvOption3
+                correctOption = mHolder.tvOption3
             } else {
                 mHolder.tvOption1.setTextColor(colorText)
                 mHolder.tvOption2.setTextColor(colorText)
@@ -236,7 +236,7 @@ class ResultAnswersAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         context, R.color.colorPrimaryDark
                     )
                 )
-                type = mHolder.tvOption4
+                correctOption = mHolder.tvOption4
             }
 
             // Each branch resets the other options to colorText, which also clears the highlight
@@ -281,7 +281,7 @@ class ResultAnswersAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             // The correct answer keeps its highlight even over the chosen one
-            type.setTextColor(
+            correctOption.setTextColor(
                 ContextCompat.getColor(
                     context, R.color.colorPrimaryDark
                 )
