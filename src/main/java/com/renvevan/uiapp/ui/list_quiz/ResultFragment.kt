@@ -82,13 +82,13 @@ class ResultFragment : Fragment() {
                 override fun onClick(v: View) {
                     AnalyticsUtils.initAnalyticsEventNoParam(context!!, "btn_MoreExercises")
                     listQuizActivity.isStartQuiz = false
-                    listQuizActivity!!.resetDataProgressbarAnswer()
+                    listQuizActivity.resetDataProgressbarAnswer()
                     // Resets the saved last-question position to 0 for the activity's current set
                     // before closing, so the next start begins from the first question.
-                    DatabaseAccess.getInstance()!!.updateLastQuestion(
-                        listQuizActivity!!.idMixed,
-                        listQuizActivity!!.idLesson,
-                        0, listQuizActivity!!.type, 0
+                    DatabaseAccess.getInstance().updateLastQuestion(
+                        listQuizActivity.idMixed,
+                        listQuizActivity.idLesson,
+                        0, listQuizActivity.type, 0
                     )
                     activity!!.finish()
                 }
@@ -103,16 +103,16 @@ class ResultFragment : Fragment() {
             // The score counts items whose chosen answer equals the stored answer, then adds the
             // activity's lastAnswer on top, so Correct can exceed the number of items shown here
             // and Incorrect can then go negative.
-            for (item in itemsQuiz!!) if (item!!.exerciseAnswer == item.numberAnswer) countAnswer++
+            for (item in itemsQuiz) if (item.exerciseAnswer == item.numberAnswer) countAnswer++
             countAnswer = countAnswer + listQuizActivity.lastAnswer
             // Percentage is truncated, not rounded: 7 correct of 9 gives 77.7, shown as 77 and
             // counted as below 80. An empty itemsQuiz divides by zero as a float and toInt() of
             // NaN yields 0.
-            percent = (countAnswer / itemsQuiz?.size!!.toFloat() * 100).toInt()
+            percent = (countAnswer / itemsQuiz.size.toFloat() * 100).toInt()
             requireView().findViewById<TextView>(R.id.textView5).text = "$percent %"
             requireView().findViewById<TextView>(R.id.tvCorrect).text = "Correct : $countAnswer"
             requireView().findViewById<TextView>(R.id.textView7).text =
-                "Incorrect : " + (itemsQuiz!!.size - countAnswer)
+                "Incorrect : " + (itemsQuiz.size - countAnswer)
             if (percent >= 80) AnalyticsUtils.initAnalyticsEventNoParam(context!!, "execise_pass>=80") else AnalyticsUtils.initAnalyticsEventNoParam(
                 context!!,
                 "execise_pass<80"
@@ -128,11 +128,11 @@ class ResultFragment : Fragment() {
             // types save nothing.
             if (type == 0) {
                 DatabaseAccess.getInstance()
-                    ?.inserAnswerMixed(idMixed, countAnswer)
+                    .inserAnswerMixed(idMixed, countAnswer)
             } else if (type == 1) {
 
                 DatabaseAccess.getInstance()
-                    ?.inserAnswerLesson(idLesson, countAnswer)
+                    .inserAnswerLesson(idLesson, countAnswer)
             }
 
             //eventbus
@@ -141,7 +141,7 @@ class ResultFragment : Fragment() {
             }
         } catch (e: Exception) {
             Mylog.log("onCheckAnswer", e.message)
-            e!!.printStackTrace()
+            e.printStackTrace()
         }
     }
 
@@ -154,14 +154,14 @@ class ResultFragment : Fragment() {
             Log.e("position", " " + items.size)
             // The first item that is not the grammar-lesson row (lessonID 0) and size - 1 are the
             // ends, so the Previous and Next buttons are hidden at those ends.
-            if (listQuizActivity!!.position == items.indexOfFirst { it !is Lesson || it.lessonID != 0 }) requireView().findViewById<RelativeLayout>(R.id.viewBtnPrevious).visibility =
+            if (listQuizActivity.position == items.indexOfFirst { it !is Lesson || it.lessonID != 0 }) requireView().findViewById<RelativeLayout>(R.id.viewBtnPrevious).visibility =
                 View.GONE
-            if (listQuizActivity!!.position == items.size - 1) {
+            if (listQuizActivity.position == items.size - 1) {
                 requireView().findViewById<RelativeLayout>(R.id.viewBtnNext).visibility = View.GONE
             }
             // Types 2 and 3 have no lesson navigation, so both buttons are hidden whatever the
             // position.
-            if (listQuizActivity!!.type == 2 || listQuizActivity!!.type == 3) {
+            if (listQuizActivity.type == 2 || listQuizActivity.type == 3) {
                 requireView().findViewById<RelativeLayout>(R.id.viewBtnPrevious).visibility = View.GONE
                 requireView().findViewById<RelativeLayout>(R.id.viewBtnNext).visibility = View.GONE
             }
@@ -171,17 +171,17 @@ class ResultFragment : Fragment() {
                     // Moves to the neighbouring lesson and restarts the quiz through
                     // resetAnswer(true).
                     listQuizActivity.position = listQuizActivity.position - 1
-                    listQuizActivity!!.resetAnswer(true)
+                    listQuizActivity.resetAnswer(true)
                 }
             })
             requireView().findViewById<TextView>(R.id.btnNext).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     listQuizActivity.position = listQuizActivity.position + 1
-                    listQuizActivity!!.resetAnswer(true)
+                    listQuizActivity.resetAnswer(true)
                 }
             })
         } catch (e: Exception) {
-            e!!.printStackTrace()
+            e.printStackTrace()
         }
     }
 
@@ -243,7 +243,7 @@ class ResultFragment : Fragment() {
                 requireView().findViewById<TextView>(R.id.tvContent).visibility = View.GONE
             }
         } catch (e: Exception) {
-            e!!.printStackTrace()
+            e.printStackTrace()
         }
     }
 
@@ -291,7 +291,7 @@ class ResultFragment : Fragment() {
 
                 )
                 right = 0
-                listQuizActivity!!.onRating()
+                listQuizActivity.onRating()
             }
             // After a prompt the count starts again from the reset, so the stored value is 1.
             right++

@@ -80,7 +80,7 @@ class QuizPackageActivity : BaseActivity(), TopicAdapter.TopickAdapterListioner,
 
             tvTitleView.text = title
             // The topic id is passed as a string, built by concatenating it onto an empty string.
-            itemsTopic = DatabaseAccess.getInstance()?.getTopicsByIdQuestion("" + topic)
+            itemsTopic = DatabaseAccess.getInstance().getTopicsByIdQuestion("" + topic)
             initView()
             // With no feedback key, the mailbox button becomes a share button and the notification
             // counter is hidden; otherwise it opens the inbox through onSendFeedback.
@@ -168,15 +168,15 @@ class QuizPackageActivity : BaseActivity(), TopicAdapter.TopickAdapterListioner,
     private fun initView() {
         // With type 1, the lesson list is opened straight away, with this screen left beneath it
         // in the back stack. The intent's "liesson_id" must match a stored lesson, because
-        // lessonID is force-unwrapped.
+        // the lookup force-unwraps the lesson.
         if (type == 1) {
-            itemsQuiz = DatabaseAccess.getInstance()!!.getLessonByTopic(topic)
+            itemsQuiz = DatabaseAccess.getInstance().getLessonByTopic(topic)
             val lesson =
-                DatabaseAccess.getInstance()?.getLessonByIdLesson(liesson_id)
+                DatabaseAccess.getInstance().getLessonByIdLesson(liesson_id)
             ListQuizActivity.start(
                 this@QuizPackageActivity,
-                lesson!!.lessonName,
-                lesson?.lessonID!!,
+                lesson.lessonName,
+                lesson.lessonID,
                 level.toString(),
                 1,
                 true,
@@ -200,7 +200,7 @@ class QuizPackageActivity : BaseActivity(), TopicAdapter.TopickAdapterListioner,
 
     fun loadData() {
         try {
-            itemsQuiz = DatabaseAccess.getInstance()!!.getLessonByTopic(topic)
+            itemsQuiz = DatabaseAccess.getInstance().getLessonByTopic(topic)
             // The shared KeyApp state is replaced with this topic's lessons, level and topic each
             // time the data loads.
             KeyApp.getInstance().itemsLesson = itemsQuiz

@@ -67,8 +67,8 @@ class TopicAdapter(context: Context,callBack:TopickAdapterListioner):RecyclerVie
                 holder.tvTitleTopic.setText(item.lessonName)
                 holder.tvTitleTopic.setCompoundDrawablePadding(16);
                 holder.tvTitleTopic.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_book, 0, 0);
-                holder.parentBtn.background=ContextCompat.getDrawable(context!!,R.drawable.selector_blue_rd20)
-                holder.parentView.background=ContextCompat.getDrawable(context!!,R.drawable.shape_bule_rd20)
+                holder.parentBtn.background=ContextCompat.getDrawable(context,R.drawable.selector_blue_rd20)
+                holder.parentView.background=ContextCompat.getDrawable(context,R.drawable.shape_bule_rd20)
                 holder.itemView.setOnClickListener(object :View.OnClickListener
                 {
                     override fun onClick(p0: View?) {
@@ -85,9 +85,9 @@ class TopicAdapter(context: Context,callBack:TopickAdapterListioner):RecyclerVie
             else{
                 holder.tcCountQuiz.visibility= View.VISIBLE
                 holder.tvTitleNumberTopic.visibility=View.VISIBLE
-                holder.parentBtn.background=ContextCompat.getDrawable(context!!,R.drawable.selector_green_rd20)
+                holder.parentBtn.background=ContextCompat.getDrawable(context,R.drawable.selector_green_rd20)
                 holder.tvTitleTopic.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0)
-                holder.parentView.background=ContextCompat.getDrawable(context!!,R.drawable.shape_green_rd20)
+                holder.parentView.background=ContextCompat.getDrawable(context,R.drawable.shape_green_rd20)
 
                 // The name holds two space-separated words; with "Unit 3" the title shows "Unit"
                 // and the number "3", while a one-word name gets an empty number.
@@ -105,16 +105,16 @@ class TopicAdapter(context: Context,callBack:TopickAdapterListioner):RecyclerVie
                     // can show a color from an earlier row.
                     when (percent) {
                         0 -> {
-                            holder.tcCountQuiz.background = ContextCompat.getDrawable(context!!, R.drawable.shape_white_rd500)
+                            holder.tcCountQuiz.background = ContextCompat.getDrawable(context, R.drawable.shape_white_rd500)
                         }
                         in 1..79 -> {
-                            holder.tcCountQuiz.background = ContextCompat.getDrawable(context!!, R.drawable.shape_red_rd500)
+                            holder.tcCountQuiz.background = ContextCompat.getDrawable(context, R.drawable.shape_red_rd500)
                         }
                         in 80..99 -> {
-                            holder.tcCountQuiz.background = ContextCompat.getDrawable(context!!, R.drawable.shape_blue2_rd500)
+                            holder.tcCountQuiz.background = ContextCompat.getDrawable(context, R.drawable.shape_blue2_rd500)
                         }
                         else -> {
-                            holder.tcCountQuiz.background = ContextCompat.getDrawable(context!!, R.drawable.shape_yellow_rd500)
+                            holder.tcCountQuiz.background = ContextCompat.getDrawable(context, R.drawable.shape_yellow_rd500)
                         }
                     }
                 }

@@ -94,7 +94,7 @@ class TopickPakageAdapter(context: Context, mType:Int, listioner: TopickPakageAd
         // The name check keeps a second MIXED entry out when the same list is loaded again; an
         // empty list gets no MIXED entry. The insert also changes the caller's list, since it is
         // stored by reference.
-        if(items.size!=0&&isMixed!!&&this.items.get(0).topicName!="MIXED") {
+        if(items.size!=0&&isMixed&&this.items.get(0).topicName!="MIXED") {
             items.add(
                 0,
                 Topics(
