@@ -132,7 +132,6 @@ class ResultAnswersFragment : Fragment() {
             val instance = AdManager.getInstance()
             instance.creatNativeAd(context, object : AdManager.ICallBackNativeAd {
                 override fun onSuccess(adView: UnifiedNativeAdView) {
-                    resultAnswersAdapter
                     isCheckReloadRv = true
                     resultAnswersAdapter.ad_native_view = adView
                     resultAnswersAdapter.notifyDataSetChanged()

@@ -1,7 +1,6 @@
 package com.renvevan.uiapp.ui.list_quiz
 
 import android.os.Bundle
-import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -55,7 +54,6 @@ class ResultFragment : Fragment() {
             level = requireArguments().getString("level")!!
             idMixed = requireArguments().getInt("idMixed")
             idLesson = requireArguments().getInt("idLesson")
-            idLesson = requireArguments().getInt("idLesson")
             type = requireArguments().getInt("type")
             checkView = requireArguments().getBoolean("checkView")
         }
@@ -66,7 +64,7 @@ class ResultFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-      return inflater.inflate(com.renvevan.uiapp.R.layout.fragment_result, container, false)
+      return inflater.inflate(R.layout.fragment_result, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -232,8 +230,6 @@ class ResultFragment : Fragment() {
                     }
                 }
                 requireView().findViewById<TextView>(R.id.tvContent).visibility = View.GONE
-                listQuizActivity.position
-                TextUtils.isEmpty(listQuizActivity.lessons)
                 AnalyticsUtils.initAnalyticsEventNoParam(context!!, "log_ExerciseResult_Good")
             } else if (percent < 80 && type == 1) {
                 AnalyticsUtils.initAnalyticsEventNoParam(context!!, "log_ExerciseResult_Bad");

@@ -23,8 +23,6 @@ class TopickPakageAdapter(context: Context, mType:Int, listioner: TopickPakageAd
         this.context=context
         items=ArrayList()
         this.listioner=listioner
-        // This assigns the field to itself, so isMixed stays false until loadData sets it.
-        isMixed=isMixed
         type=mType
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TopickHolder {
