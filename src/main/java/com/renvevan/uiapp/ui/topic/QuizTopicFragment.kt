@@ -76,10 +76,10 @@ class QuizTopicFragment() : Fragment(), TopickPakageAdapter.TopickPakageAdapterL
 
     override fun onResume() {
         super.onResume()
-        // Screen name and event name both derive from title_2, e.g. "Animals" gives
+        // Screen name and event name both derive from levelTitle, e.g. "Animals" gives
         // "Animals_Topics" and "screen_Animals_Topics".
-        AnalyticsUtils.setCurrentScreen(context!!, topicActivity.title_2+"_Topics" )
-        AnalyticsUtils.initAnalyticsEventNoParam(context!!, "screen_"+topicActivity.title_2+"_Topics" )
+        AnalyticsUtils.setCurrentScreen(context!!, topicActivity.levelTitle+"_Topics" )
+        AnalyticsUtils.initAnalyticsEventNoParam(context!!, "screen_"+topicActivity.levelTitle+"_Topics" )
 
     }
 

@@ -57,7 +57,7 @@ class TopicActivity : BaseActivity(), OnPaymentListener {
         AnalyticsUtils.initAnalyticsPayIAP(this, orderId)
     }
 
-    val title_2: String get() {
+    val levelTitle: String get() {
         return title
     }
 
@@ -102,17 +102,17 @@ class TopicActivity : BaseActivity(), OnPaymentListener {
             // is hidden. INVISIBLE keeps the count's space in the layout.
             if (TextUtils.isEmpty(KeyApp.getInstance().APP_KEY_FEEDBACK)) {
                 findViewById<View>(R.id.btnMailbox).setOnClickListener { onShareApp() }
-                val views =
+                val icMailbox =
                     findViewById<ImageView>(R.id.icMailbox)
-                views.setImageDrawable(
+                icMailbox.setImageDrawable(
                     ContextCompat.getDrawable(
                         this,
                         R.drawable.ic_share2
                     )
                 )
-                val vM =
+                val tvCoutNotify =
                     findViewById<TextView>(R.id.tvCoutNotify)
-                vM.visibility = View.INVISIBLE
+                tvCoutNotify.visibility = View.INVISIBLE
             } else {
                 findViewById<View>(R.id.btnMailbox).setOnClickListener { onSendFeedback("", "", "", "", "open_msg", "") }
             }
@@ -282,7 +282,7 @@ class TopicActivity : BaseActivity(), OnPaymentListener {
             ) {
                 try {
                     if (position == 0) {
-                        pageCurrent = title_2 + " /Topic"
+                        pageCurrent = levelTitle + " /Topic"
                         if (findViewById<View>(R.id.viewTopic) != null) {
                             setBackgroundViewTab(findViewById(R.id.viewTopic))
                         }
