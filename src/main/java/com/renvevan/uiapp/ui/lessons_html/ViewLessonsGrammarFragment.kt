@@ -159,8 +159,8 @@ class ViewLessonsGrammarFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         // The view may already be gone here, so the lookup is null-safe.
-        val wev = view?.findViewById<WebView>(R.id.webView)
-        wev?.onPause()
+        val webView = view?.findViewById<WebView>(R.id.webView)
+        webView?.onPause()
     }
 
     companion object {

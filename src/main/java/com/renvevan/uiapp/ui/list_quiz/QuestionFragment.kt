@@ -707,33 +707,33 @@ class QuestionFragment : Fragment(), QuestionAdapter.AnswerAdapterListioner {
             // The option list grows to three or four entries only when those options are
             // non-empty; A and B are always included.
             var contentExplanation = itemQuiz!!.exerciseOption1.let {
-                val context = StringBuilder()
-                context.append("A - ")
-                context.append("${it}\n")
-                context.append("B - ").append("${itemQuiz!!.exerciseOption2}\n")
-                context.toString()
+                val options = StringBuilder()
+                options.append("A - ")
+                options.append("${it}\n")
+                options.append("B - ").append("${itemQuiz!!.exerciseOption2}\n")
+                options.toString()
             }
 
             if (itemQuiz!!.exerciseOption3.isNotEmpty()) {
                 contentExplanation = itemQuiz!!.exerciseOption1.let {
-                    val context = StringBuilder()
-                    context.append("A - ")
-                    context.append("${it}\n")
-                    context.append("B - ").append("${itemQuiz!!.exerciseOption2}\n")
-                    context.append("C - ").append("${itemQuiz!!.exerciseOption3}\n")
-                    context.toString()
+                    val options = StringBuilder()
+                    options.append("A - ")
+                    options.append("${it}\n")
+                    options.append("B - ").append("${itemQuiz!!.exerciseOption2}\n")
+                    options.append("C - ").append("${itemQuiz!!.exerciseOption3}\n")
+                    options.toString()
                 }
             }
 
             if (itemQuiz!!.exerciseOption4.isNotEmpty()) {
                 contentExplanation = itemQuiz!!.exerciseOption1.let {
-                    val context = StringBuilder()
-                    context.append("A - ")
-                    context.append("${it}\n")
-                    context.append("B - ").append("${itemQuiz!!.exerciseOption2}\n")
-                    context.append("C - ").append("${itemQuiz!!.exerciseOption3}\n")
-                    context.append("D - ").append("${itemQuiz!!.exerciseOption4}\n")
-                    context.toString()
+                    val options = StringBuilder()
+                    options.append("A - ")
+                    options.append("${it}\n")
+                    options.append("B - ").append("${itemQuiz!!.exerciseOption2}\n")
+                    options.append("C - ").append("${itemQuiz!!.exerciseOption3}\n")
+                    options.append("D - ").append("${itemQuiz!!.exerciseOption4}\n")
+                    options.toString()
                 }
             }
 

@@ -639,27 +639,27 @@ class QuizFragment : Fragment(), AnswerAdapter.AnswerAdapterListioner {
       }
 
       val content = "${itemQuiz!!.getExerciseQuestion()}\n${mess}My Answer: $myAswser"
-      var ty = "[ERROR]"
+      var subject = "[ERROR]"
 
       val isExperiation_english_rong = (itemQuiz!!.getExerciseExplanationEnglish().isEmpty())
       val isExperiation_rong = (itemQuiz!!.getExerciseExplanation().isEmpty())
 
       // The confirmation dialog is shown when there is an explanation to show; the report goes
       // straight out tagged [EXPLANATION] when English is selected and has none, or when both
-      // texts are empty. ty is read inside the callback only when onSend runs, so it is still
+      // texts are empty. subject is read inside the callback only when onSend runs, so it is still
       // "[ERROR]" on that path.
       if (!((btn_type == 1 && isExperiation_english_rong) || (isExperiation_rong && isExperiation_english_rong))) {
 
         showNoticeConfirmSendFeedback(object : CallBackNoticeConfirmSendFeedback {
           override fun onSend() {
-            (activity as BaseActivity).onSendFeedback("", "", ty, content, "explanation", "")
+            (activity as BaseActivity).onSendFeedback("", "", subject, content, "explanation", "")
           }
         }
 
         )
       } else {
-        ty = "[EXPLANATION]"
-        (activity as BaseActivity).onSendFeedback("", "", ty, content, "explanation", "")
+        subject = "[EXPLANATION]"
+        (activity as BaseActivity).onSendFeedback("", "", subject, content, "explanation", "")
       }
     } catch (e: Exception) {
       e.printStackTrace()

@@ -125,7 +125,7 @@ class LessonFragment : Fragment(), LessonAdapter.TopickAdapterListioner {
         if (type == 1) {
             AppLayer.getInstance().itemsTopic = itemsTopic
             AppLayer.getInstance().itemsLesson = itemsQuiz
-            var _lesson: Lesson? =
+            var lesson: Lesson? =
                 DatabaseAccess.getInstance().getLessonByIdLesson(liesson_id)
             // If no row matches liesson_id the position stays 0, which is the grammar row when the
             // topic has lesson text.
@@ -138,7 +138,7 @@ class LessonFragment : Fragment(), LessonAdapter.TopickAdapterListioner {
             }
             ExerciseModel.initializeInstance(
                 requireContext(),
-                _lesson!!.lessonID,
+                lesson!!.lessonID,
                 1,
                 true,
                 itemPosiecon

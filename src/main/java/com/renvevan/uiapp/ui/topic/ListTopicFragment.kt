@@ -171,14 +171,14 @@ class ListTopicFragment : Fragment() {
         if (status_mixed == "on") {
             requireView().findViewById<View>(R.id.viewMixed).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.btnTabMixed).visibility = View.VISIBLE
-            val ml = MixedFragment.switch_(
+            val mixedFragment = MixedFragment.switch_(
                 0,
                 level,
                 0
             )
             // Passing 0 as mixed_id keeps this page apart from the mixed page opened through the
             // listener above.
-            paperAdapter.addTab(ml, "")
+            paperAdapter.addTab(mixedFragment, "")
         }
         requireView().findViewById<ViewPager>(R.id.vpTopic).adapter = paperAdapter
         // setupWithViewPager rebuilds the TabLayout's tabs from the adapter, and every title given

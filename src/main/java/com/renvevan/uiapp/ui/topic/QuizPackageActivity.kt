@@ -285,7 +285,7 @@ class QuizPackageActivity : BaseActivity(), TopicAdapter.TopickAdapterListioner,
 
     override fun onClick(
         title: String,
-        i: Int,
+        id: Int,
         level: String,
         type: Int,
         isStartQuiz: Boolean,
@@ -295,7 +295,7 @@ class QuizPackageActivity : BaseActivity(), TopicAdapter.TopickAdapterListioner,
         position: Int
     ) {
         val intent = Intent(this, ListQuizActivity::class.java)
-        intent.putExtra("id", i)
+        intent.putExtra("id", id)
         intent.putExtra("title", title)
         intent.putExtra("level", level)
         intent.putExtra("type", type)

@@ -24,10 +24,10 @@ class ArmorialAdapter(var context: Context) : RecyclerView.Adapter<ArmorialAdapt
         try {
             // The whole loop shares one try, so a failing id stops loading and keeps only the
             // drawables added before it.
-            KeyApp.getInstance().idArmorial.forEach { int ->
-                if (int == 0) return@forEach
+            KeyApp.getInstance().idArmorial.forEach { idDrawable ->
+                if (idDrawable == 0) return@forEach
                 // A null drawable is turned into an exception so it is never added to the list.
-                drawables.add(ContextCompat.getDrawable(context, int!!) ?: throw NullPointerException())
+                drawables.add(ContextCompat.getDrawable(context, idDrawable) ?: throw NullPointerException())
             }
 
         } catch (e: Exception) {
