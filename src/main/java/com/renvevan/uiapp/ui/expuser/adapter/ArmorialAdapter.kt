@@ -16,7 +16,7 @@ import com.renvevan.uiapp.utils.SharePreferencesManager
  * Shows one image per non-zero resource id in KeyApp.idArmorial, dimmed unless the stored
  * attendance level has reached that position.
  */
-class ArmorialAdapter(var context: Context) : RecyclerView.Adapter<ArmorialAdapter.AnswerHolder>() {
+class ArmorialAdapter(var context: Context) : RecyclerView.Adapter<ArmorialAdapter.ArmorialHolder>() {
 
     private val drawables = mutableListOf<Drawable>()
 
@@ -36,29 +36,29 @@ class ArmorialAdapter(var context: Context) : RecyclerView.Adapter<ArmorialAdapt
     }
 
 
-    class AnswerHolder(mView: View) : RecyclerView.ViewHolder(mView) {
-        val tvContentAnwer = mView.findViewById<ImageView>(R.id.imvArmorial)
+    class ArmorialHolder(mView: View) : RecyclerView.ViewHolder(mView) {
+        val imvArmorial = mView.findViewById<ImageView>(R.id.imvArmorial)
     }
 
     override fun getItemCount(): Int {
         return drawables.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AnswerHolder {
-        return AnswerHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_armorial, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ArmorialHolder {
+        return ArmorialHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_armorial, parent, false))
     }
 
-    override fun onBindViewHolder(holder: AnswerHolder, position: Int) {
+    override fun onBindViewHolder(holder: ArmorialHolder, position: Int) {
         val drawable = drawables[position]
         val levelsuner = SharePreferencesManager.getInstance().getValue("level_attendance", 0)
-        holder.tvContentAnwer.setImageDrawable(drawable)
+        holder.imvArmorial.setImageDrawable(drawable)
         // Position 0 is lit once "level_attendance" is at least 1; with the default 0 every item
         // stays dimmed.
         if (position + 1 <= levelsuner) {
             // View alpha is clamped to 0..1 by the framework, so 50f renders fully opaque.
-            holder.tvContentAnwer.alpha = 50f
+            holder.imvArmorial.alpha = 50f
         } else {
-            holder.tvContentAnwer.alpha = 0.3f
+            holder.imvArmorial.alpha = 0.3f
         }
     }
 }
