@@ -14,7 +14,7 @@ class ProgressCountDownTimer(private val progressBar: RoundCornerProgressBar, pr
                              private val tvNumberExp: TextView, private val tvLevel: TextSwitcher, private val lvNow: Int, private val type: String,
                              private val iCallBackLvUp:ICallBackLevelPlus, private val time: Long, millisInFuture: Long, countDownInterval: Long
 ): CountDownTimer(millisInFuture, countDownInterval) {
-    override fun onTick(p0: Long) {}
+    override fun onTick(millisUntilFinished: Long) {}
 
     override fun onFinish() {
         progressBar.setAnimationSpeedScale(2f)

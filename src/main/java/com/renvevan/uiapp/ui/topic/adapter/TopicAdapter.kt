@@ -71,7 +71,7 @@ class TopicAdapter(context: Context,callBack:TopickAdapterListioner):RecyclerVie
                 holder.parentView.background=ContextCompat.getDrawable(context,R.drawable.shape_bule_rd20)
                 holder.itemView.setOnClickListener(object :View.OnClickListener
                 {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         AnalyticsUtils.initAnalyticsEventNoParam(context, "btn_GrammarLessonContent")
                         LessonsActivity.start(context,item.lessonName,lessons,lessonsEn)
                     }
@@ -121,7 +121,7 @@ class TopicAdapter(context: Context,callBack:TopickAdapterListioner):RecyclerVie
 
                 holder.itemView.setOnClickListener(object :View.OnClickListener
                 {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         try {
                             // The position captured here is the one from binding; it can be stale
                             // if items move without a rebind.

@@ -61,7 +61,7 @@ class TopickPakageAdapter(context: Context, mType:Int, listioner: TopickPakageAd
             holder.tvTitleTopickPackage.setTextColor(ContextCompat.getColor(context,R.color.colorPrimary))
             holder.itemView.setOnClickListener(object :View.OnClickListener
             {
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     listioner.onClickMixed()
                 }
             })
@@ -72,7 +72,7 @@ class TopickPakageAdapter(context: Context, mType:Int, listioner: TopickPakageAd
             holder.itemView.setBackgroundResource(R.drawable.shape_green3_rd500)
             holder.itemView.setOnClickListener(object :View.OnClickListener
             {
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     AnalyticsUtils.initAnalyticsEventNoParam(context,"btn_ShowExerciseTopic")
                     // The item is looked up when clicked, using the position captured at bind
                     // time.
