@@ -97,8 +97,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Loads this package's feedback key, ad ids and feedback address before any screen reads them.
         KeyApp.getInstance().checkDataApp(this)
-        val nsAdBanner = AdManager.getInstance()
-        nsAdBanner.creatBannerAd(this)
+        AdManager.getInstance().creatBannerAd(this)
     }
 
     /**
@@ -499,8 +498,7 @@ abstract class BaseActivity : AppCompatActivity() {
         intent.putExtra("subject", subject)
         intent.putExtra("content", content)
         intent.putExtra("path", path)
-        val instance = FirebaseInstanceId.getInstance()
-        intent.putExtra("token_firebase", instance.token)
+        intent.putExtra("token_firebase", FirebaseInstanceId.getInstance().token)
         intent.putExtra("app_key", KeyApp.getInstance().APP_KEY_FEEDBACK)
         startActivityForResult(intent, 0)
     }
@@ -906,8 +904,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun typeShowInterstitialads(): String {
-        val string = resources.getString(R.string.result_view)
-        return string
+        return resources.getString(R.string.result_view)
     }
 
     fun activeExplanation(): String {

@@ -129,8 +129,7 @@ class ResultAnswersFragment : Fragment() {
     private fun refreshAd() {
         val context = context
         if (context != null) {
-            val instance = AdManager.getInstance()
-            instance.creatNativeAd(context, object : AdManager.ICallBackNativeAd {
+            AdManager.getInstance().creatNativeAd(context, object : AdManager.ICallBackNativeAd {
                 override fun onSuccess(adView: UnifiedNativeAdView) {
                     isCheckReloadRv = true
                     resultAnswersAdapter.ad_native_view = adView

@@ -66,7 +66,6 @@ class QuizPackageActivity : BaseActivity(), TopicAdapter.TopickAdapterListioner,
             ctnQuizPackageActivity.setBackgroundColor(bgColorApp())
             initViewTop(tvCoutNotify)
             billingManager = BillingManager.getInstance(this@QuizPackageActivity)
-            val intent = intent
             topic = intent.getIntExtra("topic", 0)
             level = intent.getIntExtra("level", 0)
             type = intent.getIntExtra("type", 0)

@@ -228,7 +228,6 @@ class TopicActivity : BaseActivity(), OnPaymentListener {
         viewTab.add(findViewById(R.id.viewWrong))
         // After a recreation the pager shows the fragments the system restored under
         // FragmentPagerAdapter's tags, so those are kept here; new ones are made only when none was.
-        val supportFragmentManager = supportFragmentManager
         quizTopicFragment = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vpTopic}:0") as? QuizTopicFragment ?: QuizTopicFragment(level, title)
         bookMarksFragment = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vpTopic}:1") as? BookMarksFragment ?: BookMarksFragment(level, title)
         wrongFragment = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vpTopic}:2") as? WrongFragment ?: WrongFragment(level, title)
