@@ -9,6 +9,6 @@ import java.util.TimerTask
 internal class IntroTimerTask(val activity: BaseActivity, private val timer: Timer) : TimerTask() {
     override fun run() {
         timer.cancel()
-        activity.runOnUiThread((IntroDismissRunnable(this)))
+        activity.runOnUiThread(IntroDismissRunnable(this))
     }
 }

@@ -506,13 +506,13 @@ class QuizFragment : Fragment(), AnswerAdapter.AnswerAdapterListioner {
 
   override fun onSelectAnswer(pos: Int) {
     try {
-      answerAdapter.selectAnswer((itemQuiz!!.getExerciseAnswer() - 1))
+      answerAdapter.selectAnswer(itemQuiz!!.getExerciseAnswer() - 1)
 
       // The activity receives a zero-based question index (pos is one-based here) and the tapped
       // answer number as given by the adapter, while selectAnswer is passed the correct answer
       // shifted down by one, so the adapter works in zero-based rows and the question's answer
       // field is one-based.
-      listQuizActivity.onAnswe((this.pos - 1), (pos))
+      listQuizActivity.onAnswe(this.pos - 1, pos)
 
       requireView().findViewById<TextView>(R.id.btnExplanation).visibility = View.VISIBLE
 

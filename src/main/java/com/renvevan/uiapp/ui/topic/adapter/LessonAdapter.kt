@@ -146,16 +146,16 @@ class LessonAdapter(
             val percent = ((item.numberAnswer / item.totalQuiz.toFloat()) * 100).toInt()
             if (0 == percent) {
                 holder.tcCountQuiz.background =
-                    ContextCompat.getDrawable(context, (R.drawable.shape_white_rd500))
+                    ContextCompat.getDrawable(context, R.drawable.shape_white_rd500)
             } else if (1 <= percent && percent < 80) {
                 holder.tcCountQuiz.background =
-                    ContextCompat.getDrawable(context, (R.drawable.shape_red_rd500))
+                    ContextCompat.getDrawable(context, R.drawable.shape_red_rd500)
             } else if (80 <= percent && percent < 100) {
                 holder.tcCountQuiz.background =
-                    ContextCompat.getDrawable(context, (R.drawable.shape_blue2_rd500))
+                    ContextCompat.getDrawable(context, R.drawable.shape_blue2_rd500)
             } else {
                 holder.tcCountQuiz.background =
-                    ContextCompat.getDrawable(context, (R.drawable.shape_yellow_rd500))
+                    ContextCompat.getDrawable(context, R.drawable.shape_yellow_rd500)
             }
             // Rows below posAnswerActive are always open. Past that, a row unlocks only if the row
             // before it, or an earlier one, reached 50%, tracked in posAnswerNextShow. The mark
@@ -188,7 +188,7 @@ class LessonAdapter(
         if (natives == null) return
         // An ad slot follows every 8th row (positions 7, 15, 23...); lists shorter than 8 get a
         // single slot on the last row instead.
-        if ((((position + 1) % 8 == 0) || (items.size < 8 && position + 1 == items.size))) {
+        if ((position + 1) % 8 == 0 || (items.size < 8 && position + 1 == items.size)) {
             // Ad index is the block of 8 the row sits in: position 15 gives 15 / 8 = 1, the second
             // ad. Lists of 8 or fewer always use the first ad.
             val pos = if (items.size > 8) {

@@ -15,7 +15,7 @@ class PaperAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
      * pos must already exist from addTab, or the call throws IndexOutOfBoundsException.
      */
     fun setTitleTab(title: String, pos: Int) {
-        titleTab[pos] = (title)
+        titleTab[pos] = title
         notifyDataSetChanged()
     }
 

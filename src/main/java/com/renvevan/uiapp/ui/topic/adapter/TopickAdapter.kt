@@ -142,7 +142,7 @@ class TopickAdapter(var context: Context, var type: Int, var listioner: TopickPa
                 notifyDataSetChanged()
             } else {
                 AdManager.getInstance().createNativeAd3(context, 8) { unifiedNativeAd: NativeAdView? ->
-                    natives!!.add((unifiedNativeAd)!!)
+                    natives!!.add(unifiedNativeAd!!)
                     notifyItemChanged(if(items.size<10)items.size-1 else (natives!!.size * 10 - 1))
                     // Requests chain one at a time, each callback asking for the next until the
                     // count in the check above is reached.
