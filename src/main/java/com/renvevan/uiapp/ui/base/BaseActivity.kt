@@ -813,7 +813,7 @@ abstract class BaseActivity : AppCompatActivity() {
         var heightPixels = outMetrics.heightPixels
 
         //Use different APIs to get the real metrics depending on device's Android version.
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 widthPixels = Display::class.java.getMethod("getRawWidth").invoke(display) as Int
                 heightPixels = Display::class.java.getMethod("getRawHeight").invoke(display) as Int
@@ -824,7 +824,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         // From API 17, getRealSize includes the system bars, so the diagonal covers the whole
         // panel rather than only the app area.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 val realSize = Point()
                 Display::class.java.getMethod("getRealSize", Point::class.java).invoke(display, realSize)
