@@ -1090,8 +1090,6 @@ abstract class BaseActivity : AppCompatActivity() {
             checkDialogDismiss(dialogSetting)
             checkDialogDismiss(dialogConfirmStart)
             checkDialogDismiss(dialogCheckNetwork)
-            checkDialogDismiss(dialogMesage)
-            checkDialogDismiss(dialogMesage)
             checkDialogDismiss(dialogAboutUs)
             checkDialogDismiss(dialogRating)
             checkDialogDismiss(dialogTips)
