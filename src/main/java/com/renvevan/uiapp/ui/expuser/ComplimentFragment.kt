@@ -182,10 +182,8 @@ class ComplimentFragment : DialogFragment(), ICallBackLevelPlus {
             // armorial.
             val idR: Int? = KeyApp.getInstance().idArmorial[level - 1]
             imvArmorial!!.setImageDrawable(context!!.let { ContextCompat.getDrawable(it, idR!!) })
-            val translateAnimationUtils1 = TranslateAnimationUtils()
-            translateAnimationUtils1.downToCenter(imvArmorial!!, 300)
-            val translateAnimationUtils2 = TranslateAnimationUtils()
-            translateAnimationUtils2.downToCenter(tvNoticeLevelUp!!, 300)
+            TranslateAnimationUtils().downToCenter(imvArmorial!!, 300)
+            TranslateAnimationUtils().downToCenter(tvNoticeLevelUp!!, 300)
             tvNoticeLevelUp!!.text =
                 "Great!\n You are now in level $level. Keep learning!"
         } catch (e: java.lang.Exception) {

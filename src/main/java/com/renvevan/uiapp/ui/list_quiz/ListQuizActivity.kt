@@ -354,9 +354,8 @@ class ListQuizActivity : BaseActivity(), LifecycleObserver, OnPaymentListener {
      */
     private fun checkConfirmFinish() {
         if (this.isStartQuiz) {
-            val activity: Context = this
-            AnalyticsUtils.initAnalyticsEventNoParam(activity, "popup_ConfirmExit")
-            val dialog = Dialog(activity)
+            AnalyticsUtils.initAnalyticsEventNoParam(this, "popup_ConfirmExit")
+            val dialog = Dialog(this)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setContentView(R.layout.view_confirm_exit_quiz)
             val yes = dialog.findViewById<TextView>(R.id.btnYes)
