@@ -271,13 +271,13 @@ class KeyApp(context: Context) {
         // Joins the screen stack with "/" and then drops the leading slash. For example, ["Home",
         // "Lesson"] becomes "Home/Lesson". With an empty list, substring(1, 0) throws. The
         // constructor seeds "Home" so the list starts non-empty.
-        val BufferR = StringBuffer()
+        val buffer = StringBuffer()
         for (item in screenName) {
-            BufferR.append("/").append(item)
+            buffer.append("/").append(item)
         }
-        var getR = BufferR.toString()
-        getR = getR.substring(1, BufferR.toString().length)
-        return getR
+        var screenPath = buffer.toString()
+        screenPath = screenPath.substring(1, buffer.toString().length)
+        return screenPath
     }
 
 

@@ -10,10 +10,10 @@ class TranslateAnimationUtils {
      * position, though its layout bounds stay where they were.
      */
     fun toRight(view: View, toX: Int) {
-        val animation1 = TranslateAnimation(0.0f, toX.toFloat(), 0.0f, 0.0f)
-        animation1.duration = 200
-        animation1.fillAfter = true
-        view.startAnimation(animation1)
+        val animation = TranslateAnimation(0.0f, toX.toFloat(), 0.0f, 0.0f)
+        animation.duration = 200
+        animation.fillAfter = true
+        view.startAnimation(animation)
     }
 
 
@@ -23,9 +23,9 @@ class TranslateAnimationUtils {
      */
     fun downToCenter(view: View, fromY: Int) {
         view.visibility = View.VISIBLE
-        val animation1 = TranslateAnimation(0.0f, 0.0f, fromY.toFloat(), 0.0f)
-        animation1.duration = 500
-        animation1.fillAfter = true
-        view.startAnimation(animation1)
+        val animation = TranslateAnimation(0.0f, 0.0f, fromY.toFloat(), 0.0f)
+        animation.duration = 500
+        animation.fillAfter = true
+        view.startAnimation(animation)
     }
 }

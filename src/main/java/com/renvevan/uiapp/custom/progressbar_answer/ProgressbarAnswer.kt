@@ -175,9 +175,9 @@ class ProgressbarAnswer: ConstraintLayout {
             } else {
                 // itemMixed is built in descending order, 20 down to 11. So pos 10 maps to index
                 // 9, which holds "11", and pos 19 maps to index 0, which holds "20".
-                val pos2 = 19 - pos
-                val progressbar = DataProgressbar(itemMixed[pos2].name, answerStatus)
-                adapterMixed!!.setItem(progressbar, pos2)
+                val mixedIndex = 19 - pos
+                val progressbar = DataProgressbar(itemMixed[mixedIndex].name, answerStatus)
+                adapterMixed!!.setItem(progressbar, mixedIndex)
             }
         } catch (e: Exception) {
             e.printStackTrace()

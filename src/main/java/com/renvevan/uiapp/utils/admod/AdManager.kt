@@ -279,8 +279,8 @@ class AdManager(context: Context) {
      * Once timeLoad is set, only getAd() clears it.
      */
     fun startTime() {
-        val s = Calendar.getInstance()
-        val currentTime = s.time.time
+        val calendar = Calendar.getInstance()
+        val currentTime = calendar.time.time
         if (currentTime > timeCurrent + 600000)
             timeLoad = true
         timeCurrent = currentTime

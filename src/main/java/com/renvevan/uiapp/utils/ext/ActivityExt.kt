@@ -45,11 +45,11 @@ fun Activity.takeScreenshot(): String {
         // Wall-clock time, so each screenshot gets its own name.
         val now = System.currentTimeMillis()
         // create bitmap screen capture
-        val v1 = this.window.decorView.rootView
-        v1.isDrawingCacheEnabled = true
-        v1.buildDrawingCache(true)
-        val bitmap = Bitmap.createBitmap(v1.drawingCache)
-        v1.isDrawingCacheEnabled = false
+        val rootView = this.window.decorView.rootView
+        rootView.isDrawingCacheEnabled = true
+        rootView.buildDrawingCache(true)
+        val bitmap = Bitmap.createBitmap(rootView.drawingCache)
+        rootView.isDrawingCacheEnabled = false
         val titleFile =  "screenshot"+ now
         // The returned path is fixed and is returned on both branches, although on Q and later
         // MediaStore chooses where the file is actually stored.
@@ -70,8 +70,8 @@ fun Activity.takeScreenshot(): String {
             if (!file.exists()) {
                 file.mkdir()
             }
-            val file1 = File(fileFolder, "$titleFile.png")
-            fout = FileOutputStream(file1)
+            val imageFile = File(fileFolder, "$titleFile.png")
+            fout = FileOutputStream(imageFile)
         }
         fout.use {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
@@ -115,11 +115,11 @@ fun getDeviceName(): String {
  * Capitalizes the first letter after each whitespace and leaves other characters unchanged. For
  * example, "samsung sm-a5" becomes "Samsung Sm-a5".
  */
-private fun capitalize(str: String): String {
-    if (TextUtils.isEmpty(str)) {
-        return str
+private fun capitalize(text: String): String {
+    if (TextUtils.isEmpty(text)) {
+        return text
     }
-    val arr = str.toCharArray()
+    val arr = text.toCharArray()
     var capitalizeNext = true
     var phrase = ""
     for (c in arr) {

@@ -336,8 +336,8 @@ fun Activity.onDialogApp(typeShowDialog: Int, title: String, content: String, iC
                 // Math.random() is in [0, 1), so this is in [1.0, 4.0). toInt() truncates it to 1,
                 // 2 or 3, one for each key in mapComplieMent. If you add a compliment, raise the
                 // multiplier to match.
-                val grabid = Math.random() * 3 + 1
-                val numberGarb = grabid.toInt()
+                val randomNumber = Math.random() * 3 + 1
+                val complimentNumber = randomNumber.toInt()
 
                 viewBtn.visibility = View.GONE
                 tvContent.visibility = View.GONE
@@ -354,8 +354,8 @@ fun Activity.onDialogApp(typeShowDialog: Int, title: String, content: String, iC
                 mapComplieMent[2] = "Very great. Keep learning, and you will master ${mapName[AppLayer.getInstance().PACKET_NAME]} soon!"
                 mapComplieMent[3] = "Great job. Five correct answers in a row is a nice achievement!"
 
-                Log.e("ramdom", "$numberGarb")
-                tvTitle.text = mapComplieMent[numberGarb]
+                Log.e("ramdom", "$complimentNumber")
+                tvTitle.text = mapComplieMent[complimentNumber]
                 tvNotice.text = "Congratulations"
 
                 try {
