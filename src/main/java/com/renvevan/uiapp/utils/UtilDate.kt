@@ -120,8 +120,8 @@ class UtilDate {
     }
     @SuppressLint("SimpleDateFormat")
     fun timeLong():Long{
-        var sdf=Calendar.getInstance()
-        return sdf.time.time
+        var calendar=Calendar.getInstance()
+        return calendar.time.time
     }
     @SuppressLint("SimpleDateFormat")
     fun getTimeCurrent():String = with(SimpleDateFormat("HH:mm:ss dd/MM/yyyy")){

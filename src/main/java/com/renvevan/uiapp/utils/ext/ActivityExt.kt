@@ -26,10 +26,10 @@ import kotlin.math.roundToInt
 var resultCode = 0
 
 /**
- * Despite its name, this returns a pixel width: 60% of screen width on tablets and 80% elsewhere.
+ * The width of a dialog in pixels: 60% of screen width on tablets and 80% elsewhere.
  * For example, 1080 px gives 864 on a phone.
  */
-fun Context.getScreenSizeInches(): Int {
+fun Context.getDialogWidth(): Int {
     return if (this.resources.getString(R.string.isTablet).toBoolean()) {
         (resources.displayMetrics.widthPixels * 0.6).roundToInt()
     } else {
@@ -40,7 +40,7 @@ fun Context.getScreenSizeInches(): Int {
 
 fun Activity.takeScreenshot(): String {
     lateinit var fout :OutputStream
-    var saveFolder = ""
+    var savedPath = ""
     try {
         // Wall-clock time, so each screenshot gets its own name.
         val now = System.currentTimeMillis()
@@ -53,7 +53,7 @@ fun Activity.takeScreenshot(): String {
         val titleFile =  "screenshot"+ now
         // The returned path is fixed and is returned on both branches, although on Q and later
         // MediaStore chooses where the file is actually stored.
-        saveFolder = "/storage/emulated/0/DCIM/$titleFile.png"
+        savedPath = "/storage/emulated/0/DCIM/$titleFile.png"
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val resolver= this.contentResolver
             val values = ContentValues()
@@ -77,7 +77,7 @@ fun Activity.takeScreenshot(): String {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
             it.flush()
         }
-        return saveFolder
+        return savedPath
     } catch (e: Throwable) {
         e.printStackTrace()
         // An empty string means no screenshot was saved.

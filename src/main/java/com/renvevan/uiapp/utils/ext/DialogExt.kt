@@ -253,7 +253,7 @@ fun Activity.showNoticeMesage() {
             AppLayer.getInstance().id_feedback = ""
         }
 
-        val width = getScreenSizeInches()
+        val width = getDialogWidth()
         dialog.window!!.setLayout(width, RelativeLayout.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
         dialog.show()
@@ -513,7 +513,7 @@ fun Activity.onRating() {
             dialog.dismiss()
         }
 
-        val width = getScreenSizeInches()
+        val width = getDialogWidth()
         dialog.window!!.setLayout(width, RelativeLayout.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
         dialog.show()
@@ -527,7 +527,7 @@ fun Activity.onAboutUs() {
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
     dialog.setContentView(R.layout.view_about_us)
 
-    val width = getScreenSizeInches()
+    val width = getDialogWidth()
     dialog.window!!.setLayout(width, RelativeLayout.LayoutParams.WRAP_CONTENT)
     dialog.window!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
     dialog.show()
@@ -556,7 +556,7 @@ fun Activity.onTips(type: Int) {
         dialog.dismiss()
     }
 
-    val width = getScreenSizeInches()
+    val width = getDialogWidth()
     dialog.window!!.setLayout(width, RelativeLayout.LayoutParams.WRAP_CONTENT)
     dialog.window!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
     dialog.show()
@@ -585,7 +585,7 @@ fun Context.onNotifiEmpty(title: String? = "Notification", content: String, isCa
         iCallBack.onDismiss()
     }
 
-    val width = getScreenSizeInches()
+    val width = getDialogWidth()
     dialog.window!!.setLayout(width, RelativeLayout.LayoutParams.WRAP_CONTENT)
     dialog.window!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
     dialog.show()
@@ -661,22 +661,22 @@ fun AppCompatActivity.onConfirmStart(idLastQuestionMixed: Int, idLastQuestionLes
             try {
                 // check mixed id
                 if (idLastQuestionMixed != 0) {
-                    val listTopic = DatabaseAccess.getInstance().getMixedByMixedId(idLastQuestionMixed)
+                    val mixed = DatabaseAccess.getInstance().getMixedByMixedId(idLastQuestionMixed)
                     switchFragment(
                             ListTopicFragment.switchMixed(
-                            listTopic.levelID,
-                            listTopic.levelName,
+                            mixed.levelID,
+                            mixed.levelName,
                             idLastQuestionMixed
                     ), "TopicActivity", true
                     )
                     dialog.dismiss()
                 } else {
-                    val listLessions = DatabaseAccess.getInstance().getLessonByIdLesson(idLastQuestionLessonId)
+                    val lesson = DatabaseAccess.getInstance().getLessonByIdLesson(idLastQuestionLessonId)
                     // The lesson path waits 700 ms before loading, so the progress bar shown above
                     // is visible while it runs. The dialog is dismissed only after the fragment
                     // switch.
                     Handler(Looper.getMainLooper()).postDelayed({
-                        val topicID = listLessions.topicID.let {
+                        val topicID = lesson.topicID.let {
                             // A topic id of "0" or an empty one falls back to topic "1", so the
                             // lookup always has a key.
                             if (it == "0" || TextUtils.isEmpty(it)) {
@@ -686,14 +686,14 @@ fun AppCompatActivity.onConfirmStart(idLastQuestionMixed: Int, idLastQuestionLes
                             }
                         }
 
-                        val listTopic = DatabaseAccess.getInstance().getTopicsByIdQuestion(topicID)
-                        val listLevels = listTopic.levelName.let {
+                        val topic = DatabaseAccess.getInstance().getTopicsByIdQuestion(topicID)
+                        val levelName = topic.levelName.let {
                             DatabaseAccess.getInstance().getLevelName(it)
                         }
                         switchFragment(
                                 ListTopicFragment.switchLesson(
-                                listTopic.levelID,
-                                listLevels,
+                                topic.levelID,
+                                levelName,
                                 topicID.toInt(), idLastQuestionLessonId
                         ), "TopicActivity", true
                         )
@@ -705,7 +705,7 @@ fun AppCompatActivity.onConfirmStart(idLastQuestionMixed: Int, idLastQuestionLes
             }
         }
 
-        val width = getScreenSizeInches()
+        val width = getDialogWidth()
         dialog.window!!.setLayout(width, RelativeLayout.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
         dialog.show()
@@ -745,7 +745,7 @@ fun Activity.onCheckNetwork(type: Int) {
         dialog.dismiss()
     }
 
-    val width = getScreenSizeInches()
+    val width = getDialogWidth()
     dialog.window!!.setLayout(width, RelativeLayout.LayoutParams.WRAP_CONTENT)
     dialog.window!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
     dialog.show()
@@ -886,7 +886,7 @@ fun MainActivity.checkConfirmFinish(listener: DialogConfirmFinishListener) {
             }
         }
 
-        val width = getScreenSizeInches()
+        val width = getDialogWidth()
         dialog.window!!.setLayout(width, RelativeLayout.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
         dialog.show()
