@@ -40,6 +40,7 @@ import com.renvevan.nsfeedback.uitl.admod.AdManagerFeedBack
 import com.renvevan.nsfeedback.uitl.tedpermission.PermissionListener
 import com.renvevan.nsfeedback.uitl.tedpermission.TedPermissionBase
 import com.renvevan.uiapp.R
+import com.renvevan.uiapp.constant.Constant
 import com.renvevan.uiapp.data.database.DatabaseAccess
 import com.renvevan.uiapp.ui.base.AppLayer
 import com.renvevan.uiapp.ui.base.BaseActivity
@@ -139,7 +140,7 @@ fun Activity.onSetting() {
             try {
                 this@onSetting.startActivity(
                         Intent(
-                                "android.intent.action.VIEW", Uri.parse(
+                                Intent.ACTION_VIEW, Uri.parse(
                                 "https://play.google.com/store/apps/dev?id=1234567890123456789"
                         )
                         )
@@ -281,7 +282,7 @@ fun Activity.onDialogApp(typeShowDialog: Int, title: String, content: String, iC
         val imvCompliment = dialogIntroApp.findViewById<ImageView>(R.id.imvCompliment)
 
         when (typeShowDialog) {
-            0 -> {
+            Constant.DIALOG_INTRO_APP -> {
                 // Type 0 cannot be cancelled. It closes only through its two buttons, and both of
                 // them notify the callback.
                 dialogIntroApp.setCancelable(false)
@@ -302,7 +303,7 @@ fun Activity.onDialogApp(typeShowDialog: Int, title: String, content: String, iC
                     dialogIntroApp.dismiss()
                 }
             }
-            1, 2, 4 -> {
+            Constant.DIALOG_BOOKSMARK_LIMIT, Constant.DIALOG_WRONG_LIMIT, Constant.DIALOG_LOCK_EXERCISE -> {
                 btnAgree.background = ContextCompat.getDrawable(this, R.drawable.selector_blue_rd3)
                 imvCompliment.visibility = View.GONE
                 tvTitle.text = title
@@ -332,7 +333,7 @@ fun Activity.onDialogApp(typeShowDialog: Int, title: String, content: String, iC
                 }
             }
 
-            3 -> {
+            Constant.DIALOG_COMPLIMENT -> {
                 // Math.random() is in [0, 1), so this is in [1.0, 4.0). toInt() truncates it to 1,
                 // 2 or 3, one for each key in mapComplieMent. If you add a compliment, raise the
                 // multiplier to match.
@@ -504,10 +505,10 @@ fun Activity.onRating() {
             // value records which path was taken: 2 or 1.
             if (_rating < 4.0f) {
                 ReviewRateusActivity.start(this@onRating, AppLayer.getInstance().APP_KEY_FEEDBACK)
-                SharePreferencesManager.getInstance().setValue("show_rating_app", 2)
+                SharePreferencesManager.getInstance().setValue("show_rating_app", Constant.LATER_RATING_APP)
             } else {
 
-                SharePreferencesManager.getInstance().setValue("show_rating_app", 1)
+                SharePreferencesManager.getInstance().setValue("show_rating_app", Constant.HIDE_RATING_APP)
                 onRateApp()
             }
             dialog.dismiss()
