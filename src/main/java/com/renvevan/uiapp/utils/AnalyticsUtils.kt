@@ -144,10 +144,8 @@ class AnalyticsUtils {
         fun setCurrentScreen(context: Context, screenName:String) {
             val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
             Log.d("setCurrentScreen", " ${screenName}  ${context.javaClass.simpleName}")
-            // Despite its name this holds the parameter key SCREEN_NAME, not a Bundle.
-            val bundle = FirebaseAnalytics.Param.SCREEN_NAME
             firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW) {
-                param(bundle,screenName)
+                param(FirebaseAnalytics.Param.SCREEN_NAME,screenName)
                 // The screen class is the runtime class of the passed context, so an application
                 // context reports the application class rather than an activity.
                 param(FirebaseAnalytics.Param.SCREEN_CLASS,context.javaClass.simpleName)

@@ -262,9 +262,7 @@ class KeyApp(context: Context) {
         val sqrt5 = Math.sqrt(5.0)
         val fiSqrt5 = (1 + sqrt5) / 2.0
 
-        val result = ((Math.pow(fiSqrt5, n.toDouble()) - Math.pow(-fiSqrt5, (-n).toDouble())) / sqrt5).toInt()
-
-        return result
+        return ((Math.pow(fiSqrt5, n.toDouble()) - Math.pow(-fiSqrt5, (-n).toDouble())) / sqrt5).toInt()
     }
 
     fun getScreenName_2(): String {

@@ -187,12 +187,11 @@ class ProgressbarAnswer: ConstraintLayout {
     fun getDataProgressbar(json: String): ArrayList<DataProgressbar> {
         val gson = Gson()
         // An empty string yields an empty list instead of being passed to Gson.
-        val arrayList: ArrayList<DataProgressbar> = if (json.isEmpty()) {
+        return if (json.isEmpty()) {
             arrayListOf()
         } else {
             val listType = object: TypeToken<List<DataProgressbar>>() {}.type
             gson.fromJson(json, listType)
         }
-        return arrayList
     }
 }

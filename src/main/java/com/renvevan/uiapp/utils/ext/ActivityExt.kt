@@ -212,10 +212,9 @@ fun AppCompatActivity.switchFragment2(
     // them. The fragment argument is used only when no fragment with this tag has been added yet.
     val transaction = this.supportFragmentManager.beginTransaction()
     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-    val mTag = tag
-    val visibleF: Fragment? = this.supportFragmentManager.findFragmentByTag(mTag)
+    val visibleF: Fragment? = this.supportFragmentManager.findFragmentByTag(tag)
     if (visibleF !=null && visibleF.isAdded) transaction.show(visibleF)
-    else transaction.add(R.id.container, fragment!!, mTag)
+    else transaction.add(R.id.container, fragment!!, tag)
 
     val listF: List<Fragment>? = this.supportFragmentManager.fragments
     if (listF!=null && listF.size > 0) {
@@ -226,7 +225,7 @@ fun AppCompatActivity.switchFragment2(
         }
     }
     if (isTaskback) {
-        transaction.addToBackStack(mTag)
+        transaction.addToBackStack(tag)
     }
     transaction.commit()
 }

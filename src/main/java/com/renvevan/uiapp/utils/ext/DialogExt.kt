@@ -796,7 +796,6 @@ fun Activity.onViewBanner(iCallBack: ICallBackDismissDialog?) {
 fun Context.openTranslate(contentTranslate: String) {
     // ACTION_PROCESS_TEXT exists from API 23, so older devices do nothing here.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        val packageManager = packageManager
         val intent = Intent().setAction(Intent.ACTION_PROCESS_TEXT).setType("text/plain")
         val list = packageManager.queryIntentActivities(intent, 0)
         // Every resolved activity from the translate package is started, not just the first match.
