@@ -31,7 +31,7 @@ class AnalyticsUtils {
             // same lookup repeats in each method below.
             val android_id = Settings.Secure.getString(context!!.contentResolver,
                 Settings.Secure.ANDROID_ID)
-            val firebaseAnalytics = FirebaseAnalytics.getInstance(context!!)
+            val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
             val bundle = Bundle()
             bundle.putString("deviceID", android_id)
             bundle.putString("name_level",name_level)
@@ -51,7 +51,7 @@ class AnalyticsUtils {
             val android_id = Settings.Secure.getString(context!!.contentResolver,
                 Settings.Secure.ANDROID_ID)
 
-            val firebaseAnalytics = FirebaseAnalytics.getInstance(context!!)
+            val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
             val bundle = Bundle()
             bundle.putString("deviceID", android_id)
 
@@ -64,7 +64,7 @@ class AnalyticsUtils {
             val android_id = Settings.Secure.getString(context!!.contentResolver,
                 Settings.Secure.ANDROID_ID)
 
-            val firebaseAnalytics = FirebaseAnalytics.getInstance(context!!)
+            val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
             val bundle = Bundle()
             bundle.putString("deviceID", android_id)
             bundle.putString("product_id",product_id)
@@ -77,7 +77,7 @@ class AnalyticsUtils {
             val android_id = Settings.Secure.getString(context!!.contentResolver,
                 Settings.Secure.ANDROID_ID)
 
-            val firebaseAnalytics = FirebaseAnalytics.getInstance(context!!)
+            val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
             val bundle = Bundle()
             bundle.putString("deviceID", android_id)
             firebaseAnalytics.logEvent("btn_login", bundle)
@@ -88,7 +88,7 @@ class AnalyticsUtils {
             val android_id = Settings.Secure.getString(context!!.contentResolver,
                 Settings.Secure.ANDROID_ID)
 
-            val firebaseAnalytics = FirebaseAnalytics.getInstance(context!!)
+            val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
             val bundle = Bundle()
             bundle.putString("deviceID", android_id)
             // The event name is built from the key and value, e.g. key "theme" with value "dark
@@ -112,7 +112,7 @@ class AnalyticsUtils {
             val android_id = Settings.Secure.getString(context!!.contentResolver,
                 Settings.Secure.ANDROID_ID)
 
-            val firebaseAnalytics = FirebaseAnalytics.getInstance(context!!)
+            val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
             val bundle = Bundle()
             bundle.putString("deviceID", android_id)
             firebaseAnalytics.logEvent("rating", bundle)
@@ -122,7 +122,7 @@ class AnalyticsUtils {
             val android_id = Settings.Secure.getString(context!!.contentResolver,
                 Settings.Secure.ANDROID_ID)
 
-            val firebaseAnalytics = FirebaseAnalytics.getInstance(context!!)
+            val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
             val bundle = Bundle()
             bundle.putString("deviceID", android_id)
             Log.e("message_open", " ")
@@ -134,7 +134,7 @@ class AnalyticsUtils {
             val android_id = Settings.Secure.getString(context!!.contentResolver,
                 Settings.Secure.ANDROID_ID)
 
-            val firebaseAnalytics = FirebaseAnalytics.getInstance(context!!)
+            val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
             val bundle = Bundle()
             bundle.putString("deviceID", android_id)
             Log.e("message_sent", " ")

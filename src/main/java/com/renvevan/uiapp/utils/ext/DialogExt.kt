@@ -81,7 +81,7 @@ fun Activity.onSetting() {
 
         // Sound defaults to on when the preference has never been saved.
         var isSound = SharePreferencesManager.getInstance().getBoolean("sound", true)
-        if (isSound!!) {
+        if (isSound) {
             btnSound.text = "Sound ON"
         } else {
             btnSound.text = "Sound OFF"
@@ -109,8 +109,8 @@ fun Activity.onSetting() {
             dialog.dismiss()
         }
         btnSound.setOnClickListener {
-            isSound = !isSound!!
-            if (isSound!!) {
+            isSound = !isSound
+            if (isSound) {
                 btnSound.text = "Sound ON"
             } else {
                 btnSound.text = "Sound OFF"

@@ -40,7 +40,7 @@ fun bgColorApp(): Int {
     // The stored string must be a color format Color.parseColor accepts, such as "#RRGGBB"; any
     // other value throws instead of falling back to white.
     val hexColor =
-        SharePreferencesManager.getInstance().getValue("BgFireBase", "#FFFFFF")!!.trim().toString()
+        SharePreferencesManager.getInstance().getValue("BgFireBase", "#FFFFFF")!!.trim()
     return Color.parseColor(hexColor)
 }
 
@@ -48,14 +48,13 @@ fun textColorApp(): Int {
     // The same parsing rule applies as for the background color; the default is "#3C3E47".
     val hexColor =
         SharePreferencesManager.getInstance().getValue("text_color_firebase", "#3C3E47")!!.trim()
-            .toString()
     return Color.parseColor(hexColor)
 }
 
 fun Activity.titlePopupUpdateData(): String {
     // Remote Config returns an empty string for an unset key, so the bundled update_data string is
     // shown then.
-    var text = FirebaseRemoteConfig.getInstance().getString("title_popup_update_data_key").trim().toString()
+    var text = FirebaseRemoteConfig.getInstance().getString("title_popup_update_data_key").trim()
     if (TextUtils.isEmpty(text)) {
         text = resources.getString(R.string.update_data)
     }
@@ -65,7 +64,7 @@ fun Activity.titlePopupUpdateData(): String {
 
 fun activeExplanation(): String {
     // An unset or blank value reads as "off"; callers compare against the returned text.
-    var text = FirebaseRemoteConfig.getInstance().getString("explanation_key").trim().toString()
+    var text = FirebaseRemoteConfig.getInstance().getString("explanation_key").trim()
     if (TextUtils.isEmpty(text)) {
         text = "off"
     }
@@ -73,7 +72,7 @@ fun activeExplanation(): String {
 }
 
 fun activeTextHtmlKey(): String {
-    var text = FirebaseRemoteConfig.getInstance().getString("text_html_key").trim().toString()
+    var text = FirebaseRemoteConfig.getInstance().getString("text_html_key").trim()
     if (TextUtils.isEmpty(text)) {
         text = "off"
     }
@@ -85,7 +84,7 @@ fun activeTextHtmlKey(): String {
  */
 fun activenAtiveAdsMidlleKey(): String {
     var text =
-        FirebaseRemoteConfig.getInstance().getString("show_nativeads_midlle_key").trim().toString()
+        FirebaseRemoteConfig.getInstance().getString("show_nativeads_midlle_key").trim()
     if (TextUtils.isEmpty(text)) {
         text = "on"
     }
@@ -94,7 +93,7 @@ fun activenAtiveAdsMidlleKey(): String {
 
 fun explanationNetwork(): String {
     var text =
-        FirebaseRemoteConfig.getInstance().getString("explanation_network_key").trim().toString()
+        FirebaseRemoteConfig.getInstance().getString("explanation_network_key").trim()
     if (TextUtils.isEmpty(text)) {
         text = "off"
     }
@@ -110,7 +109,7 @@ fun activeBtnNext(): String {
 }
 
 fun exercisesOld(): String {
-    var text = FirebaseRemoteConfig.getInstance().getString("old_exercises_key").trim().toString()
+    var text = FirebaseRemoteConfig.getInstance().getString("old_exercises_key").trim()
     if (TextUtils.isEmpty(text)) {
         text = "off"
     }
@@ -119,7 +118,7 @@ fun exercisesOld(): String {
 
 fun autoOpenExercises(): String {
     var text =
-        FirebaseRemoteConfig.getInstance().getString("auto_open_exercises_key").trim().toString()
+        FirebaseRemoteConfig.getInstance().getString("auto_open_exercises_key").trim()
     if (TextUtils.isEmpty(text)) {
         text = "off"
     }
@@ -128,7 +127,7 @@ fun autoOpenExercises(): String {
 
 fun activePopupUpdateData(): String {
     var text =
-        FirebaseRemoteConfig.getInstance().getString("popup_update_data_key").trim().toString()
+        FirebaseRemoteConfig.getInstance().getString("popup_update_data_key").trim()
     if (TextUtils.isEmpty(text)) {
         text = "off"
     }
@@ -136,7 +135,7 @@ fun activePopupUpdateData(): String {
 }
 
 fun activeMixedTabbar(): String {
-    var text = FirebaseRemoteConfig.getInstance().getString("mixed_tabbar_key").trim().toString()
+    var text = FirebaseRemoteConfig.getInstance().getString("mixed_tabbar_key").trim()
     if (TextUtils.isEmpty(text)) {
         text = "off"
     }
@@ -162,7 +161,7 @@ fun activeAdsNative(): Boolean {
 
 fun activeAdsFullScreen(): Boolean {
     var text =
-        FirebaseRemoteConfig.getInstance().getString("active_interstitial_key").trim().toString()
+        FirebaseRemoteConfig.getInstance().getString("active_interstitial_key").trim()
     Log.e("activeAdsFullScreen", text)
     if (TextUtils.isEmpty(text)) {
         text = "off"
@@ -191,7 +190,7 @@ fun activeAdsFullScreen2(): Boolean{
 fun activeBtnBackLessonGrammar(): Boolean {
     // Only the exact text "on" enables the button; any other value, including blank, disables it.
     var text =
-        FirebaseRemoteConfig.getInstance().getString("active_btn_back_lesson_grammar_key").trim().toString()
+        FirebaseRemoteConfig.getInstance().getString("active_btn_back_lesson_grammar_key").trim()
     Log.e("activeBtnBackLessonGrammar", text)
     if (TextUtils.isEmpty(text)) {
         text = "off"
@@ -201,7 +200,7 @@ fun activeBtnBackLessonGrammar(): Boolean {
 
 fun activeDialogSettingBtn(): String {
     var text =
-        FirebaseRemoteConfig.getInstance().getString("active_btn_dialog_setting_key").trim().toString()
+        FirebaseRemoteConfig.getInstance().getString("active_btn_dialog_setting_key").trim()
     if (TextUtils.isEmpty(text)) {
         text = "off"
     }
@@ -217,7 +216,7 @@ fun activeAdsInterstitialSwitchApp(): Boolean {
 }
 
 fun activeOnBoarding(): Boolean {
-    var text = FirebaseRemoteConfig.getInstance().getString("active_on_boarding_key").trim().toString()
+    var text = FirebaseRemoteConfig.getInstance().getString("active_on_boarding_key").trim()
     if (TextUtils.isEmpty(text)) {
         text = "off"
     }
@@ -233,7 +232,7 @@ fun typeShowInterstitialads(): String{
  * JSON or any other indexMode gives false.
  */
 fun onFirebaseRemoteConfig(keyName: String): Boolean {
-    val body = FirebaseRemoteConfig.getInstance().getString(keyName).trim().toString()
+    val body = FirebaseRemoteConfig.getInstance().getString(keyName).trim()
     if (TextUtils.isEmpty(body)) {
         return false
     }
