@@ -89,7 +89,7 @@ class UtilDate {
             Log.e("isShowAttendanceAB",dif.toInt().toString()+" ")
             // A context that is not a MainActivity throws ClassCastException, which the catch
             // turns into false.
-            return ((context as MainActivity).activeDayPopupOpenStreakKey()=="on" && dif.toInt() >=1)
+            return (context as MainActivity).activeDayPopupOpenStreakKey()=="on" && dif.toInt() >=1
 
         }catch (ex : Exception){
             ex.printStackTrace()

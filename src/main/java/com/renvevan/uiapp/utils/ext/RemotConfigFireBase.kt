@@ -238,7 +238,7 @@ fun onFirebaseRemoteConfig(keyName: String): Boolean {
     }
     return try {
         val data = fromJson(body, RemoteConfigResultModel::class.java)
-        return (data.indexMode == 1)
+        return data.indexMode == 1
     } catch (ex: Exception) {
         false
     }
