@@ -227,7 +227,7 @@ class BillingManager(context: Context) {
             val btnPackage1 = dialog.findViewById<ConstraintLayout>(R.id.btnPackage1)
             val btnPackage2 = dialog.findViewById<ConstraintLayout>(R.id.btnPackage2)
             val btnPackage3 = dialog.findViewById<ConstraintLayout>(R.id.btnPackage3)
-            val btn2Day = dialog.findViewById<ConstraintLayout>(R.id.btn1Day)
+            val btn1Day = dialog.findViewById<ConstraintLayout>(R.id.btn1Day)
             val btnLaster = dialog.findViewById<TextView>(R.id.btnLaster)
             val prosgressBar = dialog.findViewById<ProgressBar>(R.id.prosgressBar)
 
@@ -282,13 +282,13 @@ class BillingManager(context: Context) {
                 AnalyticsUtils.initAnalyticsEventNoParam(activity, "popup_Store_Dismiss")
                 inAppBilling(skuList[4], activity)
             }
-            btn2Day.setVisibility(View.GONE)
+            btn1Day.setVisibility(View.GONE)
 
             // Tablets (size_device above 7) get a narrower popup; on a 1080 px wide screen that is
             // 648 px, otherwise 864 px.
             val with = (if (size_device > 7) 0.6 * activity.resources.displayMetrics.widthPixels else 0.8 * activity.resources.displayMetrics.widthPixels).roundToInt()
             dialog.setOnDismissListener(object: DialogInterface.OnDismissListener {
-                override fun onDismiss(p0: DialogInterface?) {
+                override fun onDismiss(dialogInterface: DialogInterface?) {
                     iCallBack.onDismiss()
                 }
 
